@@ -1,0 +1,19 @@
+package com.player.data.panoramas;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * Volume and autoplay keep these defaults when the attribute is absent.
+ */
+@Root(name="backgroundmusic", strict = false)
+public class BackMusic {
+    @Attribute(name = "url")
+    public String url;
+
+    @Attribute(name = "volume")
+    public float volume = 20.0f;
+
+    @Attribute(name = "isautoplay")
+    public boolean isautoplay = false;
+}

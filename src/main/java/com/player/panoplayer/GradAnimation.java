@@ -1,0 +1,117 @@
+package com.player.panoplayer;
+
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Linear;
+import aurelienribon.tweenengine.equations.Quart;
+
+import com.player.math.PanoRenderer;
+import com.player.math.VectorMath;
+import com.player.math.ViewTweenAccessor;
+import com.player.util.ViewMode;
+
+// tween type codes passed to Tween.to are handled by ViewTweenAccessor
+public class GradAnimation  {
+
+	public PanoRenderer glPlayerView;
+	public TweenManager manager = new TweenManager();
+	
+	public GradAnimation(PanoRenderer glPlayerView)
+	{
+		// The accessor is registered again each time an instance is built. Tween.to relies on it
+		// to animate any PanoRenderer.
+		Tween.registerAccessor(PanoRenderer.class, new ViewTweenAccessor());
+		this.glPlayerView = glPlayerView;
+	}
+	
+	public void SetAnimation(ViewMode viewMode,float fov, float atv, float ath, float tx, float ty)
+	{
+		if(glPlayerView.model != null){
+			// wrapAngle is applied first, then the remainder by 2π. The result is a yaw inside one
+			// full turn, so the tween does not spin through extra revolutions.
+			float finalAth = (float)(VectorMath.wrapAngle(ath)%(2*Math.PI));
+			// Type 6 animates five values over 2000 ms. The pitch target is converted from degrees
+			// to radians, but fov, tx and ty are passed through unchanged.
+			Tween tween = Tween.to(glPlayerView, 6, 2000)
+                    .target(fov,(float)Math.toRadians(atv),finalAth, tx, ty )
+                    .ease(Quart.INOUT)
+                    .start(manager); 
+                    
+			if(tween != null){
+				// glPlayerView is notified only when the tween finishes, not at its start or on
+				// each step.
+				tween.setCallback(glPlayerView);
+				tween.setCallbackTriggers(TweenCallback.COMPLETE); 				
+			}
+		}
+	}
+	
+	public void SetfisheyeAnimation(float fov, float atv, float ath, float ty)
+	{
+		float finalAth = (float)(VectorMath.wrapAngle(ath)%(2*Math.PI));
+		// Type 4 animates four values over 2000 ms, without tx. Unlike SetAnimation, it does not
+		// require glPlayerView.model.
+		Tween tween = Tween.to(glPlayerView, 4, 2000)
+                .target(fov,(float)Math.toRadians(atv),finalAth,  ty)
+                .ease(Quart.INOUT)
+                .start(manager);
+
+		if(tween != null){
+			tween.setCallback(glPlayerView);
+			tween.setCallbackTriggers(TweenCallback.COMPLETE);
+		}
+	}
+
+	
+	public void SetpitchAnimation(float atv)
+	{
+	
+		// The target is passed unchanged, with no degree-to-radian conversion and no wrapping.
+		Tween tween = Tween.to(glPlayerView, 8, 1000)
+                .target(atv)
+                .ease(Linear.INOUT)
+                .start(manager); 
+                
+		if(tween != null){
+			tween.setCallback(glPlayerView);
+			tween.setCallbackTriggers(TweenCallback.COMPLETE); 
+	
+		}
+	}
+	
+	public void SetyawAnimation(float ath)
+	{
+		Tween tween = Tween.to(glPlayerView, 9, 1000)
+                .target(ath)
+                .ease(Linear.INOUT)
+                .start(manager); 
+                
+		if(tween != null){
+			tween.setCallback(glPlayerView);
+			tween.setCallbackTriggers(TweenCallback.COMPLETE); 
+			
+	
+		}
+	}
+	
+	/**
+	 * time is the tween duration in milliseconds. Nothing is started while model is null.
+	 */
+	public void SetxyAnimation(float tx,float ty,int time)
+	{
+
+		if(glPlayerView.model != null)
+		{
+			Tween tween = Tween.to(glPlayerView, 7, time)
+	                .target(tx,ty)
+	                .ease(Quart.INOUT)
+	                .start(manager);
+	                
+			if(tween != null){
+				tween.setCallback(glPlayerView);
+				tween.setCallbackTriggers(TweenCallback.COMPLETE); 
+			}
+		}
+	}
+}
