@@ -1,7 +1,7 @@
 package com.zenrozo.cytd.merrilymerrily.app;
 
 public class AppUrl {
-    static public String BASE_URL = "http://203.0.113.10/marriage/";
+    static public String BASE_URL = System.getProperty("merrymerry.base_url", "http://203.0.113.10/marriage/");
     static public String ROOMLIST = BASE_URL + "common/room_list/";
     static public String MY_ROOM = BASE_URL + "api/user/my_room/";
     static public String RETURN_BACK = BASE_URL + "api/user/return_back_list/";
