@@ -1,0 +1,43 @@
+// Stand-in for the AMap location SDK's GeoFence (see GeoFenceClient): a fence by keyword.
+package com.amap.api.fence;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class GeoFence implements Parcelable {
+    private final String keyword;
+    private final String customId;
+
+    GeoFence(String keyword, String customId) {
+        this.keyword = keyword;
+        this.customId = customId;
+    }
+
+    @Override
+    public String toString() {
+        return "GeoFence{" + keyword + ", " + customId + "}";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(keyword);
+        dest.writeString(customId);
+    }
+
+    public static final Creator<GeoFence> CREATOR = new Creator<GeoFence>() {
+        @Override
+        public GeoFence createFromParcel(Parcel in) {
+            return new GeoFence(in.readString(), in.readString());
+        }
+
+        @Override
+        public GeoFence[] newArray(int size) {
+            return new GeoFence[size];
+        }
+    };
+}

@@ -1,0 +1,44 @@
+// Stand-in for the AMap location SDK's GeoFenceClient (a device's location service is not
+// rebuilt). addGeoFence records the fence and reports it created (errorCode 0) to the listener on
+// the main thread; with no device moving, no enter/leave broadcast is ever sent to the action
+// given to createPendingIntent.
+package com.amap.api.fence;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeoFenceClient {
+    private final List<GeoFence> fences = new ArrayList<>();
+    private GeoFenceListener listener;
+    private String action;
+
+    public GeoFenceClient(Context context) {
+    }
+
+    public void addGeoFence(String keyword, String poiType, String city, int size, String customId) {
+        final GeoFence fence = new GeoFence(keyword, customId);
+        fences.add(fence);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    List<GeoFence> created = new ArrayList<>();
+                    created.add(fence);
+                    listener.onGeoFenceCreateFinished(created, 0);
+                }
+            }
+        });
+    }
+
+    public void setGeoFenceListener(GeoFenceListener listener) {
+        this.listener = listener;
+    }
+
+    public void createPendingIntent(String action) {
+        this.action = action;
+    }
+}
