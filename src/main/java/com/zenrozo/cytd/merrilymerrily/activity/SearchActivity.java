@@ -62,6 +62,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private ArrayList<String> videoList = new ArrayList<>();
     private String order_frame;
     TextView zanwu;
+    RoomCode dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,7 +226,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     public void roomCode(final int i) {
         // A blank code is rejected in the dialog and no request is sent. Any text that is not
         // empty is passed on for the server to check.
-        final RoomCode dialog = new RoomCode(this);
+        dialog = new RoomCode(this);
         dialog.show();
         dialog.setClickListener(new RoomCode.ClickListenerInterface() {
             @Override
@@ -271,7 +272,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // Rooms that need no code still send "code" as an empty string, so the parameter is
             // always present.
             if (list.get(i).getOrder_room_encrypt().equals("2")) {
-                ap.put("code", RoomActivity.dialog.code.getText().toString());
+                ap.put("code", dialog.code.getText().toString());
             } else {
                 ap.put("code", "");
             }
@@ -460,7 +461,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 // The code is read from the dialog again when the response
                                 // arrives, so the Intent carries the same text that was sent in
                                 // the request.
-                                intent.putExtra("code", RoomActivity.dialog.code.getText().toString());
+                                intent.putExtra("code", dialog.code.getText().toString());
                             } else {
                                 intent.putExtra("code", "");
                             }

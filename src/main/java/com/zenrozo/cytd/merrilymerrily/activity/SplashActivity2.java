@@ -129,9 +129,7 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsObject = new JSONObject(o);
                     String code = jsObject.optString("code");
-                    // This reads a key literally named like the error text, so msg is usually
-                    // empty and the sign check below compares against that.
-                    String msg = jsObject.optString("ILLEGAL_SIGN ,签名不正确");
+                    String msg = jsObject.optString("msg");
                     if(code.equals("200")){
                         JSONObject jsonObject=jsObject.optJSONObject("data");
                         order_frame = jsonObject.optString("order_frame");

@@ -132,10 +132,10 @@ public class VideoRecords extends AppCompatActivity implements AdapterView.OnIte
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The empty hint is only ever shown, never hidden again, so it stays visible even
-                // if a later refresh returns entries.
                 if (list.size()==0){
                     zanwu.setVisibility(View.VISIBLE);
+                }else {
+                    zanwu.setVisibility(View.GONE);
                 }
             }
             @Override

@@ -328,9 +328,9 @@ List<MyroomBean> list=new ArrayList<>();
                         }
 
 
-                        // live_list is optional. Without it, RoomActivity.liveList stays empty.
+                        // live_list is optional. Its first slot, live_list[0][0], fills RoomActivity.liveList.
                         if (jsonObject.has("live_list")) {
-                            JSONArray jsonArray = jsonObject.optJSONArray("live_list");
+                            JSONArray jsonArray = jsonObject.optJSONArray("live_list").getJSONArray(0).getJSONArray(0);
                             for (int z = 0; z < jsonArray.length(); z++) {
                                 JSONObject arr = jsonArray.getJSONObject(z);
                                 LiveBean liveBean = new LiveBean();
@@ -345,6 +345,7 @@ List<MyroomBean> list=new ArrayList<>();
                         // Room id and code come from the list row, not from the response.
                         intent.putExtra("roomid", list.get(i).getRoomid());
                         intent.putExtra("code", list.get(i).getCode());
+                        intent.putExtra("order_frame", jsonObject.optString("order_frame"));
                         intent.putStringArrayListExtra("photoList", photoList);
                         intent.putStringArrayListExtra("videoList", videoList);
                         context.startActivity(intent);
