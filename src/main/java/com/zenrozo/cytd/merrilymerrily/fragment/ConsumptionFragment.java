@@ -88,6 +88,7 @@ public class ConsumptionFragment extends Fragment implements View.OnClickListene
 
     private void allClick() {
         add.setOnClickListener(this);
+        pay.setOnClickListener(this);
     }
 
     @Override
