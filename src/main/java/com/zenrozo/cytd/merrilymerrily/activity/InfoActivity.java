@@ -65,6 +65,7 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
         uploadImg.setOnClickListener(this);
         uploadNick.setOnClickListener(this);
         uploadSex.setOnClickListener(this);
+        findViewById(R.id.backspace).setOnClickListener(this);
     }
 
     /**

@@ -166,6 +166,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     startActivity(new Intent(getActivity(), MyroomActivity.class));
                 }
                 break;
+            case R.id.modifyinfo:
             case R.id.imageView: //头像
                 boolean isLogin31 = (boolean) SPUtils.get(getActivity(), "isLogin", false);
                 if (isLogin31 == false) {
@@ -245,7 +246,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      */
     private void ModifyLoginPass() {
         Intent intent = new Intent(getActivity(), SettingActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1);
+    }
+
+    /** SettingActivity 点击"退出登录"后返回 RESULT_OK */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) ExitAccount();
     }
 
     /***
