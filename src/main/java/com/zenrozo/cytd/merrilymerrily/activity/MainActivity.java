@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.igexin.sdk.PushManager;
 import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
 import com.zenrozo.cytd.merrilymerrily.app.MarriedApp;
-import com.zenrozo.cytd.merrilymerrily.fragment.ConsumptionFragment2;
+import com.zenrozo.cytd.merrilymerrily.fragment.ConsumptionFragment;
 import com.zenrozo.cytd.merrilymerrily.fragment.DynamicFragment;
 import com.zenrozo.cytd.merrilymerrily.fragment.MeFragment;
 import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private FragmentTransaction fTransaction;
     private MyFragment myFragment;
     private DynamicFragment dynamicFragment;
-    private ConsumptionFragment2 consumptionFragment2;
+    private ConsumptionFragment consumptionFragment2;
     private MeFragment fg_me;
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 1:
                 if (consumptionFragment2 == null) {
-                    consumptionFragment2 = new ConsumptionFragment2();
+                    consumptionFragment2 = new ConsumptionFragment();
                     fTransaction.add(R.id.ly_content, consumptionFragment2);
                 } else {
                     fTransaction.show(consumptionFragment2);
