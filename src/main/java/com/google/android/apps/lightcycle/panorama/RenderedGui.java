@@ -278,7 +278,8 @@ public class RenderedGui extends MessageSender {
 
     public void setShowOwnDoneButton(boolean showOwnDoneButton) {
         this.showOwnDoneButton = showOwnDoneButton;
-        if(doneButton != null && showOwnDoneButton){
+        if(doneButton != null && !showOwnDoneButton){
+            doneButton.setVisible(false);
         }
     }
 
