@@ -369,9 +369,10 @@ class Store {
         if (trim(p.get("order_appointment")).isEmpty()) return reply("400", "请选择预约时间", null);
         JSONObject o = new JSONObject().put("order_id", nextId(orders, "order_id")).put("user_id", user.getString("user_id"))
                 .put("room_id", "").put("company_id", p.get("company_id")).put("zone_id", p.containsKey("zone_id") ? p.get("zone_id") : "1")
-                .put("start_time", "").put("end_time", "").put("create_time", now()).put("order_state", "0")
+                .put("create_time", now()).put("order_state", "0")
                 .put("order_pay_way", "").put("deleted", false);
-        for (String k : new String[]{"order_appointment", "man_name", "man_tel", "lady_name", "lady_tel", "address", "order_frame"}) {
+        for (String k : new String[]{"order_appointment", "man_name", "man_tel", "lady_name", "lady_tel", "address", "order_frame",
+                "start_time", "end_time"}) {
             o.put(k, trim(p.get(k)));
         }
         for (String k : new String[]{"photo", "video", "machine_num", "room_time", "live_time"}) {
