@@ -477,10 +477,10 @@ class Store {
         return list;
     }
 
-    /** The user's orders that are not deleted, newest first. */
+    /** The user's orders that are not deleted, oldest first. */
     private List<JSONObject> ordersOf(JSONObject user) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
-        for (int i = orders.length() - 1; i >= 0; i--) {
+        for (int i = 0; i < orders.length(); i++) {
             JSONObject o = orders.getJSONObject(i);
             if (o.getString("user_id").equals(user.getString("user_id")) && !o.getBoolean("deleted")) list.add(o);
         }
