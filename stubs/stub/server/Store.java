@@ -151,7 +151,7 @@ class Store {
         if (r == null || (zone != null && !zone.isEmpty() && !zone.equals(r.getString("zone_id")))) {
             return reply("5202", "房间不存在", null);
         }
-        long now = System.currentTimeMillis();
+        long now = new Date().getTime(); // the wall clock even under Robolectric, which fakes System.currentTimeMillis()
         if (now > time(r.getString("close_time"))) return reply("5205", "房间已经关闭", null);
         if (now < time(r.getString("open_time"))) return reply("5203", "房间尚未开启", null);
         if (!r.getString("code").isEmpty() && !r.getString("code").equals(p.get("code"))) {
