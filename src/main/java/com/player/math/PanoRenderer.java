@@ -20,6 +20,8 @@ import com.player.util.IScreenShot;
 import com.player.util.ViewMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -43,7 +45,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     float modelscale = 1f;
     ImageViewData ViewData;
     int[] pboIds = new int[1];
-    public ArrayList<EventTask> events = new ArrayList<EventTask>();
+    // Filled from the UI and loader threads, drained on the GL thread.
+    public List<EventTask> events = Collections.synchronizedList(new ArrayList<EventTask>());
 
     public GradAnimation animation = null;
     
@@ -103,11 +106,11 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     }
 
     public void setZoomEnable(boolean enable) {
-        gesture.setZoomEnable(enable);
+        gesture.setZoomEnabled(enable);
     }
 
     public void setEventListener(PanoramaGestureController.LongPressListener l) {
-        gesture.setEventListener(l);
+        gesture.setLongPressListener(l);
     }
     
     public void setGyroEnable(boolean enable) {
@@ -115,11 +118,11 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     	if(ViewData!=null){
     		ViewData.gyroEnable = enable;
     	}
-        gesture.setGyroEnable(enable);
+        gesture.setGyroEnabled(enable);
 	}
 
 	public boolean getGyroEnable() {
-        return gesture.getGyroEnable();
+        return gesture.isGyroEnabled();
     }
 
     public void getScreenShot(IScreenShot cb) {
@@ -196,7 +199,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	 */
 	public void setfisheyeAnimationViewMode(float deltaDistance){
 		if(model!=null){
-			if(model.deviceParams.rz == -90){
+			if(model.image.rz == -90){
 			   if(deltaDistance >0){
 			      if(gesture.getFov() <= 50){
 			    	  gesture.setFov(gesture.getFov()+ 0.1f * deltaDistance);
@@ -217,7 +220,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 					   model.animating = true;
 				   }
 			   }
-			}else if(model.deviceParams.rz == -180f){
+			}else if(model.image.rz == -180f){
 				 if(deltaDistance >0){
 					 if(gesture.getFov() <= 50){
 					     gesture.setFov(gesture.getFov()+ 0.1f * deltaDistance);
@@ -317,39 +320,39 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	private void applyViewLimits() {
 		// Keeps angles[1] + pitch within plus or minus pi/2; for example, with angles[1] = 0.5 and
 		// pitch = 1.5, pitch becomes about 1.07.
-		if (gesture.angles[1] + gesture.pitch > M_PI_2) {
-			gesture.pitch = M_PI_2 - gesture.angles[1];
+		if (gesture.angles[1] + gesture.horizontalAngle > M_PI_2) {
+			gesture.horizontalAngle = M_PI_2 - gesture.angles[1];
 		}
-		if (gesture.angles[1] + gesture.pitch < -M_PI_2) {
-			gesture.pitch = -M_PI_2 - gesture.angles[1];
+		if (gesture.angles[1] + gesture.horizontalAngle < -M_PI_2) {
+			gesture.horizontalAngle = -M_PI_2 - gesture.angles[1];
 		}
-		if(gesture.pitch >=SphereMath.vlookatToRadians(ViewData.vlookatmax))
+		if(gesture.horizontalAngle >=SphereMath.vlookatToRadians(ViewData.vlookatmax))
 		{
-			gesture.pitch =SphereMath.vlookatToRadians(ViewData.vlookatmax);
+			gesture.horizontalAngle =SphereMath.vlookatToRadians(ViewData.vlookatmax);
 		}
-		if(gesture.pitch <=SphereMath.vlookatToRadians(ViewData.vlookatmin))
+		if(gesture.horizontalAngle <=SphereMath.vlookatToRadians(ViewData.vlookatmin))
 		{
-			gesture.pitch =SphereMath.vlookatToRadians(ViewData.vlookatmin);
+			gesture.horizontalAngle =SphereMath.vlookatToRadians(ViewData.vlookatmin);
 			
 		}
 		// The yaw checks run in reverse: yaw at or below the hlookatmax angle is set to that
 		// angle, and yaw at or above the hlookatmin angle is set to that one. A limit of exactly
 		// 180 or -180 turns its check off.
-		if(gesture.yaw <= SphereMath.hlookatToRadians(ViewData.hlookatmax)&&ViewData.hlookatmax!=180){
-			gesture.yaw = SphereMath.hlookatToRadians(ViewData.hlookatmax);
+		if(gesture.verticalAngle <= SphereMath.hlookatToRadians(ViewData.hlookatmax)&&ViewData.hlookatmax!=180){
+			gesture.verticalAngle = SphereMath.hlookatToRadians(ViewData.hlookatmax);
 			
 		}
-		if(gesture.yaw >= SphereMath.hlookatToRadians(ViewData.hlookatmin)&&ViewData.hlookatmin!=-180)
+		if(gesture.verticalAngle >= SphereMath.hlookatToRadians(ViewData.hlookatmin)&&ViewData.hlookatmin!=-180)
 		{
-			gesture.yaw = SphereMath.hlookatToRadians(ViewData.hlookatmin);
+			gesture.verticalAngle = SphereMath.hlookatToRadians(ViewData.hlookatmin);
 		}
 		
 		// Java's % keeps the sign, so a negative yaw stays negative; for example, -7 becomes about
 		// -0.72, not 5.57.
-		gesture.yaw %=2*Math.PI;
-		gesture.setFovMax(ViewData.fovmax);
-		gesture.setFovMin(ViewData.fovmin);
-		float [] lookat = gesture.getLookAt();
+		gesture.verticalAngle %=2*Math.PI;
+		gesture.setMaxZoom(ViewData.fovmax);
+		gesture.setMinZoom(ViewData.fovmin);
+		float [] lookat = gesture.getAngles();
 		// Only the default view mode caps the field of view at defovmax.
 		if(player_viewmodel==ViewMode.VIEWMODE_DEF&&gesture.getFov()>ViewData.defovmax){
         	gesture.setFov(ViewData.defovmax);
@@ -361,19 +364,18 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
             	player_viewmodel = ViewMode.VIEWMODE_DEF;
             }
             // Fisheye with a 360 device and rz of -90 or plus or minus 180, at the starting fov:
-            // the view is fixed to a set pitch and the configured hlookat yaw. model.deviceParams
-            // is read before its null check here.
-            if(player_viewmodel==ViewMode.VIEWMODE_FISHEYE&&model.deviceParams.device==360 
-            		&&model.deviceParams!=null&&(model.deviceParams.rz==-90||Math.abs(model.deviceParams.rz)==180)&&model.fov==ViewData.fov){
-                   if(model.deviceParams.rz == -90){
+            // the view is fixed to a set pitch and the configured hlookat yaw.
+            if(player_viewmodel==ViewMode.VIEWMODE_FISHEYE&&model.image!=null
+            		&&model.image.device==360&&(model.image.rz==-90||Math.abs(model.image.rz)==180)&&model.fov==ViewData.fov){
+                   if(model.image.rz == -90){
                 	  model.pitch =0;
-                	  gesture.pitch =0;
-                   }else if(Math.abs(model.deviceParams.rz) == 180){
+                	  gesture.horizontalAngle =0;
+                   }else if(Math.abs(model.image.rz) == 180){
                 	  model.pitch = -(float) (Math.PI/2);
-                	  gesture.pitch =  -(float) (Math.PI/2);
+                	  gesture.horizontalAngle =  -(float) (Math.PI/2);
                    }
                 	  model.yaw = (float) (SphereMath.hlookatToRadians(ViewData.hlookat)%(2*Math.PI));
-                	  gesture.yaw = model.yaw;
+                	  gesture.verticalAngle = model.yaw;
                 	  
             }else{
             	// While a tween is running, the model keeps the angles the tween wrote; the
@@ -428,12 +430,12 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	public void setImageViewData(ImageViewData view){
 		this.ViewData = view;
 		gesture.setFov(ViewData.fov);
-		gesture.pitch=(float) Math.toRadians(ViewData.vlookat);
-		gesture.yaw=(float) (SphereMath.hlookatToRadians(ViewData.hlookat)%(2*Math.PI));
+		gesture.horizontalAngle=(float) Math.toRadians(ViewData.vlookat);
+		gesture.verticalAngle=(float) (SphereMath.hlookatToRadians(ViewData.hlookat)%(2*Math.PI));
 		model.vrFov = ViewData.vrfov;
 		model.rightEye = ViewData.righteye;
 		model.defaultFov = ViewData.fov;
-		gesture.setGyroEnable(ViewData.gyroEnable);
+		gesture.setGyroEnabled(ViewData.gyroEnable);
 		// An unknown viewmode string keeps the previous mode, and a null one throws.
 		if(ViewData.viewmode.equals("default")){
 			player_viewmodel = ViewMode.VIEWMODE_DEF;

@@ -146,8 +146,8 @@ import com.player.util.ViewMode;
 							sin = (float)Math.sin(0.0);
 							cos = (float)Math.cos(0.0);
 							if(player.player_viewmodel == ViewMode.VIEWMODE_FISHEYE
-									&& player.model.camera.device == 360
-									&& (player.model.camera.rz == -90f || player.model.camera.rz == -180f))
+									&& player.model.image.device == 360
+									&& (player.model.image.rz == -90f || player.model.image.rz == -180f))
 
 							{
 								verticalAngle = (float)(verticalAngle + (dx * cos + dy * sin) * 0.0015);
@@ -186,8 +186,8 @@ import com.player.util.ViewMode;
 						spanDelta = pinchSpan - span;
 						pinchSpan = span;
 						if(player.player_viewmodel == ViewMode.VIEWMODE_FISHEYE
-								&& player.model.camera.device == 360
-								&& (player.model.camera.rz == -90f || player.model.camera.rz == -180f))
+								&& player.model.image.device == 360
+								&& (player.model.image.rz == -90f || player.model.image.rz == -180f))
 						{
 							player.setfisheyeAnimationViewMode(spanDelta);
 						}else{

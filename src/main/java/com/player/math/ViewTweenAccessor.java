@@ -51,21 +51,21 @@ public class ViewTweenAccessor implements TweenAccessor {
                 returnCode = 2;
                 break;
             case MODE_PITCH_FOV:
-                returnValues[0] = panoView.gesture.getLookAt()[1];
+                returnValues[0] = panoView.gesture.getAngles()[1];
                 returnValues[1] = panoView.model.zOffset;
                 returnCode = 2;
                 break;
             case MODE_PITCH_YAW_FOV:
                 returnValues[0] = panoView.gesture.getFov();
-                returnValues[1] = panoView.gesture.getLookAt()[1];
-                returnValues[2] = panoView.gesture.getLookAt()[2];
+                returnValues[1] = panoView.gesture.getAngles()[1];
+                returnValues[2] = panoView.gesture.getAngles()[2];
                 returnValues[3] = panoView.model.zOffset;
                 returnCode = 4;
                 break;
             case MODE_FULL:
                 returnValues[0] = panoView.gesture.getFov();
-                returnValues[1] = panoView.gesture.getLookAt()[1];
-                returnValues[2] = panoView.gesture.getLookAt()[2];
+                returnValues[1] = panoView.gesture.getAngles()[1];
+                returnValues[2] = panoView.gesture.getAngles()[2];
                 returnValues[3] = panoView.model.zOffset;
                 returnValues[4] = panoView.model.zNear;
                 returnCode = 5;
@@ -76,11 +76,11 @@ public class ViewTweenAccessor implements TweenAccessor {
                 returnCode = 2;
                 break;
             case MODE_VERTICAL_ANGLE:
-            	returnValues[0] = panoView.gesture.pitch;
+            	returnValues[0] = panoView.gesture.horizontalAngle;
             	returnCode = 1;
             	break;
             case MODE_HORIZONTAL_ANGLE:
-            	returnValues[0] = panoView.gesture.yaw;
+            	returnValues[0] = panoView.gesture.verticalAngle;
             	returnCode = 1;
             	break;        	
         }
@@ -103,24 +103,24 @@ public class ViewTweenAccessor implements TweenAccessor {
                     panoView.model.zOffset = newValues[1];
                     break;
                 case MODE_PITCH_FOV:
-                    panoView.gesture.setLookAtPitch(newValues[0]);
+                    panoView.gesture.setHorizontalAngle(newValues[0]);
                     panoView.model.zOffset = newValues[1];
                     break;
                 case MODE_PITCH_YAW_FOV:
                     panoView.gesture.setFov(newValues[0]);
-                    panoView.gesture.setLookAtPitch(newValues[1]);
+                    panoView.gesture.setHorizontalAngle(newValues[1]);
                     // Pitch and yaw go to both the gesture and the model, so applyViewLimits does
                     // not snap the model back while it is animating.
                     panoView.model.pitch = newValues[1];
-                    panoView.gesture.yaw = newValues[2];
+                    panoView.gesture.verticalAngle = newValues[2];
                     panoView.model.yaw = newValues[2];
                     panoView.model.zOffset = newValues[3];
                     break;
                 case MODE_FULL:
                     panoView.gesture.setFov(newValues[0]);
-                    panoView.gesture.setLookAtPitch(newValues[1]);
+                    panoView.gesture.setHorizontalAngle(newValues[1]);
                     panoView.model.pitch = newValues[1];
-                    panoView.gesture.yaw = newValues[2];
+                    panoView.gesture.verticalAngle = newValues[2];
                     panoView.model.yaw = newValues[2];
                     panoView.model.zOffset = newValues[3];
                     panoView.model.zNear = newValues[4];
@@ -132,10 +132,10 @@ public class ViewTweenAccessor implements TweenAccessor {
                 case MODE_VERTICAL_ANGLE:
                     // The angle modes write only gesture fields; the model picks them up through
                     // applyViewLimits on the next frame.
-                    panoView.gesture.pitch=newValues[0];
+                    panoView.gesture.horizontalAngle=newValues[0];
                     break;
                 case MODE_HORIZONTAL_ANGLE:
-                	panoView.gesture.yaw = newValues[0];
+                	panoView.gesture.verticalAngle = newValues[0];
                 	break;
             }
         }

@@ -22,6 +22,8 @@ public class GradAnimation  {
 		// The accessor is registered again each time an instance is built. Tween.to relies on it
 		// to animate any PanoRenderer.
 		Tween.registerAccessor(PanoRenderer.class, new ViewTweenAccessor());
+		// SetAnimation tweens five values; the engine allows three unless raised.
+		Tween.setCombinedAttributesLimit(5);
 		this.glPlayerView = glPlayerView;
 	}
 	

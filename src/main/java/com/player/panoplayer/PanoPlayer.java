@@ -385,7 +385,7 @@ public class PanoPlayer extends PanoRenderer{
 
 		if(gesture != null && model != null)
 		{
-			gesture.yaw = VectorMath.wrapAngle(yaw);
+			gesture.verticalAngle = VectorMath.wrapAngle(yaw);
 			model.x = VectorMath.wrapAngle(yaw);	
 		}
 	}
@@ -394,7 +394,7 @@ public class PanoPlayer extends PanoRenderer{
 	{
 		if(gesture != null && model != null)
 		{
-			gesture.pitch = (float)Math.toRadians(y);
+			gesture.horizontalAngle = (float)Math.toRadians(y);
 			model.y = (float)Math.toRadians(y);
 		}
 	}
@@ -406,7 +406,7 @@ public class PanoPlayer extends PanoRenderer{
 	{
 		if(gesture != null)
 		{
-			gesture.yaw += (float)Math.toRadians(offsetYaw);
+			gesture.verticalAngle += (float)Math.toRadians(offsetYaw);
 		}
 	}
 	
@@ -414,7 +414,7 @@ public class PanoPlayer extends PanoRenderer{
 	{
 		if(gesture != null)
 		{
-			gesture.pitch += (float)Math.toRadians(offsetPitch);
+			gesture.horizontalAngle += (float)Math.toRadians(offsetPitch);
 		}
 	}
 	

@@ -566,6 +566,13 @@ public class ManagerDataParser {
             hotspot.isvrtiles = false;
         }
 
+        String role = parser.getAttributeValue(null, "role");
+        if (role != null) {
+            hotspot.role = role;
+        }
+        String onclick = parser.getAttributeValue(null, "onclick");
+        hotspot._onclick = onclick != null && onclick.equals("true");
+
         // The hotspot is added before the rest of its element is read, so it stays in the list
         // even if reading the element later fails.
         panoramaData.hotspotList.add(hotspot);

@@ -84,7 +84,7 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
                 incrementLon = !incrementLon;
             }
 
-            this.vertexPositions = toBuffer(vertexPositionsArray);
+            this.vertexPositions = createBuffer(vertexPositionsArray);
 
         } else if (this.viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
             // Each half covers 40 rows of 161 columns with two vertices each: 80 * 161 = 12880
@@ -121,7 +121,7 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
                 // alternate the longitude direction on every row
                 incrementLon = !incrementLon;
             }
-            this.backTexCoords = toBuffer(vertexPositionsArray);
+            this.backTexCoords = createBuffer(vertexPositionsArray);
 
             vertexPositionsArray = new float[(this.halfVertexCount * 2)];
             incrementLon = true;
@@ -149,7 +149,7 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
                 // alternate the longitude direction on every row
                 incrementLon = !incrementLon;
             }
-            this.vertexPositions = toBuffer(vertexPositionsArray);
+            this.vertexPositions = createBuffer(vertexPositionsArray);
         } else {
 
             vertexPositionsArray = new float[(this.vertexCount * 3)];
@@ -191,7 +191,7 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
                 incrementLon = !incrementLon;
 
             }
-            this.vertexPositions = toBuffer(vertexPositionsArray);
+            this.vertexPositions = createBuffer(vertexPositionsArray);
         }
         // needsUpdate is raised so the new buffers are picked up after every rebuild.
         this.needsUpdate = true;
@@ -245,10 +245,10 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
             x = (screenHeight * this.aspectRatio) / screenWidth;
         }
         float[] coords = new float[]{-x, y, x, y, -x, -y, x, -y};
-        this.quadVertices = toBuffer(coords);
+        this.quadVertices = createBuffer(coords);
         // The texture v coordinate runs from 0 at the top vertices to 1 at the bottom.
         coords = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
-        this.quadTexCoords = toBuffer(coords);
+        this.quadTexCoords = createBuffer(coords);
         return true;
     }
 

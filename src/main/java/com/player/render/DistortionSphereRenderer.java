@@ -255,7 +255,7 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
         }
         GLES20.glUniform1i(textureLocation, 0);
         GLES20.glEnableVertexAttribArray(positionLocation);
-        Matrix.multiplyMM(mvpMatrix, 0, modelMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
         
         // 地平线到平面的动态切换处理
@@ -329,7 +329,7 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
 
     // --- Rotation logic ---
     @Override
-    protected void applyRotation(float[] rotationMatrix) {
+    protected void applyTransform(float[] rotationMatrix) {
         if (image != null) {
             // Rotation order is x, then y, then z, with angles in degrees as Matrix.rotateM
             // expects.

@@ -262,7 +262,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
         GLES20.glUniform1i(texture0Location, 0);
         GLES20.glEnableVertexAttribArray(positionLocation);
 
-        Matrix.multiplyMM(mvpMatrix, 0, modelMatrix, 0, viewMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
 
         textures[0].bind();
@@ -308,7 +308,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
     }
 
     @Override
-    protected void applyRotation(float[] rotationMatrix) {
+    protected void applyTransform(float[] rotationMatrix) {
         if (image != null) {
             Matrix.rotateM(rotationMatrix, 0, image.rx, 1f, 0f, 0f);
             Matrix.rotateM(rotationMatrix, 0, image.ry, 0f, 1f, 0f);

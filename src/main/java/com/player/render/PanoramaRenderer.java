@@ -124,8 +124,8 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
 
         // The spare coordinates go to rightTexCoords, not texCoordsSpare, which stays null after
         // this method.
-        texCoordsMain = toBuffer(texCoordsMainArray);
-        rightTexCoords = toBuffer(texCoordsSpareArray);
+        texCoordsMain = createBuffer(texCoordsMainArray);
+        rightTexCoords = createBuffer(texCoordsSpareArray);
     }
 
     /**
@@ -282,7 +282,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     }
 
     @Override
-    protected void applyModelRotation(float[] modelMatrix) {
+    protected void applyTransform(float[] modelMatrix) {
         if (this.image != null) {
             // Rotations are applied in x, y, z order with angles in degrees, as Matrix.rotateM
             // expects.
@@ -293,7 +293,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     }
 
     @Override
-    public void initProgram(Context context) {
+    public void initShaders(Context context) {
         String vertexShaderSource = ShaderLoader.loadVertexShaderReal3d(context);
         String fragmentShaderSource = ShaderLoader.loadFragShaderReal3d(context);
         // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER. The attribute names are
@@ -311,7 +311,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     }
 
     @Override
-    public void initFallbackProgram(Context context) {
+    public void initAltShaders(Context context) {
         String vertexShaderSource = ShaderLoader.loadVertexShaderReal3d(context);
         String fragmentShaderSource = ShaderLoader.loadFragShaderVideoReal3d(context);
         this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(35633, vertexShaderSource), ShaderLoader.compileShader(35632, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});

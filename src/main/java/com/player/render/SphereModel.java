@@ -72,7 +72,7 @@ public class SphereModel extends GlRenderer {
 			forward = !forward;
 		}
 		
-		vertices = createFloatBuffer(vertexData);
+		vertices = createBuffer(vertexData);
 
 		vertexCount = 2 * rows * (columns + 1);
 		float[] texCoordData = new float[vertexCount * 2];
@@ -108,7 +108,7 @@ public class SphereModel extends GlRenderer {
 			forward = !forward;
 		}
 
-		texCoords = createFloatBuffer(texCoordData);
+		texCoords = createBuffer(texCoordData);
 
 		initialized=true;
 
@@ -139,25 +139,25 @@ public class SphereModel extends GlRenderer {
 			 if(viewMode!=ViewMode.VIEWMODEL_WIDE_ANGLE)
 			 viewMode=ViewMode.VIEWMODEL_WIDE_ANGLE;
 
-				GLES20.glUniform1i(textureHandle, 0);
-				GLES20.glUniform1f(paramHandle, paramValue);
+				GLES20.glUniform1i(textureLocation, 0);
+				GLES20.glUniform1f(uniformScaleLocation, uniformScale);
 
 				// 啟用頂點座標資料
-				GLES20.glEnableVertexAttribArray(positionHandle);
+				GLES20.glEnableVertexAttribArray(positionLocation);
 				// 啟用貼圖座標資料
-				GLES20.glEnableVertexAttribArray(texCoordHandle);
+				GLES20.glEnableVertexAttribArray(texCoordLocation);
 
 				// 將投影和視覺轉換套用至模型
-				Matrix.multiplyMM(finalMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+				Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
 
 				// 套用整體轉換
-				GLES20.glUniformMatrix4fv(matrixHandle, 1, false, finalMatrix, 0);
+				GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, this.mvpMatrix, 0);
 
 				// 設定頂點座標資料
-				GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false, 0, vertices);
+				GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertices);
 
 				// 設定貼圖座標資料
-				GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoords);
+				GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoords);
 
 				// 繪圖
 	    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);

@@ -124,7 +124,7 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
                             // latitude and one for the lower.
                             int index = ((latSegs + 1) * j + k) * 6;
                             for (int h = 0; h < nodes.length; h++) {
-                                float[] normal = VectorMath.toVector(nodes[h]);
+                                float[] normal = VectorMath.sphericalToCartesian(nodes[h]);
                                 vertexs[index] = normal[0];
                                 vertexs[index + 1] = normal[1];
                                 vertexs[index + 2] = normal[2];
@@ -185,13 +185,13 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
 
     @Override
     protected void draw(float[] mtxViewProjection) {
-        GLES20.glUniform1i(samplerLocation, 0);
+        GLES20.glUniform1i(textureLocation, 0);
 
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mtxViewProjection, 0);
-        GLES20.glUniformMatrix4fv(mvpLocation, 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
 
         if (viewMode.equals(ViewMode.VIEWMODE_PLANE)) {
             boolean update = updateQuadBuffers();

@@ -57,5 +57,9 @@ public class Hotspot {
     public boolean checkrange = false;
     public boolean copyhidden = false;
     public boolean isvrtiles=false;
+    /** "onover" hotspots show a hover state while gazed at in VR. */
+    public String role = "";
+    /** Clickable hotspots show the gaze progress while gazed at in VR. */
+    public boolean _onclick = false;
 
 }

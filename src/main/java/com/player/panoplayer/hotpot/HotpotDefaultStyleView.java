@@ -325,7 +325,7 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 				this.pathimageview.setImageBitmap(mpathimgr);
 				this.crop = "0|0|54|54";
 				if(hotspot.eventtype.equals("mp3") && this.mpanoplayer.getBackmp3() != null){
-					this.mpanoplayer.getBackmp3().play();
+					this.mpanoplayer.getBackmp3().resume();
 				}
 			}
 		}

@@ -45,6 +45,7 @@ public class HotspotView extends RelativeLayout {
     boolean gyro;
 
     public float yoffset = 0;
+    VrEventObject gazeObject;
 
     public HotspotView(Context context) {
         super(context);
@@ -102,7 +103,7 @@ public class HotspotView extends RelativeLayout {
             float pitch = hotspot.atv;
             pitch = (float) Math.toRadians(pitch);
 
-            VrEventObject gazeObject = new VrEventObject(this);
+            gazeObject = new VrEventObject(this);
             gazeObject.yaw = yaw;
             gazeObject.pitch = pitch;
             mpanoplayer.getTriggerDetector().addVrEvent(gazeObject);
@@ -186,6 +187,16 @@ public class HotspotView extends RelativeLayout {
     }
 
     public void SetMaskProcess(int pecentage) {
+    }
+
+    /** Gaze over an "onover" hotspot shows it hovered. */
+    public void handleMouseOverEvent(boolean over) {
+        setHovered(over);
+    }
+
+    /** Shows the gaze time so far on the progress ring; stop hides it. */
+    public void setTargetViewAnimate(boolean stop) {
+        SetMaskProcess(stop || gazeObject == null ? 0 : (int) gazeObject.process);
     }
 
     public void HotRender(RenderModeType renderModeType) {

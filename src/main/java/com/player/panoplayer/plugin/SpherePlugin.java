@@ -15,7 +15,7 @@ import com.player.util.PLImageLoaderQueue;
 import com.player.util.QueueImageLoadingListener;
 import com.player.util.ViewMode;
 
-import exif2.sephiroth.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	                        panoramaData.image.isfixed = false;
 	                        isthetasinit = true;
 	                        panoramaData.image.deviveFilterWithBitmap(mbmp);
-		            		model.draw(Scale3K);
+		            		model.setScaleEnabled(Scale3K);
 		    	            model.loadTexture(mbmp);					            	   
 		            		model.setImage(panoramaData.image);
 		            		model.attachContext(context);
@@ -148,7 +148,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
                 		   // Both the preview and the full image run the same texture setup, so
                 		   // the full image replaces the preview texture.
                 		   panoramaData.image.isfixed = false;
-		            		model.draw(Scale3K);
+		            		model.setScaleEnabled(Scale3K);
 		            		model.loadTexture(loadedImage);
 		            		model.setImage(panoramaData.image);
 		            		model.attachContext(context);

@@ -43,7 +43,7 @@ public class WVideoPlugin extends Plugin {
     	mBitmap=null;
     	model = new SphereModel();
     	mpPlane=new PlaybackPlane(panoplayer, context, panodata);
-    	mpPlane.setVideoPluginListener(panoplayer.getVideoPluginListener());
+    	mpPlane.setVideoListener(panoplayer.getVideoPluginListener());
     	mpPlane.setPlaybackListener(new PlaybackPlane.PlaybackListener() {
 			
 			@Override
@@ -89,7 +89,7 @@ public class WVideoPlugin extends Plugin {
     	return mpPlane!=null?mpPlane.getBufferingTime():0;
     }
 	public int getreadBufferingPercent(){
-		return mpPlane!=null?mpPlane.getReadBufferingPercent():0;
+		return mpPlane!=null?mpPlane.getBufferingPercent():0;
 	}
 	public  void pause(){
 		if(mpPlane!=null){
@@ -132,7 +132,7 @@ public class WVideoPlugin extends Plugin {
 	 */
 	public synchronized void startdraw(){
 
-		 if(mpPlane!=null&&mpPlane.isFrameReady()){
+		 if(mpPlane!=null&&mpPlane.isReady()){
 			 // The first frame sets the image size and aspect ratio once, e.g. 1920x960 gives a
 			 // ratio of 2.0.
 			 if(mBitmap==null){
@@ -141,7 +141,7 @@ public class WVideoPlugin extends Plugin {
 					panoramaData.image.width=mBitmap.getWidth();
 					panoramaData.image.height=mBitmap.getHeight();
 					model.loadImage(panoramaData.image);
-					model.initView(context);
+					model.initContext(context);
 					model.setAspectRatio(mBitmap.getWidth()*1.0f/mBitmap.getHeight());
 					Log.d(TAG, "width = "+mBitmap.getWidth()+",height"+mBitmap.getHeight());
 				}

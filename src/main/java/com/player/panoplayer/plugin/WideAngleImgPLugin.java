@@ -45,7 +45,7 @@ public class WideAngleImgPLugin extends Plugin implements QueueImageLoadingListe
 						isinit=true;
 						model.setBitmap(bmp);
 						model.loadImage(panoramaData.image);
-						model.setContext(context);
+						model.attachContext(context);
 					}
 					else{
 						model.setBitmap(bmp);
@@ -89,7 +89,7 @@ public class WideAngleImgPLugin extends Plugin implements QueueImageLoadingListe
 				if(imageUri!=null&&!imageUri.isEmpty()&&imageUri.equals(panoramaData.image.url)){
 					model.setBitmap(loadedImage);
 					model.loadImage(panoramaData.image);
-					model.setContext(context);
+					model.attachContext(context);
 					
 				}
 			}
