@@ -41,13 +41,15 @@ public class NEDownTacticsManager {
     }
 
     public NEServer2SDKParam makeRequest(String url, Context ctx) {
-        Log.i(TAG, "Connecting to Server : " + S_URL);
+        String serverUrl = System.getProperty("neliveplayer.tactics_url", S_URL);
+        mOutParams = null;
+        Log.i(TAG, "Connecting to Server : " + serverUrl);
         JSONObject sdkParams = NESDKParam.getRequestJSON(ctx, url);
         Log.i(TAG, "sdkParams = " + sdkParams);
 
         final NEDownTacticsManager self = this;
 
-        AsyncHttpURLConnection httpConnection =  new AsyncHttpURLConnection("POST", S_URL, sdkParams.toString(),
+        AsyncHttpURLConnection httpConnection =  new AsyncHttpURLConnection("POST", serverUrl, sdkParams.toString(),
                 new AsyncHttpURLConnection.AsyncHttpEvents() {
                     @Override
                     public void onHttpError(String errorMessage) {

@@ -68,7 +68,7 @@ public class NEGslbManager {
         }
 
         final NEGslbManager self = this;
-        AsyncHttpURLConnection httpConnection =  new AsyncHttpURLConnection("POST", GSLB_URL, jsonParam.toString(),
+        AsyncHttpURLConnection httpConnection =  new AsyncHttpURLConnection("POST", System.getProperty("neliveplayer.gslb_url", GSLB_URL), jsonParam.toString(),
                 new AsyncHttpURLConnection.AsyncHttpEvents() {
                     @Override
                     public void onHttpError(String errorMessage) {

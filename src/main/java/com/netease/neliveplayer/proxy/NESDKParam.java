@@ -112,7 +112,7 @@ public class  NESDKParam {
             if (code == 200) {
 
                 JSONObject childRet = object.optJSONObject("ret");
-                String param = childRet.optString("rules");
+                String param = childRet == null ? null : childRet.optString("rules");
 
                 if (param != null) {
                     JSONObject root = new JSONObject(param);
