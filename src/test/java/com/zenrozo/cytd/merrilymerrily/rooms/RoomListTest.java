@@ -1,0 +1,131 @@
+package com.zenrozo.cytd.merrilymerrily.rooms;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.zenrozo.cytd.merrilymerrily.Bean.RoomBean;
+import com.zenrozo.cytd.merrilymerrily.TestSupport;
+import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
+import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
+import com.zenrozo.cytd.merrilymerrily.window.RoomCode;
+import com.zenrozo.cytd.merrymerry.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Wedding rooms (home "one"): the paged grid, refresh, locked rooms and the enter_room answers. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomListTest {
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RoomsLogin.login();
+    }
+
+    private RoomActivity open(String zone) {
+        RoomActivity a = Robolectric.buildActivity(RoomActivity.class,
+                new Intent(app, RoomActivity.class).putExtra("zone_id", zone)).setup().get();
+        TestSupport.settle();
+        return a;
+    }
+
+    private static List<String> ids(RoomActivity a) {
+        GridView grid = (GridView) a.findViewById(R.id.gridView);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ids.add(((RoomBean) grid.getAdapter().getItem(i)).roomid);
+        }
+        return ids;
+    }
+
+    private static void tap(RoomActivity a, int position) {
+        ((GridView) a.findViewById(R.id.gridView)).performItemClick(null, position, position);
+        TestSupport.settle();
+    }
+
+    @Test
+    public void tappingAnOpenRoomOpensTheWeddingSplash() {
+        RoomActivity a = open("1");
+        assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9"), ids(a));
+        tap(a, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("4", next.getStringExtra("roomid"));
+        assertEquals("4", next.getStringExtra("order_frame"));
+        assertEquals("", next.getStringExtra("code"));
+        assertEquals(3, next.getStringArrayListExtra("photoList").size());
+        assertEquals(2, RoomActivity.liveList.size());
+        assertEquals(3, RoomActivity.liveList6.size());
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPageInRoomOrderAndRefreshStartsOver() {
+        RoomActivity a = open("1");
+        BGARefreshLayout layout = (BGARefreshLayout) a.findViewById(R.id.refreshlayout);
+        a.onBGARefreshLayoutBeginLoadingMore(layout);
+        TestSupport.settle();
+        assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9", "10", "11"), ids(a));
+        a.onBGARefreshLayoutBeginRefreshing(layout);
+        TestSupport.settle();
+        assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9"), ids(a));
+        assertEquals(View.GONE, a.findViewById(R.id.zanwu).getVisibility());
+
+        RoomActivity empty = open("9");
+        assertEquals(0, ids(empty).size());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.zanwu).getVisibility());
+    }
+
+    @Test
+    public void lockedRoomAsksForItsCodeBeforeEntering() {
+        RoomActivity a = open("1");
+        tap(a, 1); // room 5, code 1234
+        RoomCode dialog = (RoomCode) ShadowDialog.getLatestDialog();
+        dialog.confirm.performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        dialog.code.setText("0000");
+        dialog.confirm.performClick();
+        TestSupport.settle();
+        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        tap(a, 1);
+        dialog = (RoomCode) ShadowDialog.getLatestDialog();
+        dialog.code.setText("1234");
+        dialog.confirm.performClick();
+        TestSupport.settle();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("5", next.getStringExtra("roomid"));
+        assertEquals("1234", next.getStringExtra("code"));
+    }
+
+    @Test
+    public void roomsNotOpenOrClosedSayWhyAndStayOut() {
+        RoomActivity a = open("1");
+        tap(a, 2); // room 6 opens in 2098
+        assertEquals("房间尚未开启", ShadowToast.getTextOfLatestToast());
+        tap(a, 3); // room 7 closed in 2001
+        assertEquals("房间已经关闭", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}
