@@ -602,10 +602,10 @@ public class GLProjectiveImage {
 	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, Bitmap mBitmap2) {
 		int w1, h1, w2, h2;
 		long start = System.currentTimeMillis();
-		// The two lenses are taken to be 190 degrees each, and the second one is turned pi about
-		// yaw so that it faces the opposite way.
-		Image imgdata1 = createImageInfo(mBitmap, 190, 0, 0, 0);
-		Image imgdata2 = createImageInfo(mBitmap2, 190, (float) Math.PI, 0, 0);
+		// The two lenses are taken to be 190 degrees each, pitched from the zenith (+y) to the
+		// horizon: the first faces the middle of the panorama, the second the opposite way.
+		Image imgdata1 = createImageInfo(mBitmap, 190, 180, -90, 0);
+		Image imgdata2 = createImageInfo(mBitmap2, 190, 0, 90, 0);
 		imgdata1.deviveFilterWithBitmap(mBitmap);
 		imgdata2.deviveFilterWithBitmap(mBitmap2);
 		// The image with the larger dr is scaled down so that both fisheyes share one radius r
@@ -686,7 +686,7 @@ public class GLProjectiveImage {
 							+ (y - y0) * (y - y0));
 					if (dl > r) {
 						uiPixels[j * w2 + i] = 0xff000000;
-					} else if (x > imgdata1.width - 2 || y > imgdata1.width - 2) {
+					} else if (x > imgdata1.width - 2 || y > imgdata1.height - 2) {
 						uiPixels[j * w2 + i] = 0xff000000;
 					} else if (x < 1 || y < 1) {
 						uiPixels[j * w2 + i] = 0xff000000;
@@ -771,7 +771,7 @@ public class GLProjectiveImage {
 					if (dl > r) {
 						uiPixels[j * w2 + i] = 0xff000000;
 					} else if (x > imgdata2.width - 2
-							|| y > imgdata2.width - 2) {
+							|| y > imgdata2.height - 2) {
 						uiPixels[j * w2 + i] = 0xff000000;
 					} else if (x < 1 || y < 1) {
 						uiPixels[j * w2 + i] = 0xff000000;
@@ -807,6 +807,8 @@ public class GLProjectiveImage {
 		long start = System.currentTimeMillis();
 		Image imgdata1 = new Image();
 		imgdata1.devicename = devicename;
+		imgdata1.width = mBitmap.getWidth();
+		imgdata1.height = mBitmap.getHeight();
 		imgdata1.deviveFilterWithBitmap(mBitmap);
 		float r = imgdata1.dr;
 
@@ -1068,30 +1070,29 @@ public class GLProjectiveImage {
 								* (dstPointF.x - imgdata.centerx)
 								+ (dstPointF.y - imgdata.centery)
 								* (dstPointF.y - imgdata.centery));
+				float tempDist2 = (float) Math.sqrt((sPointF.x - imgdata.centerx2)
+						* (sPointF.x - imgdata.centerx2)
+						+ (sPointF.y - imgdata.centery2)
+						* (sPointF.y - imgdata.centery2));
+				// Projected points are in originwidth/originheight coordinates and are rescaled to
+				// the bitmap actually loaded; the -1 markers are set after that.
+				dstPointF.x = imgdata.width * dstPointF.x / imgdata.originwidth;
+				dstPointF.y = imgdata.height * dstPointF.y
+						/ imgdata.originheight;
+				sPointF.x = imgdata.width * sPointF.x / imgdata.originwidth;
+				sPointF.y = imgdata.height * sPointF.y / imgdata.originheight;
 				// 判断距离是否超过有效半径
 				if (tempDist > r) {
 					dstPointF.x = -1;
 					dstPointF.y = -1;
 
 				}
-				float tempDist2 = (float) Math.sqrt((sPointF.x - imgdata.centerx2)
-						* (sPointF.x - imgdata.centerx2)
-						+ (sPointF.y - imgdata.centery2)
-						* (sPointF.y - imgdata.centery2));
 				// 判断距离是否超过有效半径
 				if (tempDist2 > r2) {
 					sPointF.x = -1;
 					sPointF.y = -1;
 
 				}
-				// Projected points are in originwidth/originheight coordinates and are rescaled to
-				// the bitmap actually loaded. A -1 marker is rescaled too, so the "== -1" checks
-				// below hold only when the two sizes are equal.
-				dstPointF.x = imgdata.width * dstPointF.x / imgdata.originwidth;
-				dstPointF.y = imgdata.height * dstPointF.y
-						/ imgdata.originheight;
-				sPointF.x = imgdata.width * sPointF.x / imgdata.originwidth;
-				sPointF.y = imgdata.height * sPointF.y / imgdata.originheight;
 				int color;
 				// Centre columns take the second lens, outer columns take the first, and the
 				// columns at w2/4 and 3*w2/4 plus or minus mrangex blend the two.
@@ -1112,7 +1113,7 @@ public class GLProjectiveImage {
 							|| (x2 >= (3 * w2 / 4 - mrangex) && x2 <= (3 * w2 / 4 + mrangex))) {
 
 						if ((dstPointF.x == -1 && dstPointF.y == -1)
-								&& tempDist2 <= r) {
+								&& tempDist2 <= r2) {
 
 							color = sampleBilinear(sPointF.x,
 									sPointF.y, imgdata);
@@ -1120,7 +1121,7 @@ public class GLProjectiveImage {
 								&& sPointF.y == -1) {
 							color = sampleBilinear(
 									dstPointF.x, dstPointF.y, imgdata);
-						} else if (tempDist < r && tempDist2 < r) {
+						} else if (tempDist < r && tempDist2 < r2) {
 
 							int delt = x2
 									- ((w2 / 4) - mrangex);
@@ -1243,13 +1244,13 @@ public class GLProjectiveImage {
 		dirA2.y = sphereUtil2.dy;
 		dirA2.z = sphereUtil2.dz;
 		if (fImage.yaw != 0) {
-			sphereUtil2.Rotation(yawVector, fImage.yaw, dirA2);
+			sphereUtil2.Rotation(yawVector, (float) Math.toRadians(fImage.yaw), dirA2);
 		}
 		if (fImage.pitch != 0) {
-			sphereUtil2.Rotation(pitchVector, fImage.pitch, dirA2);
+			sphereUtil2.Rotation(pitchVector, (float) Math.toRadians(fImage.pitch), dirA2);
 		}
 		if (fImage.roll != 0) {
-			sphereUtil2.Rotation(rollVector, fImage.roll, dirA2);
+			sphereUtil2.Rotation(rollVector, (float) Math.toRadians(fImage.roll), dirA2);
 		}
 		return dirA2;
 	}

@@ -11,8 +11,8 @@ import com.player.data.panoramas.Image;
 public class GLStitchImage {
 	
     /**
-     * Two fisheye images are projected to equirectangular form, the second turned by yaw pi, and
-     * blended into one 2:1 panorama.
+     * Two fisheye images are projected to equirectangular form, pitched to face the middle (the
+     * first) and the edges (the second), and blended into one 2:1 panorama.
      */
     public Bitmap stitchPanoImage(Bitmap srcbBitmap0, Bitmap srcbBitmap1){
     	long start = System.currentTimeMillis();
@@ -28,8 +28,8 @@ public class GLStitchImage {
 		imageA.centery = imageA.height/2;
 		imageA.dr = imageA.height/2;
 		
-		imageA.yaw = 0;
-		imageA.pitch = 0;
+		imageA.yaw = 180;
+		imageA.pitch = -90;
 		imageA.roll = 0;
 		bitmap0 = projective.convertFisheyeToPanoByRotaion(srcbBitmap0, imageA);
 		
@@ -41,8 +41,8 @@ public class GLStitchImage {
 		imageA.centery = imageA.height/2;
 		imageA.dr = imageA.height/2;
 		
-		imageA.yaw = (float)Math.PI;
-		imageA.pitch = 0;
+		imageA.yaw = 0;
+		imageA.pitch = 90;
 		imageA.roll = 0;
 		bitmap1 = projective.convertFisheyeToPanoByRotaion(srcbBitmap1, imageA);
 		

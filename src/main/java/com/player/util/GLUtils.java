@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -96,6 +97,7 @@ public class GLUtils {
 	 */
 	public CircleStruct findBestCircleFromImage(Bitmap bmp, Image imgdata,
 			int Threshold, int public_errand) {
+		OpenCVLoader.initDebug();
 		Mat src = new Mat();
 		Utils.bitmapToMat(bmp, src);
 		if (imgdata.device == 360)
