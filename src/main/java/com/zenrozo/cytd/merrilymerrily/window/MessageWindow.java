@@ -34,6 +34,7 @@ public class MessageWindow extends PopupWindow {
         fullname = (EditText) view.findViewById(R.id.full_name);
         benediction = (EditText) view.findViewById(R.id.benediction);
         spinner = (Spinner) view.findViewById(R.id.spinner);
+        fasong = (Button) view.findViewById(R.id.fasong);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
