@@ -180,23 +180,27 @@ public abstract class GlRenderer {
 		}
 		if (viewMode == ViewMode.VIEWMODE_VR) {
 			int half = width / 2;
-			leftEyeMatrix = drawEye(0, half, vrFov, 0f, EYE_LEFT, RenderModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
-			rightEyeMatrix = drawEye(half, half, vrFov, rightEye, EYE_RIGHT, RenderModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
+			drawEye(0, half, vrFov, 0f, EYE_LEFT, RenderModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE);
+			drawEye(half, half, vrFov, rightEye, EYE_RIGHT, RenderModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE);
 			GLES20.glViewport(0, 0, width, height);
 		} else {
 			drawEye(0, width, fov, 0f, EYE_DEFAULT, RenderModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE);
 		}
 	}
 
-	private float[] drawEye(int left, int eyeWidth, float eyeFov, float eyeShift, String type, RenderModeType eye) {
+	private void drawEye(int left, int eyeWidth, float eyeFov, float eyeShift, String type, RenderModeType eye) {
 		GLES20.glViewport(left, 0, eyeWidth, height);
 		viewModeType = type;
 		computeMatrices((float) eyeWidth / height, eyeFov, eyeShift);
+		if (eye == RenderModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE) {
+			leftEyeMatrix = modelMatrix.clone();
+		} else if (eye == RenderModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE) {
+			rightEyeMatrix = modelMatrix.clone();
+		}
 		draw(modelMatrix);
 		if (renderer != null) {
 			renderer.renderModeType(eye);
 		}
-		return modelMatrix.clone();
 	}
 
 	private void computeMatrices(float aspect, float eyeFov, float eyeShift) {
