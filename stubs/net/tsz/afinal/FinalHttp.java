@@ -66,10 +66,7 @@ public class FinalHttp {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             byte[] body;
-            if (params == null) {
-                body = new byte[0];
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            } else if (params.getFiles().isEmpty()) {
+            if (params.getFiles().isEmpty()) {
                 body = form(params).getBytes(UTF8);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             } else {
