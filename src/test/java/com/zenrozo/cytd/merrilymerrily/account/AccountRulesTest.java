@@ -1,0 +1,138 @@
+package com.zenrozo.cytd.merrilymerrily.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.zenrozo.cytd.merrilymerrily.TestSupport;
+import com.zenrozo.cytd.merrilymerrily.activity.ForgetpasswordActivity;
+import com.zenrozo.cytd.merrilymerrily.activity.InfoActivity;
+import com.zenrozo.cytd.merrilymerrily.activity.LoginActivity;
+import com.zenrozo.cytd.merrilymerrily.activity.MainActivity;
+import com.zenrozo.cytd.merrilymerrily.activity.RegisterChangeActivity;
+import com.zenrozo.cytd.merrilymerrily.activity.SettingActivity;
+import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
+import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
+import com.zenrozo.cytd.merrilymerrily.utils.Tools;
+import com.zenrozo.cytd.merrymerry.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zenrozo.cytd.merrilymerrily.account.AccountJobsTest.click;
+import static com.zenrozo.cytd.merrilymerrily.account.AccountJobsTest.loggedIn;
+import static com.zenrozo.cytd.merrilymerrily.account.AccountJobsTest.login;
+import static com.zenrozo.cytd.merrilymerrily.account.AccountJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the account jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest {
+
+    @Before
+    public void setUp() {
+        stub.server.AppServer.ensureStarted();
+    }
+
+    @Test
+    public void mobileNumbersAreElevenDigitsFrom13To19() {
+        assertTrue(Tools.isMobileNO("13800138000"));
+        assertTrue(Tools.isMobileNO("19912345678"));
+        assertFalse(Tools.isMobileNO("12800138000"));
+        assertFalse(Tools.isMobileNO("1380013800"));
+        assertFalse(Tools.isMobileNO("138001380001"));
+        assertFalse(Tools.isMobileNO(" 13800138000"));
+        LoginActivity a = login("1380013800", "123456");
+        assertEquals("请输入正确手机号或密码", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void signIsTheLowercaseMd5OfTheUtf8Text() throws Exception {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", Tools.md5Encode(""));
+        assertEquals("aed1dfbc31703955e64806b799b67645", Tools.md5Encode("中"));
+        assertEquals("48fde58971f7c3cd8045d7f4816fcdbd", Tools.md5Encode("http://x/api/user/sign_in/tok"));
+    }
+
+    @Test
+    public void loginRejectsUnknownUserAndWrongPassword() {
+        login("13900000001", "123456");
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        LoginActivity a = login("13800138000", "1234567");
+        assertEquals("帐号密码不正确", ShadowToast.getTextOfLatestToast());
+        a = login("13800138000", "12345");
+        assertEquals("密码不得小于6位", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void passwordsMustMatchAndHaveSixCharacters() {
+        Activity[] screens = {Robolectric.setupActivity(RegisterChangeActivity.class),
+                Robolectric.setupActivity(ForgetpasswordActivity.class)};
+        for (Activity a : screens) {
+            type(a, R.id.tel, "1380013800");
+            click(a, R.id.get_code);
+            assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
+            type(a, R.id.tel, "13800138000");
+            type(a, R.id.captcha, "123456");
+            type(a, R.id.editText, "abcdef");
+            type(a, R.id.repwd, "abcdeg");
+            click(a, R.id.register_btn);
+            assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+            type(a, R.id.editText, "abc");
+            type(a, R.id.repwd, "abc");
+            click(a, R.id.register_btn);
+            assertEquals("密码不得小于6位", ShadowToast.getTextOfLatestToast());
+            type(a, R.id.editText, "abcdef");
+            type(a, R.id.repwd, "abcdef");
+            type(a, R.id.captcha, "");
+            click(a, R.id.register_btn);
+            assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        }
+        Robolectric.setupActivity(SettingActivity.class);
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, R.id.code, "123456");
+        type(d, R.id.login_pass, "abcdef");
+        type(d, R.id.repwd, "abcdeg");
+        click(d, R.id.confirm);
+        assertEquals("请详细核对密码信息", ShadowToast.getTextOfLatestToast());
+        type(d, R.id.repwd, "abcdef");
+        type(d, R.id.code, "");
+        click(d, R.id.confirm);
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+    }
+
+    @Test
+    public void registeredNumberGetsNoCaptcha() {
+        RegisterChangeActivity a = Robolectric.setupActivity(RegisterChangeActivity.class);
+        type(a, R.id.tel, "13800138000");
+        click(a, R.id.get_code);
+        assertEquals("该号码已注册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signErrorLogsOutAndOpensLogin() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.settle();
+        login("13800138000", "123456");
+        assertTrue(loggedIn());
+        SPUtils.put(main, "token", "stale");
+        InfoActivity info = Robolectric.setupActivity(InfoActivity.class);
+        click(info, R.id.uploadSex);
+        click(ShadowDialog.getLatestDialog(), R.id.photograph);
+        assertEquals("您的账号已在其他设备登陆，请重新登陆", ShadowToast.getTextOfLatestToast());
+        assertFalse(loggedIn());
+        assertEquals(View.VISIBLE, MyFragment.index_title_login.getVisibility());
+        assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+}
