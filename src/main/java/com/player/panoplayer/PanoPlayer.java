@@ -469,6 +469,7 @@ public class PanoPlayer extends PanoRenderer{
 		else{
 			super.draw();
 		}
+		reScreen.recordFrame(width, height);
 	}
 	
 	@Override
