@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.activity.MyroomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
@@ -31,12 +30,12 @@ public class MyroomTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RoomsLogin.login();
+        app = RoomsSupport.login();
     }
 
     private MyroomActivity open() {
         MyroomActivity m = Robolectric.buildActivity(MyroomActivity.class, new Intent(app, MyroomActivity.class)).setup().get();
-        TestSupport.settle();
+        RoomsSupport.until(() -> ((ListView) m.findViewById(R.id.myroom_list)).getAdapter().getCount() == 2);
         return m;
     }
 
@@ -60,7 +59,7 @@ public class MyroomTest {
         View row = row(m);
         assertEquals("房间验证码:未设置", code(row));
         row.findViewById(R.id.ll).performClick();
-        TestSupport.settle();
+        RoomsSupport.until(() -> shadowOf(m).peekNextStartedActivity() != null);
         Intent next = shadowOf(m).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("roomid"));
@@ -88,14 +87,14 @@ public class MyroomTest {
         dialog.pass.setText("888");
         dialog.pass_again.setText("888");
         confirm.performClick();
-        TestSupport.settle();
+        RoomsSupport.until(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("房间验证码：888", code(row));
         assertEquals("房间验证码：888", code(row(open())));
 
         dialog.findViewById(R.id.del_pass).performClick();
         confirm.performClick();
-        TestSupport.settle();
+        RoomsSupport.until(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("房间验证码:未设置", code(row));
         assertEquals("房间验证码:未设置", code(row(open())));

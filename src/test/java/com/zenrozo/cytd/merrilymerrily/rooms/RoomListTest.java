@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.zenrozo.cytd.merrilymerrily.Bean.RoomBean;
-import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
 import com.zenrozo.cytd.merrilymerrily.window.RoomCode;
@@ -38,13 +37,13 @@ public class RoomListTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RoomsLogin.login();
+        app = RoomsSupport.login();
     }
 
     private RoomActivity open(String zone) {
-        RoomActivity a = Robolectric.buildActivity(RoomActivity.class,
+        final RoomActivity a = Robolectric.buildActivity(RoomActivity.class,
                 new Intent(app, RoomActivity.class).putExtra("zone_id", zone)).setup().get();
-        TestSupport.settle();
+        RoomsSupport.until(() -> ids(a).size() > 0 || a.findViewById(R.id.zanwu).getVisibility() == View.VISIBLE);
         return a;
     }
 
@@ -59,7 +58,16 @@ public class RoomListTest {
 
     private static void tap(RoomActivity a, int position) {
         ((GridView) a.findViewById(R.id.gridView)).performItemClick(null, position, position);
-        TestSupport.settle();
+    }
+
+    private static Intent started(RoomActivity a) {
+        RoomsSupport.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void toast(String text) {
+        RoomsSupport.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -67,7 +75,7 @@ public class RoomListTest {
         RoomActivity a = open("1");
         assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9"), ids(a));
         tap(a, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = started(a);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("roomid"));
         assertEquals("4", next.getStringExtra("order_frame"));
@@ -82,10 +90,10 @@ public class RoomListTest {
         RoomActivity a = open("1");
         BGARefreshLayout layout = (BGARefreshLayout) a.findViewById(R.id.refreshlayout);
         a.onBGARefreshLayoutBeginLoadingMore(layout);
-        TestSupport.settle();
+        RoomsSupport.until(() -> ids(a).size() == 8);
         assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9", "10", "11"), ids(a));
         a.onBGARefreshLayoutBeginRefreshing(layout);
-        TestSupport.settle();
+        RoomsSupport.until(() -> ids(a).size() == 6);
         assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9"), ids(a));
         assertEquals(View.GONE, a.findViewById(R.id.zanwu).getVisibility());
 
@@ -100,21 +108,19 @@ public class RoomListTest {
         tap(a, 1); // room 5, code 1234
         RoomCode dialog = (RoomCode) ShadowDialog.getLatestDialog();
         dialog.confirm.performClick();
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        toast("请输入验证码");
         assertTrue(dialog.isShowing());
 
         dialog.code.setText("0000");
         dialog.confirm.performClick();
-        TestSupport.settle();
-        assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
+        toast("验证码输入错误");
         assertNull(shadowOf(a).getNextStartedActivity());
 
         tap(a, 1);
         dialog = (RoomCode) ShadowDialog.getLatestDialog();
         dialog.code.setText("1234");
         dialog.confirm.performClick();
-        TestSupport.settle();
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = started(a);
         assertEquals("5", next.getStringExtra("roomid"));
         assertEquals("1234", next.getStringExtra("code"));
     }
@@ -123,9 +129,9 @@ public class RoomListTest {
     public void roomsNotOpenOrClosedSayWhyAndStayOut() {
         RoomActivity a = open("1");
         tap(a, 2); // room 6 opens in 2098
-        assertEquals("房间尚未开启", ShadowToast.getTextOfLatestToast());
+        toast("房间尚未开启");
         tap(a, 3); // room 7 closed in 2001
-        assertEquals("房间已经关闭", ShadowToast.getTextOfLatestToast());
+        toast("房间已经关闭");
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SearchActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
@@ -29,7 +28,7 @@ public class SearchTest {
 
     @Test
     public void searchListsMatchesAndEntersALockedRoomWithItsOwnCode() throws Exception {
-        Context app = RoomsLogin.login();
+        Context app = RoomsSupport.login();
         RoomActivity.dialog = null; // no grid ever asked for a code
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
         EditText edit = (EditText) s.findViewById(R.id.search_edit);
@@ -37,13 +36,13 @@ public class SearchTest {
 
         edit.setText("无此房间");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.settle();
+        RoomsSupport.until(() -> s.findViewById(R.id.zanwu).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, s.findViewById(R.id.zanwu).getVisibility());
 
         edit.setText("婚礼");
         s.findViewById(R.id.search_image).performClick();
-        TestSupport.settle();
+        RoomsSupport.until(() -> list.getAdapter().getCount() == 8);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(View.GONE, s.findViewById(R.id.zanwu).getVisibility());
 
@@ -51,7 +50,7 @@ public class SearchTest {
         RoomCode dialog = (RoomCode) ShadowDialog.getLatestDialog();
         dialog.code.setText("1234");
         dialog.confirm.performClick();
-        TestSupport.settle();
+        RoomsSupport.until(() -> shadowOf(s).peekNextStartedActivity() != null);
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5", next.getStringExtra("roomid"));

@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.activity.LoginActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.NewvideoActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
@@ -42,7 +41,7 @@ public class SplashTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RoomsLogin.login();
+        app = RoomsSupport.login();
     }
 
     private static int resId(Drawable d) {
@@ -55,11 +54,12 @@ public class SplashTest {
 
     @Test
     public void weddingSplashShowsTheRoomInItsThemeAndEntersTheLiveRoom() {
-        RoomActivity rooms = Robolectric.buildActivity(RoomActivity.class,
+        final RoomActivity rooms = Robolectric.buildActivity(RoomActivity.class,
                 new Intent(app, RoomActivity.class).putExtra("zone_id", "1")).setup().get();
-        TestSupport.settle();
+        RoomsSupport.until(() -> rooms.findViewById(R.id.gridView) != null
+                && ((GridView) rooms.findViewById(R.id.gridView)).getCount() > 0);
         ((GridView) rooms.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        TestSupport.settle();
+        RoomsSupport.until(() -> shadowOf(rooms).peekNextStartedActivity() != null);
         SplashActivity s = Robolectric.buildActivity(SplashActivity.class,
                 shadowOf(rooms).getNextStartedActivity()).setup().get();
 
@@ -96,9 +96,10 @@ public class SplashTest {
 
     @Test
     public void meetingRoomEntersItsRoomAndOpensTheLiveRoom() {
+        SplashActivity2.liveList6.clear();
         SplashActivity2 s = Robolectric.buildActivity(SplashActivity2.class,
                 new Intent(app, SplashActivity2.class).putExtra("zone_id", "2")).setup().get();
-        TestSupport.settle();
+        RoomsSupport.until(() -> SplashActivity2.liveList6.size() == 3);
         assertEquals(2, SplashActivity2.liveList.size());
         assertEquals(3, SplashActivity2.liveList6.size());
         s.findViewById(R.id.enterroom).performClick();
@@ -115,7 +116,7 @@ public class SplashTest {
         SPUtils.put(app, "token", "stale");
         SplashActivity2 s = Robolectric.buildActivity(SplashActivity2.class,
                 new Intent(app, SplashActivity2.class).putExtra("zone_id", "2")).setup().get();
-        TestSupport.settle();
+        RoomsSupport.until(() -> !(Boolean) SPUtils.get(app, "isLogin", true));
         assertFalse((Boolean) SPUtils.get(app, "isLogin", true));
         assertEquals("您的账号已在其他设备登陆，请重新登陆", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());

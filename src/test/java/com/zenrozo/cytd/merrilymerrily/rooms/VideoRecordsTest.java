@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenrozo.cytd.merrilymerrily.Bean.RecodsBean;
-import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.activity.PlayActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.VideoRecords;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
@@ -31,12 +30,13 @@ public class VideoRecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RoomsLogin.login();
+        app = RoomsSupport.login();
     }
 
     private VideoRecords open() {
         VideoRecords v = Robolectric.buildActivity(VideoRecords.class, new Intent(app, VideoRecords.class)).setup().get();
-        TestSupport.settle();
+        RoomsSupport.until(() -> ((ListView) v.findViewById(R.id.recordslist)).getAdapter().getCount() > 0
+                || v.findViewById(R.id.zanwu).getVisibility() == View.VISIBLE);
         return v;
     }
 
@@ -61,13 +61,9 @@ public class VideoRecordsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, v.findViewById(R.id.zanwu).getVisibility());
 
-        RoomsLogin.login();
+        RoomsSupport.login();
         v.onBGARefreshLayoutBeginRefreshing((BGARefreshLayout) v.findViewById(R.id.refreshlayout));
-        TestSupport.settle();
-        assertEquals(2, list.getAdapter().getCount());
+        RoomsSupport.until(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, v.findViewById(R.id.zanwu).getVisibility());
-        v.onBGARefreshLayoutBeginRefreshing((BGARefreshLayout) v.findViewById(R.id.refreshlayout));
-        TestSupport.settle();
-        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
 import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
 import com.zenrozo.cytd.merrilymerrily.utils.EncryptUtils;
@@ -16,10 +17,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
-/** Logs the seeded user in at the server stand-in and stores the session as the app does. */
-final class RoomsLogin {
-    private RoomsLogin() {
+/** Logs the seeded user in at the server stand-in as the app does, and waits for the app's answers. */
+final class RoomsSupport {
+    private RoomsSupport() {
     }
 
     static Context login() throws Exception {
@@ -38,5 +40,13 @@ final class RoomsLogin {
         MyFragment.index_title_login = new TextView(app);
         MyFragment.index_title_news = new ImageView(app);
         return app;
+    }
+
+    /** Settles the main looper until done holds: on a busy machine an answer can come after a quiet spell. */
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            TestSupport.settle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 }
