@@ -11,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PlayerTestSupport.ShadowGLBuild.class)
+@Config(shadows = PlayerTestSupport.ShadowGLBuild.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanoPlayerTest {
     final PlayerTestSupport t = new PlayerTestSupport();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
@@ -32,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = PlayerTestSupport.ShadowGLBuild.class)
+@Config(shadows = PlayerTestSupport.ShadowGLBuild.class)
 public class PlayerRulesTest {
     final PlayerTestSupport t = new PlayerTestSupport();
     static final double PI = Math.PI;
