@@ -377,8 +377,8 @@ public class PanoPlayer extends PanoRenderer{
 	}
 
 	/**
-	 * yaw is wrapped but not converted, so it is expected in the same unit as wrapAngle.
-	 * setVLookAt, by contrast, takes degrees.
+	 * yaw is an hlookat in degrees, which wrapAngle turns into the view's yaw; setVLookAt takes
+	 * degrees too.
 	 */
 	public void setHLookAt(float yaw)  // 绝对角度
 	{
