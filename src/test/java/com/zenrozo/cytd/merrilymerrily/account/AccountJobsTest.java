@@ -215,6 +215,7 @@ public class AccountJobsTest {
         String tel = newTel();
         register(tel);
         SPUtils.put(RuntimeEnvironment.getApplication(), "isLogin", false);
+        home();
         ForgetpasswordActivity a = Robolectric.setupActivity(ForgetpasswordActivity.class);
         type(a, R.id.tel, tel);
         click(a, R.id.get_code);
@@ -228,6 +229,7 @@ public class AccountJobsTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertFalse(loggedIn());
+        assertEquals(View.VISIBLE, MyFragment.index_title_login.getVisibility());
         login(tel, "newpass");
         assertTrue(loggedIn());
     }
@@ -272,6 +274,8 @@ public class AccountJobsTest {
         click(main, R.id.txt_me);
         assertEquals("小明", MeFragment.tel.getText().toString());
         assertTrue(MeFragment.logintime.getText().toString().startsWith("上次登录时间:20"));
+        main.findViewById(R.id.modifyinfo).performClick();
+        assertEquals(InfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -306,9 +310,11 @@ public class AccountJobsTest {
         // a new profile screen saves the uploaded head image locally
         File saved = new File(android.os.Environment.getExternalStorageDirectory(), "info/default.png");
         saved.delete();
-        Robolectric.setupActivity(InfoActivity.class);
+        info = Robolectric.setupActivity(InfoActivity.class);
         for (int i = 0; i < 100 && !saved.exists(); i++) Thread.sleep(50);
         assertTrue(saved.exists());
+        click(info, R.id.backspace);
+        assertTrue(info.isFinishing());
     }
 
     @Test

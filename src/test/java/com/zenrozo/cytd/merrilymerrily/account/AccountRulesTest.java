@@ -11,7 +11,9 @@ import com.zenrozo.cytd.merrilymerrily.activity.LoginActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.MainActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.RegisterChangeActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SettingActivity;
+import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
 import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
+import com.zenrozo.cytd.merrilymerrily.utils.LoadingView;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
 import com.zenrozo.cytd.merrilymerrily.utils.Tools;
 import com.zenrozo.cytd.merrymerry.R;
@@ -30,6 +32,7 @@ import static com.zenrozo.cytd.merrilymerrily.account.AccountJobsTest.login;
 import static com.zenrozo.cytd.merrilymerrily.account.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,19 @@ public class AccountRulesTest {
         a = login("13800138000", "12345");
         assertEquals("密码不得小于6位", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void loginFailureClosesTheLoadingDialog() {
+        String url = AppUrl.LOGIN;
+        AppUrl.LOGIN = "http://127.0.0.1:1/marriage/common/login/";
+        try {
+            login("13800138000", "123456");
+        } finally {
+            AppUrl.LOGIN = url;
+        }
+        assertNull(LoadingView.loadingDialog);
         assertFalse(loggedIn());
     }
 
