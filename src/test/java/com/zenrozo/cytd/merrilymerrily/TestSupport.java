@@ -13,7 +13,7 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 15 && System.currentTimeMillis() < end) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (shadowOf(Looper.getMainLooper()).isIdle() && !requestRunning()) {
                 quiet++;
             } else {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -26,5 +26,15 @@ public final class TestSupport {
                 return;
             }
         }
+    }
+
+    /** An afinal worker that is RUNNABLE is sending a request or reading its answer; idle ones wait. */
+    private static boolean requestRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("afinal-worker") && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 }
