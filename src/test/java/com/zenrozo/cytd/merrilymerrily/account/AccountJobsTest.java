@@ -319,17 +319,21 @@ public class AccountJobsTest {
 
     @Test
     public void checkInOnGeofenceBroadcastWhenLoggedInAndNotSigned() throws Exception {
+        MainActivity main = home();
+        TextView label = (TextView) main.findViewById(R.id.address);
+        label.performClick();
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
         String tel = newTel();
         register(tel);
-        MainActivity main = home();
         login(tel, "abcdef");
         assertEquals("0", SPUtils.get(main, "isSign", ""));
+        label.setText("");
         System.setProperty("merrymerry.location", "北京市,39.96,116.31");
         ((MarriedApp) RuntimeEnvironment.getApplication()).aMapLocationClient.startLocation();
         System.clearProperty("merrymerry.location");
         idle();
-        TextView label = (TextView) main.findViewById(R.id.address);
         assertEquals("签到", label.getText().toString());
+        assertEquals("116.31", MarriedApp.zoomBean.getJd());
         label.performClick();
         assertEquals("签到失败，未在会场内", ShadowToast.getTextOfLatestToast());
 
