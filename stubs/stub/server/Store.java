@@ -269,7 +269,7 @@ class Store {
         JSONObject bad = checkCaptchaAndPasswords(tel, p);
         if (bad != null) return bad;
         JSONObject user = new JSONObject().put("user_id", nextId(users, "user_id")).put("tel", tel)
-                .put("password", p.get("password").toLowerCase()).put("user_name", "").put("user_head_img", "")
+                .put("password", p.get("password").toLowerCase()).put("user_name", "").put("user_head_img", "{base}static/head_default.png")
                 .put("sex", "").put("address", "").put("token", "").put("login_time", "").put("sign_date", "");
         users.put(user);
         return ok(loginData(user, p));

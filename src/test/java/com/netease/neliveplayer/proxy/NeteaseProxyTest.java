@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.netease.PullBalancer;
 import stub.netease.TacticsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NeteaseProxyTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

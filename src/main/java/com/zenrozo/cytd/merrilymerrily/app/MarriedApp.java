@@ -28,6 +28,8 @@ import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
 import com.zenrozo.cytd.merrilymerrily.utils.Tools;
 import com.zenrozo.cytd.merrilymerrily.window.Logindialog;
 import com.zenrozo.cytd.merrilymerrily.zhifubao.PayBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zcx.helper.app.AppApplication;
 import com.zcx.helper.scale.ScaleScreenHelper;
 import com.zcx.helper.util.UtilToast;
@@ -89,6 +91,7 @@ public class MarriedApp extends AppApplication {
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         context = getApplicationContext();
         scaleScreenHelper = new ScaleScreenHelper(this, 414, 1.0f);
         logindialog = new Logindialog(getApplicationContext());

@@ -2,17 +2,14 @@ package com.player.data.panoramas.deviceparse;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.player.data.panoramas.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeviceParseTest {
 	// id, lens 1 (dr cx cy yaw pitch roll), lens 2, origin size, panow, panoh, degree, maskdegree
 	private static final String TWINS = "2_500_510_520_1_2_3_490_1500_515_4_5_6_2000_1000_1800_900_200_190";
