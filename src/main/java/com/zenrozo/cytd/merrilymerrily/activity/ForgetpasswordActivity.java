@@ -212,6 +212,10 @@ public class ForgetpasswordActivity extends AppCompatActivity implements View.On
 					String msg = jsonObject.optString("msg");
 					if (code.equals("200")) {
 						UtilToast.show(ForgetpasswordActivity.this, "密码修改成功");
+						MyFragment.index_title_login.setVisibility(View.INVISIBLE);
+						Intent intent = new Intent();
+						intent.setAction("loginOk");
+						sendBroadcast(intent);
 						finish();
 					} else if (code.equals("510")) {
 						UtilToast.show(ForgetpasswordActivity.this, "验证码错误");

@@ -190,7 +190,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
 
             }

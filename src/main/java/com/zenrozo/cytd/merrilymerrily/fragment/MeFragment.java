@@ -166,7 +166,6 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     startActivity(new Intent(getActivity(), MyroomActivity.class));
                 }
                 break;
-            case R.id.modifyinfo:
             case R.id.imageView: //头像
                 boolean isLogin31 = (boolean) SPUtils.get(getActivity(), "isLogin", false);
                 if (isLogin31 == false) {

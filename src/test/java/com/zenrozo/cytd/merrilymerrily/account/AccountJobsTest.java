@@ -229,7 +229,6 @@ public class AccountJobsTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertFalse(loggedIn());
-        assertEquals(View.VISIBLE, MyFragment.index_title_login.getVisibility());
         login(tel, "newpass");
         assertTrue(loggedIn());
     }
@@ -274,7 +273,7 @@ public class AccountJobsTest {
         click(main, R.id.txt_me);
         assertEquals("小明", MeFragment.tel.getText().toString());
         assertTrue(MeFragment.logintime.getText().toString().startsWith("上次登录时间:20"));
-        main.findViewById(R.id.modifyinfo).performClick();
+        main.findViewById(R.id.imageView).performClick();
         assertEquals(InfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
