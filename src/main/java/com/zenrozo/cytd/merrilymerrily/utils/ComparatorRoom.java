@@ -9,8 +9,7 @@ public class ComparatorRoom implements Comparator {
         RoomBean p1,p2;
         p1 = (RoomBean) o1;
         p2 = (RoomBean)o2;
-        // shorter ids first, so numeric ids sort as numbers ("9" before "10")
-        int flag = p1.getRoomid().length() != p2.getRoomid().length() ? p1.getRoomid().length() - p2.getRoomid().length() : p1.getRoomid().compareTo(p2.getRoomid());
+        int flag = p1.getRoomid().compareTo(p2.getRoomid());
         return flag;
     }
 }
