@@ -32,8 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 消息: the user's mail from SHOW_MAIL. Tapping a message marks it read (READ_MAIL) and opens its
- * order.
+ * 消息: the user's mail from SHOW_MAIL. Tapping a message marks it read (READ_MAIL).
  */
 public class NewsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
     private ListView listView;
@@ -135,9 +134,6 @@ public class NewsActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         readMailPost(list.get(position));
-        Intent intent = new Intent(this, ListDetailsActivity.class);
-        intent.putExtra("orderid", list.get(position).getOrderid());
-        startActivity(intent);
     }
 
     @Override

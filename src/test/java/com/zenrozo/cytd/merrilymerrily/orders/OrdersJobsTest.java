@@ -179,7 +179,7 @@ public class OrdersJobsTest {
     }
 
     @Test
-    public void mailListsMessagesAndATapReadsItAndOpensTheOrder() throws Exception {
+    public void mailListsMessagesAndATapReadsIt() throws Exception {
         NewsActivity a = open(NewsActivity.class, null);
         ListView list = (ListView) a.findViewById(R.id.newslist);
         int row = position(list, R.id.orderid, "订单号：2");
@@ -188,7 +188,6 @@ public class OrdersJobsTest {
         assertEquals("商家电话:010-66668888", text(v, R.id.customerphone));
         list.performItemClick(v, row, row);
         TestSupport.settle();
-        assertEquals("2", shadowOf(a).getNextStartedActivity().getStringExtra("orderid"));
         JSONArray mail = OrdersLogin.call(AppUrl.SHOW_MAIL, "x=").getJSONArray("data");
         for (int i = 0; i < mail.length(); i++) {
             if (mail.getJSONObject(i).getString("message_id").equals("2")) assertEquals("1", mail.getJSONObject(i).getString("is_read"));
