@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.zenrozo.cytd.merrilymerrily.Bean.RecodsBean;
-import com.zenrozo.cytd.merrilymerrily.activity.PlayActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.VideoRecords;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
 import com.zenrozo.cytd.merrymerry.R;
@@ -20,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Video records: the list of recordings, playing one, and refreshing. */
+/** Video records: refreshing (LiveRoomTest.recordPlays plays one). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordsTest {
     private Context app;
@@ -38,19 +34,6 @@ public class VideoRecordsTest {
         RoomsSupport.until(() -> ((ListView) v.findViewById(R.id.recordslist)).getAdapter().getCount() > 0
                 || v.findViewById(R.id.zanwu).getVisibility() == View.VISIBLE);
         return v;
-    }
-
-    @Test
-    public void tappingARecordPlaysIt() {
-        VideoRecords v = open();
-        ListView list = (ListView) v.findViewById(R.id.recordslist);
-        assertEquals(2, list.getAdapter().getCount());
-        RecodsBean first = (RecodsBean) list.getAdapter().getItem(0);
-        assertEquals("张王婚礼", first.getVideoname());
-        list.performItemClick(null, 0, 0);
-        Intent play = shadowOf(v).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("path").endsWith("static/record4_1.mp4"));
     }
 
     @Test
