@@ -19,9 +19,8 @@ public class DetuTwinsParse implements IDeviceParse{
 			return;
 		}
 		String[] info_data = infodata.split("_");
-		// Layout 4 reads fields up to 17, the others up to 18.
 		if (info_data.length < (infodata.startsWith("4_") ? 18 : 19)) {
-			Log.i("DetuTwinsParse", "detutwins infodata too short");
+			Log.i("DetuTwinsParse", "detutwins infodata length smaller than 18");
 		}else{
 			int id = (int)Float.parseFloat(info_data[0]);
 			// For ids below 2, imgdata is left unchanged.
