@@ -16,19 +16,28 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaFormat;
+import android.graphics.PointF;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.player.data.panoramas.Hotspot;
 import com.player.panoplayer.event.VrEventObject;
 import com.player.panoplayer.plugin.SpherePlugin;
 import com.player.panoplayer.plugin.VideoPlugin;
+import com.player.panoplayer.plugin.WVideoPlugin;
 import com.player.render.EquirectMesh;
+import com.player.render.FisheyeMesh;
+import com.player.render.SphereModel;
 import com.player.util.ResourceUtil;
 import com.player.util.ViewMode;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +77,46 @@ public class PanoPlayerTest {
     }
 
     @Test
+    public void cubeSphere4AndWideAngleImagesLoad() throws Exception {
+        File dir = Files.createTempDirectory("parts").toFile();
+        for (String part : "f b l r u d 0 1 2 3".split(" ")) {
+            PlayerTestSupport.image(new File(dir, part + ".png"), 16, 16, Color.GREEN);
+        }
+        String parts = "file://" + dir + "/%s.png", preview = PlayerTestSupport.image(16, 8, Color.GRAY);
+        String[] images = {"<image type=\"cube\" url=\"" + parts + "\"/>",
+                "<image type=\"sphere4\" device=\"4001\" url=\"" + parts + "\"/>",
+                "<image type=\"wangle\" url=\"" + preview + "\"/>"};
+        for (String image : images) {
+            t.events.clear();
+            t.play(doc("a", "<scene name=\"a\"><preview url=\"" + preview + "\"/>" + image + "</scene>"));
+            t.await(() -> t.events.contains("loaded"));
+            t.frame();
+            assertTrue(image, t.player.model.getProgram() != 0);
+        }
+        assertTrue(t.player.model instanceof SphereModel);
+    }
+
+    @Test
+    public void the360TemplatesShowAFixedFisheyeView() throws Exception {
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.Set360VideoUrl("file://" + File.createTempFile("live", ".mp4").getAbsolutePath());
+        t.player.Play(url);
+        t.idle();
+        t.frame();
+        assertTrue(t.player.getCurPlugin() instanceof VideoPlugin);
+        assertEquals(ViewMode.VIEWMODE_FISHEYE, t.player.getPlayer_viewmodel());
+
+        t.events.clear();
+        url.Set360ImageUrl(PlayerTestSupport.image(64, 64, Color.BLUE));
+        t.player.Play(url);
+        t.await(() -> t.events.contains("loaded"));
+        t.frame();
+        assertTrue(t.player.model instanceof FisheyeMesh);
+        assertEquals(0, t.player.model.pitch, 1e-6);
+        assertEquals(PI * 1.5, t.player.model.yaw, 1e-5);
+    }
+
+    @Test
     public void videoPlaysThroughTheStandInAndReportsItsStates() throws Exception {
         List<String> video = new ArrayList<>();
         t.player.setVideoPluginListener(new IPanoPlayerVideoPluginListener() {
@@ -90,6 +140,17 @@ public class PanoPlayerTest {
         t.player.Play(url);
         t.idle();
         assertEquals(Arrays.asList("VIDEO_STATUS_UNPREPARED", "ERRORSTATUS_NERWORK"), video);
+    }
+
+    @Test
+    public void wideVideoPlaysOnTheWideAngleModel() throws Exception {
+        PanoPlayerUrl url = new PanoPlayerUrl();
+        url.SetWVideoUrl("file://" + File.createTempFile("wide", ".mp4").getAbsolutePath());
+        t.player.Play(url);
+        t.frame();
+        assertTrue(t.events.contains("loaded"));
+        assertTrue(t.player.getCurPlugin() instanceof WVideoPlugin);
+        assertTrue(t.player.model instanceof SphereModel);
     }
 
     @Test
@@ -126,6 +187,13 @@ public class PanoPlayerTest {
         t.frame();
         assertEquals(PI + 0.3, t.player.model.yaw, 1e-5);
         assertEquals(65 - 10, t.player.model.fov, 1e-5);
+
+        PointF[] pressed = new PointF[1];
+        t.player.setEventListener((x, y) -> pressed[0] = new PointF(x, y));
+        t.touch(MotionEvent.ACTION_DOWN, 120, 80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        t.touch(MotionEvent.ACTION_UP, 120, 80);
+        assertEquals(new PointF(120, 80), pressed[0]);
 
         // the phone upright facing the horizon, then turned 30 degrees to the right
         SensorManager sensors = (SensorManager) t.activity.getSystemService(Context.SENSOR_SERVICE);
@@ -205,15 +273,19 @@ public class PanoPlayerTest {
     }
 
     @Test
-    public void backgroundMusicPlaysWhenPreparedAndResumesAfterPause() throws Exception {
+    public void mp3HotspotResumesAndPausesTheBackgroundMusic() throws Exception {
         String mp3 = "file://" + File.createTempFile("music", ".mp3").getAbsolutePath();
+        String path = PlayerTestSupport.image(108, 54, Color.RED);
         t.play(doc("pano1", scene("pano1", "sphere", MISSING,
-                "<backgroundmusic url=\"" + mp3 + "\" volume=\"0.5\" isautoplay=\"false\"/>")));
-        t.idle();
+                "<backgroundmusic url=\"" + mp3 + "\" volume=\"0.5\" isautoplay=\"false\"/><hotspot name=\"m\" ath=\"0\""
+                + " atv=\"0\" style=\"default\" stylearg='{\"path\":\"" + path + "\",\"crop\":\"\"}' eventtype=\"mp3\"/>")));
+        View hotspot = t.hotLayout.getChildAt(0), click = hotspot.findViewById(ResourceUtil.getId(t.activity, "clickhotview"));
+        ImageView icon = hotspot.findViewById(ResourceUtil.getId(t.activity, "path"));
+        t.await(() -> icon.getDrawable() != null);
         assertFalse(t.player.getBackmp3().isPlaying());
-        t.player.getBackmp3().resume();
+        click.performClick();
         assertTrue(t.player.getBackmp3().isPlaying());
-        t.player.getBackmp3().pause();
+        click.performClick();
         assertFalse(t.player.getBackmp3().isPlaying());
     }
 
@@ -225,5 +297,19 @@ public class PanoPlayerTest {
         t.frame();
         assertEquals(800, shot[0].getWidth());
         assertEquals(400, shot[0].getHeight());
+    }
+
+    @Test
+    @Config(shadows = PlayerTestSupport.ShadowCodecImage.class)
+    public void recordingEncodesTheDrawnFramesToAFile() throws Exception {
+        int size = 800 * 400 * 3 / 2;
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(size, size, (in, out) -> out.put(in)));
+        File file = File.createTempFile("record", ".mp4");
+        t.play(doc("pano1", scene("pano1", "sphere", MISSING, "")));
+        t.player.recordScreen(file.getPath(), "", "", 25, 0, true);
+        t.frame();
+        t.frame();
+        t.player.recordrelease();
+        assertTrue(file.length() >= 2 * size);
     }
 }

@@ -58,18 +58,6 @@ public class PlayerRulesTest {
         assertTrue(hotspot._onclick);
         assertFalse(hotspot.hidden);
 
-        PanoPlayerUrl url = new PanoPlayerUrl();
-        url.Set360ImageUrl("u.jpg");
-        ManagerData[] parsed = new ManagerData[1];
-        url.ParserManagerData(new PanoPlayerUrl.PanoPlayerParserCallBack() {
-            @Override
-            public void Success(ManagerData d) { parsed[0] = d; }
-        });
-        PanoramaData pano = parsed[0].scenes.panoramalist.get(0);
-        assertEquals(360, pano.image.device);
-        assertEquals(-170, pano.imageViewData.hlookatmin, 0);
-        assertEquals("fisheye", pano.imageViewData.viewmode);
-
         t.play(doc("none", scene("pano1", "sphere", MISSING, ""), scene("pano2", "sphere", MISSING, "")));
         assertEquals("enter pano1", t.events.get(1));
     }

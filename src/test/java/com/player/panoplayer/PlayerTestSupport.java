@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.media.MediaCodec;
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import com.player.renderer.PanoPlayerSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /** A player on an activity, with the GL calls the shader build needs answered as a driver would. */
 class PlayerTestSupport {
@@ -94,7 +99,10 @@ class PlayerTestSupport {
     }
 
     static String image(int w, int h, int color) throws Exception {
-        File file = File.createTempFile("pano", ".png");
+        return image(File.createTempFile("pano", ".png"), w, h, color);
+    }
+
+    static String image(File file, int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -141,5 +149,33 @@ class PlayerTestSupport {
 
         @Implementation
         protected static void glGetProgramiv(int program, int name, int[] out, int offset) { out[offset] = 1; }
+    }
+
+    /** Hands the encoder plain YUV planes for its input frames, which Robolectric's codec lacks. */
+    @Implements(MediaCodec.class)
+    public static class ShadowCodecImage extends ShadowMediaCodec {
+        @Implementation
+        protected Image getInputImage(int index) {
+            Image.Plane[] planes = {plane(800), plane(400), plane(400)};
+            return new Image() {
+                public int getFormat() { return ImageFormat.YUV_420_888; }
+                public int getWidth() { return 800; }
+                public int getHeight() { return 400; }
+                public long getTimestamp() { return 0; }
+                public int getTransform() { return 0; }
+                public int getScalingMode() { return 0; }
+                public Plane[] getPlanes() { return planes; }
+                public void close() {}
+            };
+        }
+
+        static Image.Plane plane(int stride) {
+            ByteBuffer buffer = ByteBuffer.allocate(stride * 400);
+            return new Image.Plane() {
+                public int getRowStride() { return stride; }
+                public int getPixelStride() { return 1; }
+                public ByteBuffer getBuffer() { return buffer; }
+            };
+        }
     }
 }
