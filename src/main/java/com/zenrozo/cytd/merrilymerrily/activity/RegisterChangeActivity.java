@@ -150,6 +150,7 @@ public class RegisterChangeActivity extends Activity implements View.OnClickList
                         SPUtils.put(RegisterChangeActivity.this, "sex", data.optString("sex"));
                         SPUtils.put(RegisterChangeActivity.this, "address", data.optString("address"));
                         SPUtils.put(RegisterChangeActivity.this, "token", data.optString("user_token"));
+                        SPUtils.put(RegisterChangeActivity.this, "isSign", data.optString("is_sign_in"));
                         SPUtils.put(RegisterChangeActivity.this, "isLogin", true);
                         UtilToast.show(RegisterChangeActivity.this, "注册成功");
                         sendBroadcast(new Intent("loginOk"));

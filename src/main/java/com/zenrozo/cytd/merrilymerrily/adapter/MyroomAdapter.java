@@ -220,6 +220,7 @@ List<MyroomBean> list=new ArrayList<>();
                 // request leaves the dialog open and shows nothing.
                 setPassDialog.dismiss();
                 code.setText("房间验证码:未设置");
+                list.get(x).setCode("");
                 UtilToast.show(context,"删除成功！");
 
             }
@@ -255,6 +256,7 @@ List<MyroomBean> list=new ArrayList<>();
                 super.onSuccess(s);
                 Log.d("set_code",s);
                 code.setText("房间验证码："+setPassDialog.pass.getText().toString());
+                list.get(x).setCode(setPassDialog.pass.getText().toString());
                 setPassDialog.dismiss();
                 UtilToast.show(context,"修改成功！");
 

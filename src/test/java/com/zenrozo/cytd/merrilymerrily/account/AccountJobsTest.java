@@ -322,9 +322,7 @@ public class AccountJobsTest {
         TextView label = (TextView) main.findViewById(R.id.address);
         label.performClick();
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
-        String tel = newTel();
-        register(tel);
-        login(tel, "abcdef");
+        register(newTel());
         assertEquals("0", SPUtils.get(main, "isSign", ""));
         label.setText("");
         System.setProperty("merrymerry.location", "北京市,39.96,116.31");

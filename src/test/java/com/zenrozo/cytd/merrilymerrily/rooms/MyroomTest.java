@@ -90,6 +90,9 @@ public class MyroomTest {
         RoomsSupport.until(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("房间验证码：888", code(row));
+        row.findViewById(R.id.ll).performClick();
+        RoomsSupport.until(() -> shadowOf(m).peekNextStartedActivity() != null);
+        assertEquals("888", shadowOf(m).getNextStartedActivity().getStringExtra("code"));
         assertEquals("房间验证码：888", code(row(open())));
 
         dialog.findViewById(R.id.del_pass).performClick();
