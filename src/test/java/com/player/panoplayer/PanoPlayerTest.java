@@ -244,10 +244,15 @@ public class PanoPlayerTest {
             public void PanoPlayOnTapBeforeHotPot(Hotspot h) { taps.add("before " + h.name); }
             public void PanoPlayOnTapAfterHotPot(Hotspot h, String target) { taps.add("after " + target); }
         });
+        t.activity.setContentView(t.hotLayout);
         t.play(doc("pano1", scene("pano1", "sphere", MISSING, hotspot("0", "link", "pano2")),
                 scene("pano2", "cube", MISSING, "")));
         assertEquals(2, t.hotLayout.getChildCount());
         t.frame();
+        View root = t.activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 400);
         View hotspot = t.hotLayout.getChildAt(0);
         assertEquals(View.VISIBLE, hotspot.getVisibility());
 

@@ -220,8 +220,8 @@ public class RenderedGui extends MessageSender {
         if(isTake){
             tip1textbutton.setVisible(false);
             tip2textbutton.setVisible(false);
-            doneButton.setVisible(true);
-            undoButton.setVisible(true);
+            doneButton.setVisible(showOwnDoneButton);
+            undoButton.setVisible(showOwnUndoButton);
             colorbutton.setVisible(true);
         }else{
             changeCameraMode();

@@ -102,6 +102,15 @@ public class RenderedGuiTest {
         camera.photoTaken();
         gui.setShowOwnDoneButton(false);
         assertFalse(tap(1 - 0.125f, 1 / 16f));
+
+        // the only photo undone and own undo hidden too: the next first photo shows neither button
+        gui.setUndoButtonEnabled(true);
+        tap(1 / 8f, 1 / 16f);
+        gui.setShowOwnUndoButton(false);
+        camera.photoTaken();
+        assertFalse(tap(1 - 0.125f, 1 / 16f));
+        assertFalse(tap(1 / 8f, 1 / 16f));
+        assertTrue(seen.toString().endsWith("undo enabled false, undo enabled true, message 2]"));
     }
 
     @Test
