@@ -1,7 +1,7 @@
 // Stand-in for the AMap location SDK's GeoFenceClient (a device's location service is not
-// rebuilt). addGeoFence records the fence and reports it created (errorCode 0) to the listener on
-// the main thread; with no device moving, no enter/leave broadcast is ever sent to the action
-// given to createPendingIntent.
+// rebuilt). addGeoFence reports the fence created (errorCode 0) to the listener on the main
+// thread; with no device moving, no enter/leave broadcast is ever sent to the action given to
+// createPendingIntent.
 package com.amap.api.fence;
 
 import android.content.Context;
@@ -12,16 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeoFenceClient {
-    private final List<GeoFence> fences = new ArrayList<>();
     private GeoFenceListener listener;
-    private String action;
 
     public GeoFenceClient(Context context) {
     }
 
     public void addGeoFence(String keyword, String poiType, String city, int size, String customId) {
         final GeoFence fence = new GeoFence(keyword, customId);
-        fences.add(fence);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -39,6 +36,5 @@ public class GeoFenceClient {
     }
 
     public void createPendingIntent(String action) {
-        this.action = action;
     }
 }

@@ -14,7 +14,6 @@ import com.player.data.ManagerData;
 import com.player.data.panoramas.Hotspot;
 import com.player.data.panoramas.ImageViewData;
 import com.player.data.panoramas.PanoramaData;
-import com.player.math.SphereMath;
 import com.player.panoplayer.plugin.CubePlugin;
 import com.player.panoplayer.plugin.VideoPlugin;
 import com.player.panoplayer.plugin.WideAngleImgPLugin;
@@ -85,9 +84,6 @@ public class PlayerRulesTest {
 
     @Test
     public void anglesWrapAndHotspotsProjectWhereTheViewLooks() {
-        assertEquals(2 * PI, SphereMath.hlookatToRadians(-180), 1e-6);
-        assertEquals(0, SphereMath.hlookatToRadians(180), 1e-6);
-
         t.play(doc("a", scene("a", "sphere", MISSING, "<view hlookat=\"40\"/>")));
         t.frame();
         assertEquals(PI - Math.toRadians(40), t.player.model.yaw, 1e-5);

@@ -87,7 +87,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
     private static String stateText(String order_state) {
         if ("0".equals(order_state)) return "预约成功";
         if ("3".equals(order_state) || "4".equals(order_state)) return "支付完成";
-        return "待支付";
+        return "未支付";
     }
 
     @Override

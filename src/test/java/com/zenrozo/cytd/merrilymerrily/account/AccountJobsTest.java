@@ -3,7 +3,6 @@ package com.zenrozo.cytd.merrilymerrily.account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,19 +20,13 @@ import com.zenrozo.cytd.merrilymerrily.activity.MainActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.RegisterChangeActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.ForgetpasswordActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SettingActivity;
-import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
 import com.zenrozo.cytd.merrilymerrily.app.MarriedApp;
 import com.zenrozo.cytd.merrilymerrily.fragment.MeFragment;
 import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
-import com.zenrozo.cytd.merrilymerrily.utils.Tools;
 import com.zenrozo.cytd.merrilymerrily.window.ModifyLoginPass;
 import com.zenrozo.cytd.merrilymerrily.window.SignDialog;
 import com.zenrozo.cytd.merrymerry.R;
-
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
-import net.tsz.afinal.http.AjaxParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,19 +119,6 @@ public class AccountJobsTest {
         return a;
     }
 
-    /** Gives the logged-in user a head image at the server (a new user has none, and the app loads it unchecked). */
-    static void giveHead() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AjaxParams p = new AjaxParams();
-        p.put("user_id", (String) SPUtils.get(app, "userid", ""));
-        p.put("from", "android");
-        p.put("sign", Tools.md5Encode(AppUrl.UPLOAD_HEAD + SPUtils.get(app, "token", "")));
-        p.put("user_head_img", photo());
-        new FinalHttp().post(AppUrl.UPLOAD_HEAD, p, new AjaxCallBack<String>() {
-        });
-        TestSupport.settle();
-    }
-
     static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -170,7 +150,6 @@ public class AccountJobsTest {
         MainActivity main = home();
         click(main, R.id.txt_me);
         register(tel);
-        giveHead();
         click(main, R.id.txt_me);
         return main;
     }

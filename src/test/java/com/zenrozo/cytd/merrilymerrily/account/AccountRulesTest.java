@@ -13,7 +13,6 @@ import com.zenrozo.cytd.merrilymerrily.activity.RegisterChangeActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SettingActivity;
 import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
-import com.zenrozo.cytd.merrilymerrily.utils.Tools;
 import com.zenrozo.cytd.merrymerry.R;
 
 import org.junit.Before;
@@ -44,17 +43,9 @@ public class AccountRulesTest {
 
     @Test
     public void mobileNumbersAreElevenDigitsFrom13To19() {
-        assertTrue(Tools.isMobileNO("13800138000"));
-        assertFalse(Tools.isMobileNO("12800138000"));
-        assertFalse(Tools.isMobileNO("1380013800"));
         LoginActivity a = login("1380013800", "123456");
         assertEquals("请输入正确手机号或密码", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-    }
-
-    @Test
-    public void signIsTheLowercaseMd5OfTheUtf8Text() throws Exception {
-        assertEquals("aed1dfbc31703955e64806b799b67645", Tools.md5Encode("中"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class OrdersRulesTest {
         assertFalse(booked.findViewById(R.id.detailss).isEnabled());
 
         ListView rows = (ListView) open(OrderlistActivity.class, null).findViewById(R.id.orderlist);
-        String[] states = {"支付完成", "待支付", "预约成功"};
+        String[] states = {"支付完成", "未支付", "预约成功"};
         for (int i = 1; i <= 3; i++) {
             View row = rows.getAdapter().getView(position(rows, R.id.orderid, "订单号：" + i), null, rows);
             assertEquals(states[i - 1], text(row, R.id.order_state));
