@@ -72,9 +72,7 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
     public void init(Context context, int color, PointF btnPositon, float siz, Shader shader,
                      int surWidth, int surHeight, int btnWidth, int btnHeigth) {
         //若宽高比不为1:1则按照比例调整大小，高大于宽调整大小
-        float size = surWidth < surHeight ? siz * (surHeight / surWidth) : siz;
-        // Width and height are integers, so surHeight / surWidth truncates before scaling:
-        // 1080x1920 gives a factor of 1, 1080x2200 gives 2.
+        float size = surWidth < surHeight ? siz * ((float) surHeight / surWidth) : siz;
         mContext = context;
         this.mSurfaceWidth = surWidth;
         this.mSurfaceHeight = surHeight;
