@@ -76,9 +76,9 @@ public class NEDownTacticsManager {
                         self.roomHttpResponseParse(response);
                     }
                 });
-        httpConnection.send();
         try {
             synchronized (mLock) {
+                httpConnection.send();
 
                 if (mNELogUtil != null && mLogLevel <= NELP_LOG_DEBUG)
                 {

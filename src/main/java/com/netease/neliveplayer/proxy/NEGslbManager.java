@@ -56,6 +56,7 @@ public class NEGslbManager {
 
         mOutParam = param;
         mOutParam.url = url;
+        timeOut = false;
 
         JSONObject jsonParam = new JSONObject();
         JSONObject sdkParam = NESDKParam.getRequestJSON(ctx, url);
@@ -89,12 +90,15 @@ public class NEGslbManager {
 
                     @Override
                     public void onHttpComplete(String response) {
-                        self.roomHttpResponseParse(response);
+                        synchronized (mLock) {
+                            // once the caller's wait is over, its param is no longer written
+                            if (!timeOut) self.roomHttpResponseParse(response);
+                        }
                     }
                 });
-        httpConnection.send();
         try {
             synchronized (mLock) {
+                httpConnection.send();
                 if (mNELogUtil != null && mLogLevel <= NELP_LOG_DEBUG)
                 {
                     mNELogUtil.logUtil(NELP_LOG_DEBUG, "gslb request wait", "debug");
