@@ -5,6 +5,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class GeoFence implements Parcelable {
+    /** The "event" status of a fence broadcast: entered, left, stayed inside. */
+    public static final int STATUS_IN = 1;
+    public static final int STATUS_OUT = 2;
+    public static final int STATUS_STAYED = 3;
+
     private final String keyword;
     private final String customId;
 

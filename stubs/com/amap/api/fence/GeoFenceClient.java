@@ -1,7 +1,7 @@
 // Stand-in for the AMap location SDK's GeoFenceClient (a device's location service is not
 // rebuilt). addGeoFence reports the fence created (errorCode 0) to the listener on the main
 // thread; with no device moving, no enter/leave broadcast is ever sent to the action given to
-// createPendingIntent.
+// createPendingIntent. removeGeoFence has nothing to stop.
 package com.amap.api.fence;
 
 import android.content.Context;
@@ -36,5 +36,8 @@ public class GeoFenceClient {
     }
 
     public void createPendingIntent(String action) {
+    }
+
+    public void removeGeoFence() {
     }
 }

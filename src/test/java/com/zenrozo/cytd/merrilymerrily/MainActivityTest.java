@@ -1,9 +1,11 @@
 package com.zenrozo.cytd.merrilymerrily;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 
 import com.zenrozo.cytd.merrilymerrily.activity.MainActivity;
+import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
 import com.zenrozo.cytd.merrymerry.R;
 
 import org.junit.Test;
@@ -11,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +52,20 @@ public class MainActivityTest {
         tap(a, R.id.txt_index);
         assertTrue(a.findViewById(R.id.rollpager).isShown());
         assertFalse(a.findViewById(R.id.myorder).isShown());
+    }
+
+    @Test
+    public void homeMadeAgainKeepsOneSetOfZones() throws Exception {
+        stub.server.AppServer.ensureStarted();
+        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        Fragment home = a.getFragmentManager().findFragmentById(R.id.ly_content);
+        a.getFragmentManager().beginTransaction().detach(home).commitNow();
+        a.getFragmentManager().beginTransaction().attach(home).commitNow();
+        TestSupport.settle();
+        Field zones = MyFragment.class.getDeclaredField("zone_list");
+        zones.setAccessible(true);
+        assertEquals(2, ((List<?>) zones.get(home)).size());
     }
 
     private static void tap(Activity a, int id) {

@@ -216,8 +216,18 @@ List<MyroomBean> list=new ArrayList<>();
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.d("del_code",s);
-                // Runs for any response body that arrives; the body is only logged. A failed
-                // request leaves the dialog open and shows nothing.
+                // Only code "200" deletes; any other answer shows the server's message and leaves
+                // the dialog open. A failed request leaves the dialog open and shows nothing.
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    if (!obj.optString("code").equals("200")) {
+                        UtilToast.show(context, obj.optString("msg"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 setPassDialog.dismiss();
                 code.setText("房间验证码:未设置");
                 list.get(x).setCode("");
@@ -255,6 +265,17 @@ List<MyroomBean> list=new ArrayList<>();
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Log.d("set_code",s);
+                // Only code "200" sets the code; any other answer shows the server's message.
+                try {
+                    JSONObject obj = new JSONObject(s);
+                    if (!obj.optString("code").equals("200")) {
+                        UtilToast.show(context, obj.optString("msg"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 code.setText("房间验证码："+setPassDialog.pass.getText().toString());
                 list.get(x).setCode(setPassDialog.pass.getText().toString());
                 setPassDialog.dismiss();
@@ -290,7 +311,7 @@ List<MyroomBean> list=new ArrayList<>();
             @Override
             public void onStart() {
                 Log.d("111111111111111","111111111111111");
-                // The loading view is started here and stopped only in onSuccess.
+                // The loading view is started here and stopped in onSuccess and onFailure.
                 LoadingView.getInstance().startLoading(context);
                 super.onStart();
             }
@@ -378,6 +399,7 @@ List<MyroomBean> list=new ArrayList<>();
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.getInstance().stopLoading();
                 super.onFailure(t, errorNo, strMsg);
             }
         });

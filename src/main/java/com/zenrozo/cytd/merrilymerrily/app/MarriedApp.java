@@ -69,14 +69,14 @@ public class MarriedApp extends AppApplication {
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
-                    String cityss = aMapLocation.getCity();
+                    String cityss = aMapLocation.getCity() == null ? "" : aMapLocation.getCity();
                     Log.e("AmapError",cityss);
-                    zoomBean.setCity(cityss.substring(0,cityss.length()-1));
+                    zoomBean.setCity(cityss.substring(0,Math.max(cityss.length()-1,0)));
                     zoomBean.setWd(String.valueOf(aMapLocation.getLatitude()));
                     zoomBean.setJd(String.valueOf(aMapLocation.getLongitude()));
                     Intent intent = new Intent();
                     intent.setAction("orientate");
-                    intent.putExtra("cityss", cityss.substring(0,cityss.length()-1));
+                    intent.putExtra("cityss", cityss.substring(0,Math.max(cityss.length()-1,0)));
                     context.sendBroadcast(intent);
                 } else {
                     Log.e("AmapError", "location Error, ErrCode:" +
@@ -193,7 +193,7 @@ public class MarriedApp extends AppApplication {
                         SPUtils.put(context, "isLogin", true);
                         UtilToast.show(context, "登录成功");
                         logindialog.dismiss();
-                    }
+                    } else UtilToast.show(context, msg);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

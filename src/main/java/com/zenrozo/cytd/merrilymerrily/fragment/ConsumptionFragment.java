@@ -166,7 +166,6 @@ public class ConsumptionFragment extends Fragment implements View.OnClickListene
                             mybespeakBean.setOrder_state(order_state);
                             list.add(mybespeakBean);
                         }
-                        mybespeakadpater.notifyDataSetChanged();
                     }
                     if (msg.equals("ILLEGAL_SIGN ,签名不正确")) {
                         MarriedApp.isLoginFalse();
@@ -176,6 +175,7 @@ public class ConsumptionFragment extends Fragment implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                mybespeakadpater.notifyDataSetChanged();
             }
 
             @Override
@@ -200,6 +200,13 @@ public class ConsumptionFragment extends Fragment implements View.OnClickListene
             list.clear();
             mybespeakadpater.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in initview, which runs with each new view.
+        getActivity().unregisterReceiver(receiver);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {

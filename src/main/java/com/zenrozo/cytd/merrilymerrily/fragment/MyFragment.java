@@ -72,6 +72,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     public static final String GEOFENCE_BROADCAST_ACTION = "com.location.apis.geofencedemo.broadcast";
     SocketClient client;
     RollpagerAdapter rollpagerAdapter;
+    GeoFenceClient mGeoFenceClient;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fg_content, container, false);
@@ -130,7 +131,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         /**
          * 创建地理围栏客户端实例
          */
-        GeoFenceClient mGeoFenceClient=new GeoFenceClient(getActivity());
+        mGeoFenceClient=new GeoFenceClient(getActivity());
 //创建地理围栏
         mGeoFenceClient.addGeoFence("北京海淀永泰福朋喜来登酒店","酒店","北京",5,"签到");
         mGeoFenceClient.setGeoFenceListener(geoFenceListener);
@@ -198,10 +199,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     // shown.
                     if (jsonObject.getString("code").equals("200")){
                       JSONObject data=jsonObject.optJSONObject("data");
-                        // Adverts are cleared before refilling so a repeat request does not
-                        // duplicate slides. zone_list is not cleared, so each call appends another
-                        // set of zones.
+                        // Both lists are cleared before refilling so a repeat request does not
+                        // duplicate slides or zones.
                         advert_lists.clear();
+                        zone_list.clear();
                         JSONArray advertlists=data.getJSONArray("advert_list");
                         for (int i = 0; i < advertlists.length(); i++) {
 
@@ -330,8 +331,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action =intent.getAction();
-            // Fence broadcast: isCome is set on any event, whatever the "event" status, so even
-            // leaving the fence counts as being at the venue.
+            // Fence broadcast: isCome holds while the "event" status says inside the fence (entered
+            // or stayed); leaving it clears isCome.
             if(action.equals(GEOFENCE_BROADCAST_ACTION)){
                 Bundle bundle = intent.getExtras();
                 //获取围栏行为：
@@ -341,8 +342,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 String fenceid = bundle.getString("fenceid");
                 //获取围栏：
                 GeoFence fence = bundle.getParcelable("fence");
-                isCome=true;
-                if ( (Boolean) SPUtils.get(getActivity(),"isLogin",false)){
+                isCome=status==GeoFence.STATUS_IN||status==GeoFence.STATUS_STAYED;
+                if (isCome&&(Boolean) SPUtils.get(getActivity(),"isLogin",false)){
                     // "isSign" equal to "0" means not yet signed in. The default "" is treated as
                     // signed, so no dialog is shown.
                     if (  (SPUtils.get(getActivity(),"isSign","")).equals("0")){
@@ -372,8 +373,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Check-in requires three things in order: logged in, "isSign" equal to "0", and a
-            // fence broadcast received during this fragment's life (isCome).
+            // Check-in requires three things in order: logged in, "isSign" equal to "0", and the
+            // last fence broadcast of this fragment's life saying inside the fence (isCome).
             case R.id.address:
                 if ( (Boolean) SPUtils.get(getActivity(),"isLogin",false)){
                     Log.e("isSign",""+SPUtils.get(getActivity(),"isSign",""));
@@ -427,6 +428,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void Login() {
         Intent intent=new Intent(getActivity(),LoginActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The fence is made with each new view, so it goes with the view.
+        mGeoFenceClient.removeGeoFence();
     }
 
     @Override

@@ -41,5 +41,6 @@ public class LoadingDialog extends Dialog {
     }
     public void DisMissDialog(){
         loadingDialog.dismiss();
+        loadingDialog = null;
     }
 }

@@ -2,8 +2,11 @@ package com.zenrozo.cytd.merrilymerrily.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.amap.api.fence.GeoFence;
 import com.zenrozo.cytd.merrilymerrily.TestSupport;
 import com.zenrozo.cytd.merrilymerrily.activity.ForgetpasswordActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.InfoActivity;
@@ -11,7 +14,9 @@ import com.zenrozo.cytd.merrilymerrily.activity.LoginActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.MainActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.RegisterChangeActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SettingActivity;
+import com.zenrozo.cytd.merrilymerrily.app.MarriedApp;
 import com.zenrozo.cytd.merrilymerrily.fragment.MyFragment;
+import com.zenrozo.cytd.merrilymerrily.utils.EncryptUtils;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
 import com.zenrozo.cytd.merrymerry.R;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +64,37 @@ public class AccountRulesTest {
         assertEquals("密码不得小于6位", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertFalse(loggedIn());
+    }
+
+    @Test
+    public void appLoginDialogTellsWhyItRefuses() {
+        MarriedApp.Login("13800138000", EncryptUtils.encryptSHA384ToString("654321"));
+        TestSupport.settle();
+        assertEquals("帐号密码不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fixWithoutCityStillGivesThePlace() {
+        System.setProperty("merrymerry.location", ",31.23,121.47");
+        try {
+            ((MarriedApp) RuntimeEnvironment.getApplication()).aMapLocationClient.startLocation();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("merrymerry.location");
+        }
+        assertEquals("31.23", MarriedApp.zoomBean.getWd());
+    }
+
+    @Test
+    public void leavingTheFenceIsNoCheckIn() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestSupport.settle();
+        SPUtils.put(main, "isLogin", true);
+        SPUtils.put(main, "isSign", "0");
+        main.sendBroadcast(new Intent(MyFragment.GEOFENCE_BROADCAST_ACTION).putExtra("event", GeoFence.STATUS_OUT));
+        TestSupport.settle();
+        click(main, R.id.address);
+        assertEquals("签到失败，未在会场内", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.zenrozo.cytd.merrymerry.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zenrozo.cytd.merrilymerrily.orders.OrdersJobsTest.appointmentsTab;
@@ -85,6 +87,31 @@ public class OrdersRulesTest {
         assertEquals(0, ((ListView) a.findViewById(R.id.consumption_list)).getAdapter().getCount());
         a.findViewById(R.id.add).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appointmentsAnswerNotJsonLeavesTheTabEmpty() {
+        appointmentsTab();
+        assertFalse(ConsumptionFragment.list.isEmpty());
+        String url = AppUrl.MY_BESPEAK_ORDER;
+        AppUrl.MY_BESPEAK_ORDER = AppUrl.BASE_URL + "static/answer.png";
+        try {
+            assertEquals(0, ((ListView) appointmentsTab().findViewById(R.id.consumption_list)).getCount());
+        } finally {
+            AppUrl.MY_BESPEAK_ORDER = url;
+        }
+    }
+
+    @Test
+    public void closedAppointmentsTabNoLongerHearsLogOut() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.txt_consume).performClick();
+        TestSupport.settle();
+        assertFalse(ConsumptionFragment.list.isEmpty());
+        c.destroy();
+        app.sendBroadcast(new Intent("return"));
+        TestSupport.settle();
+        assertFalse(ConsumptionFragment.list.isEmpty());
     }
 
     @Test

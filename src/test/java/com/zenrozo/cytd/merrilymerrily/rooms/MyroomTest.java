@@ -9,6 +9,10 @@ import android.widget.TextView;
 import com.zenrozo.cytd.merrilymerrily.activity.MyroomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
+import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
+import com.zenrozo.cytd.merrilymerrily.utils.LoadingDialog;
+import com.zenrozo.cytd.merrilymerrily.utils.LoadingView;
+import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
 import com.zenrozo.cytd.merrilymerrily.window.SetPassDialog;
 import com.zenrozo.cytd.merrymerry.R;
 
@@ -20,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My rooms: the own-room list, entering a room from it, and setting and deleting a room's code. */
@@ -65,6 +73,39 @@ public class MyroomTest {
         assertEquals("4", next.getStringExtra("roomid"));
         assertEquals("4", next.getStringExtra("order_frame"));
         assertEquals(2, RoomActivity.liveList.size());
+    }
+
+    @Test
+    public void failedEntryStopsTheLoadingAndLetsGoOfIt() throws Exception {
+        MyroomActivity m = open();
+        String url = AppUrl.ENTERROOM;
+        AppUrl.ENTERROOM = AppUrl.BASE_URL + "static/none";
+        try {
+            row(m).findViewById(R.id.ll).performClick();
+            RoomsSupport.until(() -> LoadingView.loadingDialog == null);
+        } finally {
+            AppUrl.ENTERROOM = url;
+        }
+        assertNull(LoadingView.loadingDialog);
+        Field shown = LoadingDialog.class.getDeclaredField("loadingDialog");
+        shown.setAccessible(true);
+        assertNull(shown.get(null));
+    }
+
+    @Test
+    public void rejectedCodeShowsWhyAndKeepsTheRow() {
+        MyroomActivity m = open();
+        View row = row(m);
+        SPUtils.put(app, "token", "stale");
+        row.findViewById(R.id.mimashezhi).performClick();
+        SetPassDialog dialog = (SetPassDialog) ShadowDialog.getLatestDialog();
+        dialog.pass.setText("777");
+        dialog.pass_again.setText("777");
+        dialog.findViewById(R.id.consern).performClick();
+        RoomsSupport.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("ILLEGAL_SIGN ,签名不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("房间验证码:未设置", code(row));
+        assertTrue(dialog.isShowing());
     }
 
     @Test
