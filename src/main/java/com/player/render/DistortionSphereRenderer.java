@@ -196,10 +196,10 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
                 sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
             }
         } else {
-            if (image.yaw != 0) {
+            if (image.yaw != 0 || viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
                 if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
-                    // In FRONTBACK the first lens turns by an extra 180 degrees of yaw. This
-                    // happens only when yaw is non-zero, so a yaw of exactly 0 gets no offset.
+                    // In FRONTBACK the first lens turns by an extra 180 degrees of yaw, a yaw of
+                    // 0 included.
                     sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw + 180.0f), rotatedVector);
                 } else sphereUtil.Rotation(new Vector3(0, 0, -1), (float) Math.toRadians(image.yaw), rotatedVector);
             }
@@ -261,10 +261,11 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
         // 地平线到平面的动态切换处理
         if (!viewMode.equals(lastMode) && !viewMode.equals(ViewMode.VIEWMODE_PLANE) && 
             image.url != null && 
-            (lastMode.equals(ViewMode.VIEWMODEL_LINEFLAT) || viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT))) {
-            // Calls only the base setImage, so the texture coordinates built here are kept and not
-            // rebuilt.
-            super.setImage(image);
+            (lastMode.equals(ViewMode.VIEWMODEL_LINEFLAT) || viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)
+                    || lastMode.equals(ViewMode.VIEWMODE_FRONTBACK) || viewMode.equals(ViewMode.VIEWMODE_FRONTBACK))) {
+            // Positions and both texture coordinate sets are rebuilt for the new layout (the
+            // front/back mesh is half size and turns the first lens by 180 degrees).
+            setImage(image);
             lastMode = viewMode;
         }
 

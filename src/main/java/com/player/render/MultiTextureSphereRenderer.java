@@ -257,14 +257,15 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
             super.setImage(image);
             lastMode = viewMode;
         }
-        // Texture 0 binds on whatever texture unit is active when draw starts; units 1 to 3 are
-        // selected explicitly below.
+        // Each texture binds on its own unit 0 to 3, selected explicitly, since the last frame
+        // left unit 3 active.
         GLES20.glUniform1i(texture0Location, 0);
         GLES20.glEnableVertexAttribArray(positionLocation);
 
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
 
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         textures[0].bind();
         GLES20.glEnableVertexAttribArray(texCoord0Location);
         GLES20.glVertexAttribPointer(texCoord0Location, 2, GLES20.GL_FLOAT, false, 0, texCoordABuffer);
@@ -344,8 +345,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
     }
 
     /**
-     * Video variant; modeTypeLocation is not looked up here, so it keeps the value from any
-     * earlier initShaders.
+     * Video variant, with the same handles looked up in its own program.
      */
     @Override
     public void initAltShaders(Context context) {
@@ -356,6 +356,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
         String[] attribs = {"a_Position", "a_TexCoordinate0", "a_TexCoordinate1", "a_TexCoordinate2", "a_TexCoordinate3"};
         program = ShaderLoader.linkProgram(vertexShaderId, fragmentShaderId, attribs);
         mvpMatrixLocation = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
+        modeTypeLocation = GLES20.glGetUniformLocation(program, "modetype");
         texture0Location = GLES20.glGetUniformLocation(program, "u_Texture0");
         texture1Location = GLES20.glGetUniformLocation(program, "u_Texture1");
         texture2Location = GLES20.glGetUniformLocation(program, "u_Texture2");

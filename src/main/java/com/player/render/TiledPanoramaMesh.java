@@ -149,6 +149,8 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
         // Tile count is width over height rounded up, so each tile is at most as wide as the
         // bitmap is tall.
         tileCount = (int) Math.ceil(bitmap.getWidth() * 1f / bitmap.getHeight());
+        // The tiles of an earlier bitmap are freed before they are replaced.
+        freeTiles();
         tiles = new TextureES[tileCount];
 
         tileBuffers = new FloatBuffer[tileCount];
@@ -181,6 +183,19 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
 
         // The whole bitmap is also kept as one texture for the flat view modes.
         texture.setPhoto(bitmap);
+    }
+
+    @Override
+    public synchronized void release() {
+        super.release();
+        freeTiles();
+    }
+
+    private void freeTiles() {
+        if (tiles != null) {
+            for (TextureES tile : tiles)
+                tile.free();
+        }
     }
 
     @Override

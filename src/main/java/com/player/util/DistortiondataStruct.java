@@ -91,9 +91,9 @@ public class DistortiondataStruct
 
 		 // Radial terms k1-k3 plus tangential terms p1,p2 applied to normalized coordinates, then
 		 // scaled back to pixels.
-		 p.x= (float)(fx*((1.0+k1*r2+k2*r2*r2+k3*r2*r2*r2)*x2+2.0*p1*y2+(2.0*x2*x2+r2)*p2)+cx);
+		 p.x= (float)(fx*((1.0+k1*r2+k2*r2*r2+k3*r2*r2*r2)*x2+2.0*p1*x2*y2+(2.0*x2*x2+r2)*p2)+cx);
 
-		 p.y= (float)(fy*((1.0+k1*r2+k2*r2*r2+k3*r2*r2*r2)*y2+(2.0*y2*y2+r2)*p1+2.0*p2*x2)+cy);
+		 p.y= (float)(fy*((1.0+k1*r2+k2*r2*r2+k3*r2*r2*r2)*y2+(2.0*y2*y2+r2)*p1+2.0*p2*x2*y2)+cy);
 
 			return p;
 	}

@@ -231,8 +231,8 @@ public class GLProjectiveImage {
 				}
 				// Source points outside the image leave the output pixel at 0, which is
 				// transparent black in ARGB and black in the RGB_565 result.
-				if (realXY.x < 0 || realXY.x > imagedata.width
-						|| realXY.y < 0 || realXY.y > imagedata.height) {
+				if (realXY.x < 0 || realXY.x >= imagedata.width
+						|| realXY.y < 0 || realXY.y >= imagedata.height) {
 					continue;
 				}
 				if (i == realXY.x && j > 0) {
@@ -241,8 +241,6 @@ public class GLProjectiveImage {
 					uiPixels[i * w2 + j] = uiPixels[(i - 1) * imagedata.width
 							+ j];
 				} else {
-					// Sampling may reach x == width or y == height, because the bounds check above
-					// uses ">" rather than ">=".
 					uiPixels[i * w2 + j] = sampleBilinear(realXY.x, realXY.y);
 				}
 
@@ -1279,8 +1277,8 @@ public class GLProjectiveImage {
 	}
 
 	/**
-	 * The whole bitmap is stretched onto the new size. The source is neither recycled nor
-	 * returned, so the caller still owns it.
+	 * The whole bitmap is stretched onto the new size. The source is recycled, as the copy
+	 * replaces it.
 	 */
 	private Bitmap resizeBitmap(Bitmap bitmap, int newWidth, int newHeight) {
 
@@ -1289,6 +1287,7 @@ public class GLProjectiveImage {
 		Canvas canvas = new Canvas(combineBitmap);
 		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap
 				.getHeight()), new Rect(0, 0, newWidth, newHeight), null);
+		bitmap.recycle();
 		return combineBitmap;
 
 	}

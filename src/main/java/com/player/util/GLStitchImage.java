@@ -118,11 +118,12 @@ public class GLStitchImage {
 
 	private Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
 		Bitmap newBitmap = null;
-		// resizeBitmap does not recycle its input.
+		// resizeBitmap recycles its input, which the resized copy replaces.
 		newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(newBitmap);
 		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), 
 				new Rect(0, 0, width, height), null);
+		bitmap.recycle();
 		return newBitmap;
 	}
 	

@@ -155,6 +155,7 @@ public class GLUtils {
 		Imgproc.findContours(grayMat, contours, hierarchy, Imgproc.RETR_LIST,
 				Imgproc.CHAIN_APPROX_NONE);
 		grayMat.release();
+		hierarchy.release();
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct min_cs = new CircleStruct();
 		CircleStruct best_fit_cs = new CircleStruct();
@@ -174,6 +175,7 @@ public class GLUtils {
 			// The enclosing circle is only used to gate contours by centre distance; the radii
 			// that are compared come from the least-squares fit.
 			Imgproc.minEnclosingCircle(mp2f, pt, radius);
+			mp2f.release();
 			float tmpdistance = (float) Math.sqrt((pt.x - best_csfloat.cx)
 					* (pt.x - best_csfloat.cx) + (pt.y - best_csfloat.cy)
 					* (pt.y - best_csfloat.cy));
@@ -226,6 +228,7 @@ public class GLUtils {
 				}
 				best_fit_cs = fitCircle(0, hullPoints);
 			}
+			hull.release();
 			// A fitted radius above a third of the working height is taken as is. Smaller fits are
 			// kept only if they stay within public_errand of imgdata, measured in source pixels.
 			if (best_fit_cs.dr > (height / 3)) {
@@ -260,8 +263,9 @@ public class GLUtils {
 				best_cs.dr = best_cs.cy;
 			if (best_cs.cy + best_cs.dr >= imgdata.height)
 				best_cs.dr = imgdata.height - best_cs.cy;
-			hierarchy.release();
-			// Empties the shared list so that contours do not carry over to the next call.
+			// Frees and empties the shared list so that contours do not carry over to the next call.
+			for (MatOfPoint contour : contours)
+				contour.release();
 			contours.removeAll(contours);
 			long endTime = System.currentTimeMillis();
 			Log.d("best_cs", "best_cs.cx =" + best_cs.cx + "best_cs.cy ="
@@ -311,6 +315,7 @@ public class GLUtils {
 		Imgproc.findContours(grayMat, contours, hierarchy, Imgproc.RETR_LIST,
 				Imgproc.CHAIN_APPROX_NONE);
 		grayMat.release();
+		hierarchy.release();
 
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct best_fit_cs = new CircleStruct();
@@ -323,6 +328,7 @@ public class GLUtils {
 			MatOfPoint2f mp2f = new MatOfPoint2f();
 			contours.get(c).convertTo(mp2f, CvType.CV_32FC2);
 			Imgproc.minEnclosingCircle(mp2f, pt, radius);
+			mp2f.release();
 			float tmpdistance = (float) Math.sqrt((pt.x - best_csfloat.cx)
 					* (pt.x - best_csfloat.cx) + (pt.y - best_csfloat.cy)
 					* (pt.y - best_csfloat.cy));
@@ -355,6 +361,7 @@ public class GLUtils {
 				}
 				best_fit_cs = fitCircle(0, hullPoints);
 			}
+			hull.release();
 			// This threshold is half the working height; the default search uses a third.
 			if (best_fit_cs.dr > (height / 2)) {
 				best_cs.cx = best_fit_cs.cx / reScale;
@@ -381,7 +388,8 @@ public class GLUtils {
 				if (dr_value > public_errand)
 					best_cs.dr = init_dr;
 			}
-			hierarchy.release();
+			for (MatOfPoint contour : contours)
+				contour.release();
 			contours.removeAll(contours);
 			long endTime = System.currentTimeMillis();
 			Log.d("best_cs", "best_cs.cx =" + best_cs.cx + "best_cs.cy ="

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PLUtil {
@@ -15,7 +16,7 @@ public class PLUtil {
 
 	/**
 	 * Parsed once and cached, with 0 meaning not yet parsed. At most two dotted parts are kept,
-	 * for example "4.4.2" gives 4.4.
+	 * for example "4.4.2" gives 4.4, and a release without a dot is read whole ("10" gives 10).
 	 */
 	public static float getAndroidVersion() {
 		if (sAndroidVersion == 0) {
@@ -23,6 +24,9 @@ public class PLUtil {
 
 			try {
 				int dotPos = version.indexOf('.');
+				if (dotPos == -1) {
+					dotPos = version.length();
+				}
 				int secondDotPos = version.indexOf('.', dotPos + 1);
 				if (secondDotPos != -1 && secondDotPos < 6) {
 					dotPos = secondDotPos;
@@ -63,9 +67,9 @@ public class PLUtil {
 	
 	public static Bitmap getBitmap(Context context, String uri, Bitmap.Config config) {
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		
 		try {
-			InputStream inputStream = null;
 			uri = uri.trim();
 			if (uri.startsWith("res://")) {
 				int pos = uri.lastIndexOf("/");
@@ -86,6 +90,7 @@ public class PLUtil {
 			inputStream.close();
 		} catch (Throwable t) {
 			bitmap = null;
+			close(inputStream);
 		}
 		
 		return bitmap;
@@ -100,19 +105,31 @@ public class PLUtil {
 	 */
 	public static Bitmap getBitmap(Context context, int resID, Bitmap.Config config) {
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inDither = true;
 			options.inPreferredConfig = config;
-			InputStream inputStream = context.getResources().openRawResource(resID);
+			inputStream = context.getResources().openRawResource(resID);
 			Rect rect = new Rect();
 			bitmap = BitmapFactory.decodeStream(inputStream, rect, options);
 			inputStream.close();
 		} catch (Throwable t) {
 			bitmap = null;
+			close(inputStream);
 		}
 		
 		return bitmap;
+	}
+	
+	/** Closes a stream that a failed decode left open. */
+	private static void close(InputStream inputStream) {
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (IOException e) {
+		}
 	}
 }

@@ -1,19 +1,38 @@
 package com.player.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.opengl.GLES20;
 
 import com.player.data.panoramas.Image;
+import com.player.render.BasePanoramaRenderer;
+import com.player.render.DistortionSphereRenderer;
+import com.player.render.MultiTextureSphereRenderer;
+import com.player.render.TiledPanoramaMesh;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,5 +153,154 @@ public class FisheyeImageTest {
 		assertColor(Color.GREEN, pano.getPixel(280, 256));
 		// a pole lies outside both 170 degree lenses
 		assertColor(Color.BLACK, pano.getPixel(100, 0));
+	}
+
+	@Test
+	public void wideAngleFrameIsUndistortedWithinTheImage() {
+		// rows 0 to 100 green, the rest red; 280 x 524 is a plain frame size
+		Bitmap photo = fill(280, 524, Color.RED);
+		new Canvas(photo).drawRect(0, 0, 280, 101, paint(Color.GREEN));
+		Bitmap flat = new GLProjectiveImage().convertDistortBitmap(photo, "wangle", 0, 0, 0, 0);
+		// (0, 0) comes from (177.61, 100.07) with both tangential terms
+		assertColor(Color.GREEN, flat.getPixel(0, 0));
+		// (150, 521) comes from exactly row 524, one past the last
+		assertColor(Color.BLACK, flat.getPixel(150, 521));
+	}
+
+	@Test
+	public void androidReleaseWithoutDotIsReadWhole() {
+		// the SDK 35 release is "15"
+		assertEquals(15f, PLUtil.getAndroidVersion(), 0);
+	}
+
+	@Test
+	public void failedDecodeClosesItsStream() {
+		boolean[] closed = new boolean[2];
+		ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Resources getResources() {
+				Resources app = getBaseContext().getResources();
+				return new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+					@Override
+					public InputStream openRawResource(int id) {
+						return new ByteArrayInputStream(new byte[16]) {
+							@Override
+							public synchronized int read(byte[] b, int off, int len) {
+								throw new OutOfMemoryError();
+							}
+
+							@Override
+							public void close() {
+								closed[id] = true;
+							}
+						};
+					}
+
+					@Override
+					public int getIdentifier(String name, String type, String pkg) {
+						return 1;
+					}
+				};
+			}
+		};
+		assertEquals(null, PLUtil.getBitmap(context, 0));
+		assertEquals(null, PLUtil.getBitmap(context, "res://raw/pano"));
+		assertTrue(closed[0]);
+		assertTrue(closed[1]);
+	}
+
+	@Test
+	public void reloadedTilesAreFreed() {
+		TiledPanoramaMesh mesh = new TiledPanoramaMesh();
+		mesh.loadTexture(fill(32, 16, Color.RED));
+		TextureES[] first = mesh.tiles;
+		mesh.loadTexture(fill(32, 16, Color.GREEN));
+		assertFalse(first[0].bind());
+		assertTrue(mesh.tiles[0].bind());
+	}
+
+	private static Image twoLenses(float yaw) {
+		Image image = image(Image.DEVICE_SPHERETHETAS, 100, 50, 180);
+		image.originwidth = 100;
+		image.originheight = 50;
+		image.url = "file:///pano.jpg";
+		image.dr = image.dr2 = 25;
+		image.centerx = image.centery = image.centery2 = 25;
+		image.centerx2 = 75;
+		image.yaw = yaw;
+		return image;
+	}
+
+	private static float[] coords(BasePanoramaRenderer renderer) throws Exception {
+		java.lang.reflect.Field field = BasePanoramaRenderer.class.getDeclaredField("texCoordsMain");
+		field.setAccessible(true);
+		FloatBuffer buffer = (FloatBuffer) field.get(renderer);
+		float[] values = new float[buffer.capacity()];
+		buffer.get(values).position(0);
+		return values;
+	}
+
+	@Test
+	public void frontBackTurnsTheFirstLensAndIsRebuiltOnSwitch() throws Exception {
+		DistortionSphereRenderer[] renderers = new DistortionSphereRenderer[3];
+		for (int i = 0; i < 3; i++) {
+			renderers[i] = new DistortionSphereRenderer();
+			renderers[i].viewMode = i < 2 ? ViewMode.VIEWMODE_FRONTBACK : ViewMode.VIEWMODEL_LINEFLAT;
+			renderers[i].setImage(twoLenses(i == 1 ? 360 : 0));
+		}
+		// yaw 0 and yaw 360 are one pose, both turned by 180 degrees (rows off the poles, where
+		// the direction around the lens is not defined)
+		float[] zero = coords(renderers[0]), full = coords(renderers[1]);
+		for (int i = 161 * 4; i < zero.length - 161 * 4; i += 97) {
+			assertEquals(full[i], zero[i], 1e-3);
+		}
+		renderers[0].viewMode = ViewMode.VIEWMODEL_LINEFLAT;
+		renderers[0].width = 800;
+		renderers[0].height = 400;
+		renderers[0].draw();
+		float[] flat = coords(renderers[2]), switched = coords(renderers[0]);
+		assertEquals(flat.length, switched.length);
+		for (int i = 0; i < flat.length; i += 97) {
+			assertEquals(flat[i], switched[i], 1e-6);
+		}
+	}
+
+	/** Records texture units, bindings and int uniforms; uniform locations tell their program. */
+	@Implements(GLES20.class)
+	public static class ShadowGLCalls extends ShadowGLES20 {
+		static final List<String> calls = new ArrayList<>();
+
+		@Implementation
+		protected static void glActiveTexture(int unit) { calls.add("unit " + (unit - GLES20.GL_TEXTURE0)); }
+
+		@Implementation
+		protected static void glBindTexture(int target, int texture) { calls.add("bind " + texture); }
+
+		@Implementation
+		protected static int glGetUniformLocation(int program, String name) { return program * 100 + name.length(); }
+
+		@Implementation
+		protected static void glUniform1i(int location, int value) { calls.add(location + " = " + value); }
+	}
+
+	@Test
+	@Config(shadows = ShadowGLCalls.class)
+	public void fourLensVideoFramesBindLensZeroOnUnitZeroAndSetTheMode() {
+		MultiTextureSphereRenderer renderer = new MultiTextureSphereRenderer();
+		for (int i = 0; i < 4; i++) {
+			renderer.onBitmapLoaded(fill(8, 8, Color.RED), i);
+		}
+		renderer.setImage(twoLenses(0));
+		renderer.attachContext(RuntimeEnvironment.getApplication());
+		renderer.initContext(RuntimeEnvironment.getApplication());
+		renderer.width = 800;
+		renderer.height = 400;
+		renderer.draw();
+		ShadowGLCalls.calls.clear();
+		renderer.draw();
+		List<String> calls = ShadowGLCalls.calls;
+		int unit0 = calls.indexOf("unit 0");
+		assertTrue(calls.toString(), unit0 != -1 && unit0 < calls.indexOf("bind " + renderer.textures[0].textureId));
+		assertTrue(calls.toString(), calls.contains((renderer.getProgram() * 100 + "modetype".length()) + " = 1"));
 	}
 }
