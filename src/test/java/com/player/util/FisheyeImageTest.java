@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.opengl.GLES20;
 
 import com.player.data.panoramas.Image;
@@ -173,7 +175,17 @@ public class FisheyeImageTest {
 		assertEquals(15f, PLUtil.getAndroidVersion(), 0);
 	}
 
+	/** Decoding runs out of memory, as a large photo can. */
+	@Implements(BitmapFactory.class)
+	public static class ShadowDecodeOutOfMemory {
+		@Implementation
+		protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+			throw new OutOfMemoryError();
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowDecodeOutOfMemory.class)
 	public void failedDecodeClosesItsStream() {
 		boolean[] closed = new boolean[2];
 		ContextWrapper context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
@@ -184,11 +196,6 @@ public class FisheyeImageTest {
 					@Override
 					public InputStream openRawResource(int id) {
 						return new ByteArrayInputStream(new byte[16]) {
-							@Override
-							public synchronized int read(byte[] b, int off, int len) {
-								throw new OutOfMemoryError();
-							}
-
 							@Override
 							public void close() {
 								closed[id] = true;
