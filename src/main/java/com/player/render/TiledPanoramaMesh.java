@@ -183,6 +183,10 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
 
         // The whole bitmap is also kept as one texture for the flat view modes.
         texture.setPhoto(bitmap);
+        // The tile buffers above start empty, so a bitmap loaded after the image was set gets its
+        // tile geometry at once.
+        if (image != null)
+            setImage(image);
     }
 
     @Override

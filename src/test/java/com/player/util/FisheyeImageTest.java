@@ -216,14 +216,24 @@ public class FisheyeImageTest {
 		assertTrue(closed[1]);
 	}
 
+	private static Object field(Object owner, Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	@Test
-	public void reloadedTilesAreFreed() {
+	public void reloadedTilesAreFreedAndKeepTheirGeometry() throws Exception {
 		TiledPanoramaMesh mesh = new TiledPanoramaMesh();
 		mesh.loadTexture(fill(32, 16, Color.RED));
+		Image image = image(0, 32, 16, 0);
+		image.rectdata = "0,0,64,32";
+		mesh.setImage(image);
 		TextureES[] first = mesh.tiles;
 		mesh.loadTexture(fill(32, 16, Color.GREEN));
 		assertFalse(first[0].bind());
 		assertTrue(mesh.tiles[0].bind());
+		assertTrue(((FloatBuffer[]) field(mesh, TiledPanoramaMesh.class, "tileBuffers"))[1] != null);
 	}
 
 	private static Image twoLenses(float yaw) {
@@ -239,9 +249,7 @@ public class FisheyeImageTest {
 	}
 
 	private static float[] coords(BasePanoramaRenderer renderer) throws Exception {
-		java.lang.reflect.Field field = BasePanoramaRenderer.class.getDeclaredField("texCoordsMain");
-		field.setAccessible(true);
-		FloatBuffer buffer = (FloatBuffer) field.get(renderer);
+		FloatBuffer buffer = (FloatBuffer) field(renderer, BasePanoramaRenderer.class, "texCoordsMain");
 		float[] values = new float[buffer.capacity()];
 		buffer.get(values).position(0);
 		return values;
