@@ -1,7 +1,7 @@
 package com.player.ARCompose;
 
 /**
- * Called on the ARCompose handler thread for every native event, not only at the end.
+ * Called on the ARCompose handler thread for the native end event.
  */
 public interface CompletionListener {
     /**

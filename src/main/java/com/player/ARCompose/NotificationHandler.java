@@ -34,22 +34,21 @@ public class NotificationHandler extends Handler {
         int event = msg.what;
         Log.d("ARCompose_java", "received notification " + event);
         switch (event) {
-            // All three event codes run the same code. Every set listener is called for every
-            // event, in the order progress, completion, then frame, and the same arg1 goes to both
-            // onProgress and onFrame.
+            // Start and frame events go to the progress and frame listeners, with the same arg1;
+            // only the end event goes to the completion listener.
             case 1:
             case 2:
-            case 3:
                 if (compose.getProgressListener() != null) {
                     compose.getProgressListener().onProgress(msg.arg1);
                 }
 
-                if (compose.getCompletionListener() != null) {
-                    compose.getCompletionListener().onCompleted();
-                }
-
                 if (compose.getFrameListener() != null) {
                     compose.getFrameListener().onFrame(msg.arg1);
+                }
+                break;
+            case 3:
+                if (compose.getCompletionListener() != null) {
+                    compose.getCompletionListener().onCompleted();
                 }
                 break;
             default:

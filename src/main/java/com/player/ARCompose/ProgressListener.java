@@ -1,7 +1,7 @@
 package com.player.ARCompose;
 
 /**
- * Called on the ARCompose handler thread for every native event.
+ * Called on the ARCompose handler thread for the native start and frame events.
  */
 public interface ProgressListener {
     /**

@@ -30,6 +30,9 @@ public class BackgroundMusicPlayer implements IMediaPlayer.OnPreparedListener {
 	// playing state
 	private boolean paused;
 
+	// set by rewind, so onPrepared plays on whatever autoplay says
+	private boolean rewound;
+
 	// volume
 	private float leftVolume;
 	private float rightVolume;
@@ -130,11 +133,10 @@ public class BackgroundMusicPlayer implements IMediaPlayer.OnPreparedListener {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			try {
-				// Prepare is asynchronous, so the seek and start run before preparation ends; a
+				// Prepare is asynchronous; onPrepared starts the track again from its beginning. A
 				// failure is only logged.
+				rewound = true;
 				mediaPlayer.prepareAsync();
-				mediaPlayer.seekTo(0L);
-				mediaPlayer.start();
 				paused = false;
 			} catch (Exception e) {
 				Log.e(TAG, "rewindBackgroundMusic: error state");
@@ -192,15 +194,16 @@ public class BackgroundMusicPlayer implements IMediaPlayer.OnPreparedListener {
 	@Override
 	public synchronized void onPrepared(IMediaPlayer mp) {
 		if (mediaPlayer != null) {
-			// Starts and then pauses when autoplay is off, so the player ends up prepared and
-			// paused with the configured volume applied.
+			// Starts and then pauses when autoplay is off and no rewind asked for playback, so the
+			// player ends up prepared and paused with the configured volume applied.
 			mediaPlayer.start();
 			this.setVolume(panoramaData.backmp3.volume);
 			paused = false;
-			if (!panoramaData.backmp3.isautoplay) {
+			if (!panoramaData.backmp3.isautoplay && !rewound) {
 				mediaPlayer.pause();
 				paused = true;
 			}
+			rewound = false;
 		}
 	}
 }

@@ -20,6 +20,8 @@ import com.player.util.IScreenShot;
 import com.player.util.ViewMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -43,7 +45,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     float modelscale = 1f;
     ImageViewData ViewData;
     int[] pboIds = new int[1];
-    public ArrayList<EventTask> events = new ArrayList<EventTask>();
+    // Filled from the UI and loader threads, drained on the GL thread.
+    public List<EventTask> events = Collections.synchronizedList(new ArrayList<EventTask>());
 
     public GradAnimation animation = null;
     

@@ -126,6 +126,7 @@ public class ShaderLoader {
                     sb.append(str);  
                     sb.append("\n");  
             }
+			br.close();
 			return sb.toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -91,13 +91,13 @@ class ViewTouchListener
 			{
 				float distance = owner.getPinchDistance(motionevent);
 				float delta = Math.abs(distance - owner.pinchDistance);
-				// Changes of 2 px or less are ignored to filter jitter, but the stored distance
-				// still updates.
+				// Changes of 2 px or less are ignored to filter jitter; the stored distance updates
+				// only with a zoom, so slow pinches add up.
 				if(delta > 2.0F)
 				{
 					owner.zoom(distance, owner.pinchDistance);
+					owner.pinchDistance = distance;
 				}
-				owner.pinchDistance = distance;
 			}
 		}
 		// Recorded for every event so the next move measures from here.

@@ -280,7 +280,7 @@ public class PanoPlayer extends PanoRenderer{
 			backgmp3 = null;
 		}
         
-        // If the type matches none of these names, curPlugin keeps its previous value.
+        // If the type matches none of these names, there is no plugin and the scene shows nothing.
         if(type.equals("cube"))
         {
         	curPlugin = plugindic.get("cube");
@@ -304,6 +304,11 @@ public class PanoPlayer extends PanoRenderer{
         else if(type.equals("wvideo"))
         {
         	curPlugin = plugindic.get("wvideo");
+        }
+        else
+        {
+        	curPlugin = null;
+        	return;
         }
         
         // The plugin is enabled before it receives its scale flag and scene data.

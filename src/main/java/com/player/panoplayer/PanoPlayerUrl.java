@@ -1,5 +1,7 @@
 package com.player.panoplayer;
 
+import android.text.TextUtils;
+
 import com.player.data.ManagerData;
 import com.player.data.panoramas.Image;
 import com.player.data.panoramas.Preview;
@@ -43,9 +45,9 @@ public class PanoPlayerUrl {
         // Fixes the image rotation and limits the view. Yaw starts at -90 within -170..-10, pitch
         // is limited to -50..50, and fov starts at 65 within 20..95, in fisheye mode.
         PanoPlayer_360 += " <settings init=\"pano1\" initmode=\"default\""
-                + "enablevr=\"false\"  title=\"\" /><scenes>"
+                + " enablevr=\"false\"  title=\"\" /><scenes>"
                 + "\t<scene name=\"pano1\"  title=\"\""
-                + "thumburl=\"\"   ><preview url=\"%s\" type=\"CUBESTRIP\" />"
+                + " thumburl=\"\"   ><preview url=\"%s\" type=\"CUBESTRIP\" />"
                 + "<image type=\"%s\" url=\"%s\" rz=\"-90\" ry=\"-90\" device=\"360\" />"
                 + "<view hlookat=\"-90\" hlookatmin=\"-170\""
                 + " hlookatmax=\"-10\" vlookat=\"0\" vlookatmin=\"-50\""
@@ -170,19 +172,26 @@ public class PanoPlayerUrl {
      * gets parsed.
      */
     private void format360Xml(Image image, Preview preview) {
-        xmlstring = String.format(PanoPlayer_360, preview.url, image.type,
-                image.url);
+        xmlstring = String.format(PanoPlayer_360, escape(preview.url), image.type,
+                escape(image.url));
     }
 
     private void formatTemplateXml(Image image, Preview preview) {
-        xmlstring = String.format(xmltemplate, preview.url, image.type,
-                image.url);
+        xmlstring = String.format(xmltemplate, escape(preview.url), image.type,
+                escape(image.url));
     }
 
 
     private void formatWangleXml(Image image, Preview preview) {
-        xmlstring = String.format(PanoPlayer_360Wangle, preview.url,
-                image.type, image.url);
+        xmlstring = String.format(PanoPlayer_360Wangle, escape(preview.url),
+                image.type, escape(image.url));
+    }
+
+    /**
+     * Escapes a url for an XML attribute value; null stays the text "null", as String.format writes it.
+     */
+    private static String escape(String value) {
+        return TextUtils.htmlEncode(String.valueOf(value));
     }
 
 

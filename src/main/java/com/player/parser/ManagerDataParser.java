@@ -65,7 +65,8 @@ public class ManagerDataParser {
             // Namespace processing is off, so tag and attribute names are matched exactly as
             // written, prefix included.
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(in, null);
+            // The bytes are the document text in UTF-8, whatever charset its declaration names.
+            parser.setInput(in, "utf-8");
             // Moves to the root start tag. parseRoot requires that tag to be DetuVr, otherwise it
             // logs and leaves managerData empty.
             parser.nextTag();

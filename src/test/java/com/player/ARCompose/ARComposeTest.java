@@ -30,7 +30,7 @@ public class ARComposeTest {
         assertEquals(0, seen.size());
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[p0, c, f0, p25, c, f25, p50, c, f50, p75, c, f75, p100, c, f100, p100, c, f100]",
+        assertEquals("[p0, f0, p25, f25, p50, f50, p75, f75, p100, f100, c]",
                 seen.toString());
         compose.release();
     }

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.player.data.panoramas.Hotspot;
 import com.player.panoplayer.event.VrEventObject;
@@ -130,8 +131,12 @@ public class PanoPlayerTest {
         t.frame();
         VideoPlugin plugin = (VideoPlugin) t.player.getCurPlugin();
         plugin.pause();
+        // another video panorama on the same plugin releases the first player
+        plugin.SetPanoData(t.player.getCurrentPanoramaData());
+        t.idle();
 
-        assertEquals(Arrays.asList("VIDEO_STATUS_PREPARED", "VIDEO_STATUS_PLAYING", "VIDEO_STATUS_PAUSE"), video);
+        assertEquals(Arrays.asList("VIDEO_STATUS_PREPARED", "VIDEO_STATUS_PLAYING", "VIDEO_STATUS_PAUSE",
+                "VIDEO_STATUS_UNPREPARED", "VIDEO_STATUS_PREPARED", "VIDEO_STATUS_PLAYING"), video);
         assertTrue(t.events.contains("loaded"));
         assertTrue(t.player.model instanceof EquirectMesh);
 
@@ -144,6 +149,11 @@ public class PanoPlayerTest {
 
     @Test
     public void wideVideoPlaysOnTheWideAngleModel() throws Exception {
+        List<String> video = new ArrayList<>();
+        t.player.setVideoPluginListener(new IPanoPlayerVideoPluginListener() {
+            public void PluginVideoOnStatusChanged(PanoPlayer.PanoVideoPluginStatus s) { video.add(s.name()); }
+            public void PluginVideoOnError(PanoPlayer.PanoPlayerErrorStatus e) { video.add(e.name()); }
+        });
         PanoPlayerUrl url = new PanoPlayerUrl();
         url.SetWVideoUrl("file://" + File.createTempFile("wide", ".mp4").getAbsolutePath());
         t.player.Play(url);
@@ -151,6 +161,10 @@ public class PanoPlayerTest {
         assertTrue(t.events.contains("loaded"));
         assertTrue(t.player.getCurPlugin() instanceof WVideoPlugin);
         assertTrue(t.player.model instanceof SphereModel);
+
+        video.clear();
+        t.player.getCurPlugin().SetPanoData(t.player.getCurrentPanoramaData());
+        assertEquals("VIDEO_STATUS_UNPREPARED", video.get(0));
     }
 
     @Test
@@ -218,6 +232,13 @@ public class PanoPlayerTest {
         t.frame();
         assertEquals(0.25, t.player.model.flatOffsetX, 1e-5);
         assertEquals(PI + 0.3 - Math.toRadians(30), t.player.model.yaw, 1e-3);
+
+        // a slow pinch, 2 px a move, still zooms the flat view
+        for (int x = 100; x <= 106; x += 2) {
+            t.touch(MotionEvent.ACTION_MOVE, 0, 0, x, 0);
+        }
+        t.frame();
+        assertEquals(1.04, t.player.model.flatScale, 1e-5);
     }
 
     @Test
@@ -278,6 +299,22 @@ public class PanoPlayerTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void linkPointTunnelSizesItsProgressBar() throws Exception {
+        String tunnel = PlayerTestSupport.image(20, 60, Color.RED);
+        t.play(doc("pano1", scene("pano1", "sphere", MISSING, "<hotspot name=\"l\" ath=\"0\" atv=\"0\" style=\"linkpoint\""
+                + " stylearg='{\"tunnel\":\"" + tunnel + "\"}' eventtype=\"link\" eventarg='{\"target\":\"pano1\"}'/>")));
+        View hotspot = t.hotLayout.getChildAt(0);
+        ImageView image = hotspot.findViewById(ResourceUtil.getId(t.activity, "hottunnel"));
+        t.await(() -> image.getDrawable() != null);
+        assertEquals(60, image.getLayoutParams().height);
+        RelativeLayout.LayoutParams bar = (RelativeLayout.LayoutParams)
+                hotspot.findViewById(ResourceUtil.getId(t.activity, "RprogressBar")).getLayoutParams();
+        assertEquals(20, bar.width);
+        assertEquals(14, bar.topMargin);
+    }
+
+    @Test
     public void mp3HotspotResumesAndPausesTheBackgroundMusic() throws Exception {
         String mp3 = "file://" + File.createTempFile("music", ".mp3").getAbsolutePath();
         String path = PlayerTestSupport.image(108, 54, Color.RED);
@@ -289,6 +326,9 @@ public class PanoPlayerTest {
         t.await(() -> icon.getDrawable() != null);
         assertFalse(t.player.getBackmp3().isPlaying());
         click.performClick();
+        assertTrue(t.player.getBackmp3().isPlaying());
+        t.player.getBackmp3().rewind();
+        t.idle();
         assertTrue(t.player.getBackmp3().isPlaying());
         click.performClick();
         assertFalse(t.player.getBackmp3().isPlaying());

@@ -5,6 +5,7 @@ import static com.player.panoplayer.PlayerTestSupport.doc;
 import static com.player.panoplayer.PlayerTestSupport.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
@@ -37,11 +38,13 @@ public class PlayerRulesTest {
 
     @Test
     public void xmlLeavesDefaultsAndFlipsHotspotPitch() {
-        ManagerData data = new ManagerDataParser().parse("<DetuVr><settings init=\"a\"/><scenes><scene name=\"a\">"
+        ManagerData data = new ManagerDataParser().parse("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+                + "<DetuVr><settings init=\"a\"/><scenes><scene name=\"a\" title=\"婚礼\">"
                 + "<image type=\"sphere\" url=\"u\"/><view hlookat=\"10\"/>"
                 + "<hotspot name=\"h\" atv=\"10\" role=\"onover\" onclick=\"true\" hidden=\"TRUE\"/></scene></scenes></DetuVr>");
         assertFalse(data.settings.enablevr);
         PanoramaData scene = data.scenes.panoramalist.get(0);
+        assertEquals("婚礼", scene.title);
         ImageViewData view = scene.imageViewData;
         assertEquals(10, view.hlookat, 0);
         assertEquals(65, view.fov, 0);
@@ -57,8 +60,20 @@ public class PlayerRulesTest {
         assertTrue(hotspot._onclick);
         assertFalse(hotspot.hidden);
 
-        t.play(doc("none", scene("pano1", "sphere", MISSING, ""), scene("pano2", "sphere", MISSING, "")));
+        t.play(doc("none", scene("pano1", "sphere", MISSING, "<hotspot name=\"g\" style=\"graphic\" stylearg=\"{}\" eventtype=\"link\""
+                + " locdata=\"0,0|10,0\"/>"), scene("pano2", "sphere", MISSING, "")));
+        t.frame();
         assertEquals("enter pano1", t.events.get(1));
+        assertEquals(2, t.hotLayout.getChildCount());
+
+        String url = MISSING + "?a=1&b='2'";
+        PanoPlayerUrl playerUrl = new PanoPlayerUrl();
+        playerUrl.SetSphereUrlImage(url, "");
+        t.player.Play(playerUrl);
+        t.idle();
+        assertEquals(url, t.player.getCurrentPanoramaData().image.url);
+        assertEquals(20, ManagerData.parseXML(doc("a", scene("a", "sphere", MISSING, "<backgroundmusic url=\"m.mp3\"/>")))
+                .scenes.panoramalist.get(0).backmp3.volume, 0);
     }
 
     @Test
@@ -106,6 +121,8 @@ public class PlayerRulesTest {
 
     @Test
     public void pluginAndModelFollowTheImageType() {
+        t.play(doc("a", scene("a", "flat", MISSING, "")));
+        assertNull(t.player.getCurPlugin());
         t.play(doc("a", scene("a", "cube", MISSING, "")));
         assertTrue(t.player.getCurPlugin() instanceof CubePlugin);
         assertTrue(t.player.model instanceof FlatModel);

@@ -11,9 +11,9 @@ public class BackMusic {
     @Attribute(name = "url")
     public String url;
 
-    @Attribute(name = "volume")
+    @Attribute(name = "volume", required = false)
     public float volume = 20.0f;
 
-    @Attribute(name = "isautoplay")
+    @Attribute(name = "isautoplay", required = false)
     public boolean isautoplay = false;
 }

@@ -112,12 +112,12 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 		this.planePoint = this.bufferUtil(vectorPoint);
 		
 		handleLinkEvent();
-		// type must be present in stylearg, or this comparison throws.
-		if(this.type.equals("video"))
+		// Without a type in stylearg, nothing is loaded and nothing is drawn.
+		if("video".equals(this.type))
 		{
 			mediaPlayer  = new PlaybackPlane(mpanoplayer,mcontext,this.path);
 		}
-		else if(this.type.equals("img")) 
+		else if("img".equals(this.type)) 
 		{
 			PLImageLoaderQueue queue = new PLImageLoaderQueue(this);
 			queue.addqueue(this.path);
@@ -129,7 +129,7 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 	private void handleLinkEvent()
 	{
 		// These are the UV coordinates of the four corners of the strip. They only match the
-		// vertices when locdata gives exactly four points in strip order.
+		// vertices when locdata gives exactly four points in strip order; no more than four are drawn.
 		float textures[] = new float[]{
 				0.0f,0.0f,1.0f,0.0f,0.0f,1.0f,1.0f,1.0f
 		};
@@ -140,12 +140,12 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 	private void handleImageEvent()
 	{
 		// It draws only after the image type is confirmed; for video this method draws nothing.
-		if(this.planePoint != null && this.type.equals("img") && texture != null)
+		if(this.planePoint != null && "img".equals(this.type) && texture != null)
 		{
 			texture.bind();
 			GLES20.glVertexAttribPointer(mpanoplayer.model.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, this.planePoint);
 			GLES20.glVertexAttribPointer(mpanoplayer.model.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, this.planeTexcoods);
-			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vectorPointCount);
+			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, Math.min(vectorPointCount, 4));
 		}
 	}
 	

@@ -62,9 +62,9 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
         sw = 0;
         sh = 0;
         float density = mcontext.getResources().getDisplayMetrics().density;
-        // Truncated density: 1.5 becomes 1, 2.75 becomes 2. Every size below multiplies by this
-        // whole number.
-        dp = (int) density;
+        // Truncated density: 1.5 becomes 1, 2.75 becomes 2, and below 1 it is 1. Every size below
+        // multiplies by this whole number.
+        dp = Math.max(1, (int) density);
         LayoutInflater inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             view = inflater.inflate(ResourceUtil.getLayoutId(mcontext, "linkpointstyleview"), this, true);
@@ -205,15 +205,14 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
         // Centres a 32dp progress bar inside the sw x sh area.
         layoutParams2.leftMargin = (int) ((sw - 32 * dp) * 0.5f);
         layoutParams2.topMargin = (int) ((sh - 32 * dp) * 0.5f);
-        // When the area is narrower or shorter than 32dp, the bar shrinks to fit and its margin
-        // goes to 0. If both are true, the second check replaces the first and the width goes back
-        // to 32dp.
+        // When the area is narrower or shorter than 32dp, the bar shrinks to fit on that side and
+        // its margin there goes to 0; the other side stays centred.
         if (sw - 32 * dp < 0) {
-            layoutParams2 = new RelativeLayout.LayoutParams(sw, 32 * dp);
+            layoutParams2.width = sw;
             layoutParams2.leftMargin = 0;
         }
         if (sh - 32 * dp < 0) {
-            layoutParams2 = new RelativeLayout.LayoutParams(32 * dp, sh);
+            layoutParams2.height = sh;
             layoutParams2.topMargin = 0;
         }
         progressBar.setCricleColor(Color.DKGRAY);

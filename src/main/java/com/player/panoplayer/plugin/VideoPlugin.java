@@ -49,6 +49,8 @@ public class VideoPlugin extends Plugin {
 	@Override
 	public synchronized void SetPanoData(PanoramaData panodata) {
 		super.SetPanoData(panodata);
+		// The plane of a previous video and its frozen frame are released first.
+		release();
 		mpanoData = panodata;
 		mBitmap = null;
 
@@ -200,6 +202,16 @@ public class VideoPlugin extends Plugin {
 			this.mpPlane.release();
 			this.mpPlane=null;
 
+			if (texture!=null){
+				// The frozen texture is freed on the GL thread, like the plane's own texture.
+				final TextureES frozen = texture;
+				this.panoplayer.events.add(new EventTask() {
+					@Override
+					public void run() {
+						frozen.free();
+					}
+				});
+			}
 			texture = null;
 			rebitmap=null;
 		}
@@ -234,6 +246,7 @@ public class VideoPlugin extends Plugin {
 
 				GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 				mpPlane.drawFrame();
+				useStaticTexture=true;
 			}else {
 				// Without mediacodec 1 the first decoded frame gives the size and filter; drawing
 				// waits until a frame exists.

@@ -38,6 +38,8 @@ public class WVideoPlugin extends Plugin {
     @Override
 	public synchronized void  SetPanoData(PanoramaData panodata){
     	super.SetPanoData(panodata);
+    	// The plane of a previous video is released first.
+    	release();
     	// Clearing the bitmap makes startdraw size the new model again from the first frame of the
     	// new source.
     	mBitmap=null;
