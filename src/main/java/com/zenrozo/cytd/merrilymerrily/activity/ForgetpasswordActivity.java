@@ -83,6 +83,12 @@ public class ForgetpasswordActivity extends AppCompatActivity implements View.On
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化界面ui
 	 */
@@ -227,12 +233,14 @@ public class ForgetpasswordActivity extends AppCompatActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UtilToast.show(ForgetpasswordActivity.this, "密码修改失败");
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				UtilToast.show(ForgetpasswordActivity.this, "密码修改失败");
 			}
 		});
 	}
@@ -309,6 +317,7 @@ public class ForgetpasswordActivity extends AppCompatActivity implements View.On
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				LoadingView.stopLoading();
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});

@@ -56,6 +56,16 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
         MarriedApp.scaleScreenHelper.loadView((ViewGroup) getWindow().getDecorView());
         initView();
         allClickListener();
+        /** 注册广播 */
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("updateNick");
+        registerReceiver(receivers, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receivers);
+        super.onDestroy();
     }
 
     /**
@@ -133,10 +143,6 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
                 break;
             //修改昵称
             case R.id.uploadNick:
-                /** 注册广播 */
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("updateNick");
-                registerReceiver(receivers, intentFilter);
                 /** 跳转到修改昵称的界面 */
                 Intent intent1 = new Intent();
                 intent1.setClass(InfoActivity.this, Infomation.class);
@@ -170,7 +176,7 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
      * @return
      */
     private JSONObject getJson(String result) {
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
         try {
             json = new JSONObject(result);
         } catch (JSONException e) {

@@ -43,13 +43,14 @@ public class Infomation extends Activity {
         nickNames = (EditText) findViewById(R.id.nickNames);
         nickNames.setText(intent.getStringExtra("namenick"));
         nickNames.setSelection(nickNames.getText().length());//设置光标位置
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager)nickNames.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nickNames,0);
+                timer.cancel();
             }
         },500);
 
@@ -66,7 +67,7 @@ public class Infomation extends Activity {
         return http;
     }
     private JSONObject getJson(String t) {
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
         try {
             json = new JSONObject(t);
         } catch (JSONException e) {

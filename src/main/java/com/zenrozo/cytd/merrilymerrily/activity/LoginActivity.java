@@ -76,6 +76,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
         }).start();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     /**
      * 设置点击事件
      */
@@ -190,6 +196,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
 
             }

@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
             }
         });
@@ -329,6 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
             }
         });

@@ -196,11 +196,13 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     zanwu.setVisibility(View.GONE);
                 }
+                bgaRefreshLayout.endRefreshing();
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 LoadingView.getInstance();
                 LoadingView.stopLoading();
+                bgaRefreshLayout.endRefreshing();
                 super.onFailure(t, errorNo, strMsg);
             }
         });
@@ -291,9 +293,14 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
             public void onSuccess(String s) {
                 LoadingView.getInstance();
                 LoadingView.stopLoading();
-                // Cleared on every response, so an error reply also leaves liveList, photoList and
-                // videoList empty.
+                // Cleared on every response, so an error reply also leaves the live lists, photoList
+                // and videoList empty, and a room with fewer slots keeps none of an earlier room's.
                 liveList.clear();
+                liveList2.clear();
+                liveList3.clear();
+                liveList4.clear();
+                liveList5.clear();
+                liveList6.clear();
                 photoList.clear();
                 videoList.clear();
                 final Intent intent = new Intent();
@@ -334,8 +341,6 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                             JSONArray jsonArray = jsonObject.optJSONArray("live_list");
                             JSONArray jsonArray1 = jsonArray.optJSONArray(0);
                             JSONArray array1 = jsonArray1.getJSONArray(0);
-                            // Each list is cleared only when its slot is present. A missing slot 2
-                            // to 5 leaves that static list holding the previous room's streams.
                             if (array1!=null){
                                 liveList.clear();
                                 for (int j = 0; j < array1.length(); j++) {
@@ -464,6 +469,8 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.getInstance();
+                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
             }
         });
@@ -471,23 +478,13 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // doInBackground only queues the request, which returns at once. endRefreshing therefore
-        // runs before the new page arrives.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                // Clearing and setting the page back to 1 makes a refresh reload from the first
-                // page instead of appending.
-                list.clear();
-                i=1;
-                room_list(i);
-                return null;
-            }
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                bgaRefreshLayout.endRefreshing();
-            }
-        }.execute();
+        // Clearing and setting the page back to 1 makes a refresh reload from the first page
+        // instead of appending. This runs on the UI thread, which the grid reads list on; the
+        // room_list answer ends the refresh.
+        list.clear();
+        roomAdapter.notifyDataSetChanged();
+        i=1;
+        room_list(i);
     }
 
     @Override

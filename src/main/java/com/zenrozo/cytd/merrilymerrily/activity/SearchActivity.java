@@ -177,6 +177,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
             }
         });
@@ -289,9 +290,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 public void onSuccess(String t) {
                     LoadingView.getInstance();
                     LoadingView.stopLoading();
-                    // The live list and the photo and video lists are cleared on every response,
+                    // The live lists and the photo and video lists are cleared on every response,
                     // even when the code is not "200". A failed entry therefore leaves them empty.
                     liveList.clear();
+                    liveList2.clear();
+                    liveList3.clear();
+                    liveList4.clear();
+                    liveList5.clear();
+                    liveList6.clear();
                     photoList.clear();
                     videoList.clear();
                     Log.d("enterroom", "ssssssssss" + t);
@@ -333,8 +339,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 JSONArray jsonArray1 = jArray.optJSONArray(0);
                                 JSONArray array = jsonArray1.getJSONArray(0);
 
-                                // A missing sub-array skips that slot, so the matching static list
-                                // keeps the data from an earlier room entry.
                                 if (array != null) {
                                     liveList.clear();
                                     for (int k = 0; k < array.length(); k++) {
@@ -510,8 +514,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-                    // Network failures only reach the base callback. This screen shows no message
-                    // for them.
+                    // Network failures close the loading view. This screen shows no message for
+                    // them.
+                    LoadingView.stopLoading();
                     super.onFailure(t, errorNo, strMsg);
                 }
 

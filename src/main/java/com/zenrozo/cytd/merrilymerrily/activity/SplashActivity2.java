@@ -45,8 +45,8 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
     Intent intent;
     String node_time;
     /**
-     * These are static, so they outlive this activity and are shared process-wide. Each one is
-     * replaced only when its slot in the response is present.
+     * These are static, so they outlive this activity and are shared process-wide. Each response
+     * clears them, and each one is filled only when its slot in the response is present.
      */
     public static List<LiveBean> liveList = new ArrayList<>();//第一个位置的直播列表
     public static List<LiveBean> liveList2 = new ArrayList<>();//第二个位置的直播列表
@@ -121,9 +121,14 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
             public void onSuccess(String o) {
                 LoadingView.getInstance();
                 LoadingView.stopLoading();
-                // Cleared before parsing, so an unsuccessful response leaves liveList and
+                // Cleared before parsing, so an unsuccessful response leaves the live lists and
                 // videoList empty rather than stale.
                 liveList.clear();
+                liveList2.clear();
+                liveList3.clear();
+                liveList4.clear();
+                liveList5.clear();
+                liveList6.clear();
                 videoList.clear();
                 Log.d("enterroom","ssssssssss"+o);
                 try {
@@ -189,7 +194,7 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                             }
 
                             // The later slots use optJSONArray: an absent slot leaves its static
-                            // list holding the previous room's entries.
+                            // list empty.
                             JSONArray videoPlay =liveGroup.optJSONArray(1);
                             if(videoPlay!=null){
                                 liveList2.clear();
@@ -295,6 +300,7 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                LoadingView.stopLoading();
                 super.onFailure(t, errorNo, strMsg);
 
 

@@ -1,7 +1,6 @@
 package com.zenrozo.cytd.merrilymerrily.activity;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -137,9 +136,11 @@ public class VideoRecords extends AppCompatActivity implements AdapterView.OnIte
                 }else {
                     zanwu.setVisibility(View.GONE);
                 }
+                bgaRefreshLayout.endRefreshing();
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                bgaRefreshLayout.endRefreshing();
                 super.onFailure(t, errorNo, strMsg);
             }
         });
@@ -168,21 +169,8 @@ public class VideoRecords extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // recordsPost only queues an asynchronous request, so this task finishes almost at once
-        // and the refresh indicator ends before the new data arrives.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                recordsPost();
-                return null;
-            }
-
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                bgaRefreshLayout.endRefreshing();
-            }
-        }.execute();
+        // recordsPost's answer ends the refresh indicator.
+        recordsPost();
     }
 
     @Override
