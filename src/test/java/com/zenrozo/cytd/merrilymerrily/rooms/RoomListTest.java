@@ -2,12 +2,15 @@ package com.zenrozo.cytd.merrilymerrily.rooms;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.GridView;
 
 import com.zenrozo.cytd.merrilymerrily.Bean.RoomBean;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
+import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
+import com.zenrozo.cytd.merrilymerrily.utils.LoadingView;
 import com.zenrozo.cytd.merrilymerrily.window.RoomCode;
 import com.zenrozo.cytd.merrymerry.R;
 
@@ -19,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,14 +98,55 @@ public class RoomListTest {
         a.onBGARefreshLayoutBeginLoadingMore(layout);
         RoomsSupport.until(() -> ids(a).size() == 8);
         assertTrue(ids(a).containsAll(Arrays.asList("4", "9", "10", "11")));
-        a.onBGARefreshLayoutBeginRefreshing(layout);
+        GridView grid = (GridView) a.findViewById(R.id.gridView);
+        List<Object> seen = new ArrayList<>();
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                seen.add(grid.getAdapter().getCount() + " " + layout.getCurrentRefreshStatus());
+            }
+        });
+        layout.beginRefreshing();
         RoomsSupport.until(() -> ids(a).size() == 6);
+        // the grid is told of the emptied list at once; the refresh ends when the first page is in
+        assertEquals(Arrays.asList("0 REFRESHING", "6 REFRESHING"), seen);
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE, layout.getCurrentRefreshStatus());
         assertEquals(Arrays.asList("4", "5", "6", "7", "8", "9"), ids(a));
         assertEquals(View.GONE, a.findViewById(R.id.zanwu).getVisibility());
 
         RoomActivity empty = open("9");
         assertEquals(0, ids(empty).size());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.zanwu).getVisibility());
+    }
+
+    @Test
+    public void aRoomWithFewerStreamSlotsKeepsNoneOfTheLastRoomsAndAFailedEntryClosesTheLoadingView() throws Exception {
+        RoomActivity a = open("1");
+        tap(a, 0);
+        started(a);
+        assertEquals(3, RoomActivity.liveList6.size());
+        byte[] reply = "{\"code\":\"200\",\"data\":{\"photo_list\":[],\"video_list\":[],\"live_list\":[[[]]]}}".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        String url = AppUrl.ENTERROOM;
+        try {
+            AppUrl.ENTERROOM = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            tap(a, 0);
+            started(a);
+            assertEquals(0, RoomActivity.liveList6.size());
+            AppUrl.ENTERROOM = "http://127.0.0.1:1/";
+            tap(a, 0);
+            RoomsSupport.until(() -> LoadingView.loadingDialog == null);
+            assertNull(LoadingView.loadingDialog);
+        } finally {
+            AppUrl.ENTERROOM = url;
+            server.stop(0);
+        }
     }
 
     @Test

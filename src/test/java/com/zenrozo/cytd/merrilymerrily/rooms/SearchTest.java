@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SearchActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
+import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
+import com.zenrozo.cytd.merrilymerrily.utils.LoadingView;
 import com.zenrozo.cytd.merrilymerrily.window.RoomCode;
 import com.zenrozo.cytd.merrymerry.R;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Search: results, "暂无" for none, and entering a locked room with the code typed here. */
@@ -56,5 +59,30 @@ public class SearchTest {
         assertEquals("5", next.getStringExtra("roomid"));
         assertEquals("1234", next.getStringExtra("code"));
         assertEquals("5", next.getStringExtra("order_frame"));
+    }
+
+    @Test
+    public void failedSearchAndEntryCloseTheLoadingView() throws Exception {
+        Context app = RoomsSupport.login();
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
+        ListView list = (ListView) s.findViewById(R.id.search_list);
+        String search = AppUrl.SEARCH, enter = AppUrl.ENTERROOM;
+        try {
+            AppUrl.SEARCH = "http://127.0.0.1:1/";
+            s.findViewById(R.id.search_image).performClick();
+            RoomsSupport.until(() -> LoadingView.loadingDialog == null);
+            assertNull(LoadingView.loadingDialog);
+            AppUrl.SEARCH = search;
+            ((EditText) s.findViewById(R.id.search_edit)).setText("婚礼");
+            s.findViewById(R.id.search_image).performClick();
+            RoomsSupport.until(() -> list.getAdapter().getCount() == 8);
+            AppUrl.ENTERROOM = "http://127.0.0.1:1/";
+            list.performItemClick(null, 0, 0);
+            RoomsSupport.until(() -> LoadingView.loadingDialog == null);
+            assertNull(LoadingView.loadingDialog);
+        } finally {
+            AppUrl.SEARCH = search;
+            AppUrl.ENTERROOM = enter;
+        }
     }
 }

@@ -15,6 +15,8 @@ import com.zenrozo.cytd.merrilymerrily.activity.RoomActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity;
 import com.zenrozo.cytd.merrilymerrily.activity.SplashActivity2;
 import com.zenrozo.cytd.merrilymerrily.adapter.SplashAdpater;
+import com.zenrozo.cytd.merrilymerrily.app.AppUrl;
+import com.zenrozo.cytd.merrilymerrily.utils.LoadingView;
 import com.zenrozo.cytd.merrilymerrily.utils.SPUtils;
 import com.zenrozo.cytd.merrymerry.R;
 
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +112,19 @@ public class SplashTest {
         assertTrue(Integer.parseInt(live.getStringExtra("nice")) >= 12); // other tests may like room 1 first
         assertEquals(3, live.getStringArrayListExtra("videoList").size());
         assertNotNull(live.getStringExtra("node_time"));
+    }
+
+    @Test
+    public void meetingRoomEntryFailureClosesTheLoadingView() {
+        String url = AppUrl.ENTERROOM;
+        AppUrl.ENTERROOM = "http://127.0.0.1:1/";
+        try {
+            Robolectric.buildActivity(SplashActivity2.class, new Intent(app, SplashActivity2.class).putExtra("zone_id", "2")).setup();
+            RoomsSupport.until(() -> LoadingView.loadingDialog == null);
+            assertNull(LoadingView.loadingDialog);
+        } finally {
+            AppUrl.ENTERROOM = url;
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenrozo.cytd.merrilymerrily.rooms;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,8 +46,19 @@ public class VideoRecordsTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.zanwu).getVisibility());
 
         RoomsSupport.login();
-        v.onBGARefreshLayoutBeginRefreshing((BGARefreshLayout) v.findViewById(R.id.refreshlayout));
+        BGARefreshLayout layout = (BGARefreshLayout) v.findViewById(R.id.refreshlayout);
+        BGARefreshLayout.RefreshStatus[] whenLoaded = {null};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                whenLoaded[0] = layout.getCurrentRefreshStatus();
+            }
+        });
+        layout.beginRefreshing();
         RoomsSupport.until(() -> list.getAdapter().getCount() == 2);
+        // the indicator stays until the records are in
+        assertEquals(BGARefreshLayout.RefreshStatus.REFRESHING, whenLoaded[0]);
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE, layout.getCurrentRefreshStatus());
         assertEquals(View.GONE, v.findViewById(R.id.zanwu).getVisibility());
     }
 }
