@@ -218,16 +218,7 @@ List<MyroomBean> list=new ArrayList<>();
                 Log.d("del_code",s);
                 // Only code "200" deletes; any other answer shows the server's message and leaves
                 // the dialog open. A failed request leaves the dialog open and shows nothing.
-                try {
-                    JSONObject obj = new JSONObject(s);
-                    if (!obj.optString("code").equals("200")) {
-                        UtilToast.show(context, obj.optString("msg"));
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    return;
-                }
+                if (refused(s)) return;
                 setPassDialog.dismiss();
                 code.setText("房间验证码:未设置");
                 list.get(x).setCode("");
@@ -240,6 +231,20 @@ List<MyroomBean> list=new ArrayList<>();
                 super.onFailure(t, errorNo, strMsg);
             }
         });
+    }
+    /** True unless the answer has code "200"; a refusal shows the server's message. */
+    private boolean refused(String s) {
+        try {
+            JSONObject obj = new JSONObject(s);
+            if (!obj.optString("code").equals("200")) {
+                UtilToast.show(context, obj.optString("msg"));
+                return true;
+            }
+            return false;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return true;
+        }
     }
     private void postSetCode(){
         FinalHttp http=new FinalHttp();
@@ -266,16 +271,7 @@ List<MyroomBean> list=new ArrayList<>();
                 super.onSuccess(s);
                 Log.d("set_code",s);
                 // Only code "200" sets the code; any other answer shows the server's message.
-                try {
-                    JSONObject obj = new JSONObject(s);
-                    if (!obj.optString("code").equals("200")) {
-                        UtilToast.show(context, obj.optString("msg"));
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    return;
-                }
+                if (refused(s)) return;
                 code.setText("房间验证码："+setPassDialog.pass.getText().toString());
                 list.get(x).setCode(setPassDialog.pass.getText().toString());
                 setPassDialog.dismiss();
