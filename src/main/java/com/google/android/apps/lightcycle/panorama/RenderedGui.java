@@ -106,7 +106,7 @@ public class RenderedGui extends MessageSender {
         guiManager.addElement(colorbutton);
 
 
-        float aspectRatio = (float) uiWidth / (float) uiHeight;
+        float aspectRatio = (float) uiWidth / uiHeight;
         float size = 0.1f * aspectRatio;
 
 
@@ -260,8 +260,7 @@ public class RenderedGui extends MessageSender {
         SharedPreferences preferences = context.getSharedPreferences("detu_sharePreference", Context.MODE_PRIVATE);
         // When no mode is stored yet, the default is CAMERAMODE_HOR. This reads the same file and
         // key that setCamerMode writes.
-        int mode = preferences.getInt("cameraMode", RenderedGui.CAMERAMODE_HOR);
-        return mode;
+        return preferences.getInt("cameraMode", RenderedGui.CAMERAMODE_HOR);
     }
 
     public void notifyUndo() {
