@@ -80,7 +80,7 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
         this.btnHeight = btnHeigth;
         //Create an OpenGL sprite that will be drawn on a Surface View
         mSprite = new DeviceOrientedSprite(mOrientationDetector);
-        Bitmap bitmap = createTextBitmap(color);
+        Bitmap bitmap = createColorBitmap(color);
         // The bitmap is recycled right after init2D, so init2D must have finished reading its
         // pixels; it must not be kept or redrawn afterwards.
         mSprite.init2D(bitmap, -1.0f, size);
@@ -92,26 +92,26 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
      * Reads btnWidth and btnHeight, so it must run after init stores them; a zero or negative size
      * makes Bitmap.createBitmap throw.
      */
-    private Bitmap createTextBitmap(int color) {
+    private Bitmap createColorBitmap(int color) {
         //Create the bitmap for the button, filled with the given color
-        Bitmap textBitmap = Bitmap.createBitmap(btnWidth, btnHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(textBitmap);
-        canvas.drawBitmap(textBitmap, //Bitmap
+        Bitmap colorBitmap = Bitmap.createBitmap(btnWidth, btnHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(colorBitmap);
+        canvas.drawBitmap(colorBitmap, //Bitmap
                 0f,   //Left
                 0f,   //Top
                 null); //Paint
 
-        Paint text_paint = new Paint();
-        text_paint.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
 
         Rect rect = new Rect(0, 0, btnWidth, btnHeight);
-        canvas.drawRect(rect, text_paint);
+        canvas.drawRect(rect, paint);
 
         // drawColor fills the whole bitmap with the given color, covering the rectangle drawn just
         // before.
         canvas.drawColor(color);
 
-        return textBitmap;
+        return colorBitmap;
     }
 
     /**
@@ -119,8 +119,8 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
      * surface centre. Needs init to have run first, or mSprite is null.
      */
     public void setPosition(PointF btnPositon) {
-        PointF mAnchor = new PointF(0.0f, 0.0f);
-        PointF mPoint = new PointF(mSurfaceWidth / 2, mSurfaceHeight * btnPositon.y);
-        mSprite.setPositions(mAnchor, mPoint, mSurfaceWidth, mSurfaceHeight);
+        PointF anchor = new PointF(0.0f, 0.0f);
+        PointF point = new PointF(mSurfaceWidth / 2, mSurfaceHeight * btnPositon.y);
+        mSprite.setPositions(anchor, point, mSurfaceWidth, mSurfaceHeight);
     }
 }
