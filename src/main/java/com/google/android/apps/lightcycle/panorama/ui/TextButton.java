@@ -96,7 +96,7 @@ public class TextButton extends MessageSender implements GuiManager.GuiElement {
         //Font size of 18dp in pixels
         int actualFontSize = (int)((18 * mContext.getResources().getDisplayMetrics().density) + 0.5f);
         //Create the bitmap for the control text
-        Bitmap textBitmap = Bitmap.createBitmap((int)textWidth, (int)textHeight,
+        Bitmap textBitmap = Bitmap.createBitmap(textWidth, textHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(textBitmap);
         canvas.drawBitmap(textBitmap, //Bitmap
@@ -104,25 +104,25 @@ public class TextButton extends MessageSender implements GuiManager.GuiElement {
                         0f,   //Top
                         null); //Paint
 
-        TextPaint p = new TextPaint();
-        p.setAntiAlias(true);
+        TextPaint paint = new TextPaint();
+        paint.setAntiAlias(true);
         
-        p.setTextSize(actualFontSize);
+        paint.setTextSize(actualFontSize);
         // Constants.WHITE is read as four components scaled by 255, in red, green, blue, alpha
         // order as setARGB expects its arguments as alpha, red, green, blue.
-        p.setARGB(
+        paint.setARGB(
                 (int)(Constants.WHITE[0] * 255),
                 (int)(Constants.WHITE[1] * 255),
                 (int)(Constants.WHITE[2] * 255),
                 (int)(Constants.WHITE[3] * 255));
         // The layout is 8 px narrower than the bitmap; a bitmap narrower than 8 px gives a
         // negative width, which StaticLayout rejects.
-        StaticLayout mTextLayout = new StaticLayout(text, p, textBitmap.getWidth() - 8,
+        StaticLayout textLayout = new StaticLayout(text, paint, textBitmap.getWidth() - 8,
                 Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
         // Text starts 6 px in and 40 px down, so textHeight must exceed 40 px plus the text height
         // or the lines are clipped.
         canvas.translate(6.0F, 40.0F);
-        mTextLayout.draw(canvas);
+        textLayout.draw(canvas);
         return textBitmap;
     }
 }
