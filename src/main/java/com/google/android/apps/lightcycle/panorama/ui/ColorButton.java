@@ -61,23 +61,23 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
      *
      * @param context
      * @param color     按钮的颜色
-     * @param btnPositon
-     * @param siz
+     * @param btnPosition
+     * @param baseSize
      * @param shader
      * @param surWidth
      * @param surHeight
      * @param btnWidth
-     * @param btnHeigth
+     * @param btnHeight
      */
-    public void init(Context context, int color, PointF btnPositon, float siz, Shader shader,
-                     int surWidth, int surHeight, int btnWidth, int btnHeigth) {
+    public void init(Context context, int color, PointF btnPosition, float baseSize, Shader shader,
+                     int surWidth, int surHeight, int btnWidth, int btnHeight) {
         //若宽高比不为1:1则按照比例调整大小，高大于宽调整大小
-        float size = surWidth < surHeight ? siz * ((float) surHeight / surWidth) : siz;
+        float size = surWidth < surHeight ? baseSize * ((float) surHeight / surWidth) : baseSize;
         mContext = context;
         this.mSurfaceWidth = surWidth;
         this.mSurfaceHeight = surHeight;
         this.btnWidth = btnWidth;
-        this.btnHeight = btnHeigth;
+        this.btnHeight = btnHeight;
         //Create an OpenGL sprite that will be drawn on a Surface View
         mSprite = new DeviceOrientedSprite(mOrientationDetector);
         Bitmap bitmap = createColorBitmap(color);
@@ -115,12 +115,12 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
     }
 
     /**
-     * Only the y of btnPositon is used, as a fraction of the surface height; x is always the
+     * Only the y of btnPosition is used, as a fraction of the surface height; x is always the
      * surface centre. Needs init to have run first, or mSprite is null.
      */
-    public void setPosition(PointF btnPositon) {
+    public void setPosition(PointF btnPosition) {
         PointF anchor = new PointF(0.0f, 0.0f);
-        PointF point = new PointF(mSurfaceWidth / 2, mSurfaceHeight * btnPositon.y);
+        PointF point = new PointF(mSurfaceWidth / 2, mSurfaceHeight * btnPosition.y);
         mSprite.setPositions(anchor, point, mSurfaceWidth, mSurfaceHeight);
     }
 }

@@ -70,9 +70,9 @@ public class TextButton extends MessageSender implements GuiManager.GuiElement {
         return false;
     }
 
-    public void init(Context context, String text, PointF pt, float siz, Shader shader, int surWidth, int surHeight,int textWidth,int textHeight) {
+    public void init(Context context, String text, PointF pt, float baseSize, Shader shader, int surWidth, int surHeight,int textWidth,int textHeight) {
     	//若宽高比不为1:1则按照比例调整大小，高大于宽调整大小
-    	float size = surWidth < surHeight ? siz * ((float) surHeight / surWidth) : siz;
+    	float size = surWidth < surHeight ? baseSize * ((float) surHeight / surWidth) : baseSize;
         mContext = context;
         this.mSurfaceWidth = surWidth;
         this.mSurfaceHeight = surHeight;
