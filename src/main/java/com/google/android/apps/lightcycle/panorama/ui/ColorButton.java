@@ -61,26 +61,26 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
      *
      * @param context
      * @param color     按钮的颜色
-     * @param btnPositon
-     * @param siz
+     * @param btnPosition
+     * @param baseSize
      * @param shader
      * @param surWidth
      * @param surHeight
      * @param btnWidth
-     * @param btnHeigth
+     * @param btnHeight
      */
-    public void init(Context context, int color, PointF btnPositon, float siz, Shader shader,
-                     int surWidth, int surHeight, int btnWidth, int btnHeigth) {
+    public void init(Context context, int color, PointF btnPosition, float baseSize, Shader shader,
+                     int surWidth, int surHeight, int btnWidth, int btnHeight) {
         //若宽高比不为1:1则按照比例调整大小，高大于宽调整大小
-        float size = surWidth < surHeight ? siz * ((float) surHeight / surWidth) : siz;
+        float size = surWidth < surHeight ? baseSize * ((float) surHeight / surWidth) : baseSize;
         mContext = context;
         this.mSurfaceWidth = surWidth;
         this.mSurfaceHeight = surHeight;
         this.btnWidth = btnWidth;
-        this.btnHeight = btnHeigth;
+        this.btnHeight = btnHeight;
         //Create an OpenGL sprite that will be drawn on a Surface View
         mSprite = new DeviceOrientedSprite(mOrientationDetector);
-        Bitmap bitmap = createTextBitmap(color);
+        Bitmap bitmap = createColorBitmap(color);
         // The bitmap is recycled right after init2D, so init2D must have finished reading its
         // pixels; it must not be kept or redrawn afterwards.
         mSprite.init2D(bitmap, -1.0f, size);
@@ -92,35 +92,35 @@ public class ColorButton extends MessageSender implements GuiManager.GuiElement 
      * Reads btnWidth and btnHeight, so it must run after init stores them; a zero or negative size
      * makes Bitmap.createBitmap throw.
      */
-    private Bitmap createTextBitmap(int color) {
+    private Bitmap createColorBitmap(int color) {
         //Create the bitmap for the button, filled with the given color
-        Bitmap textBitmap = Bitmap.createBitmap(btnWidth, btnHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(textBitmap);
-        canvas.drawBitmap(textBitmap, //Bitmap
+        Bitmap colorBitmap = Bitmap.createBitmap(btnWidth, btnHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(colorBitmap);
+        canvas.drawBitmap(colorBitmap, //Bitmap
                 0f,   //Left
                 0f,   //Top
                 null); //Paint
 
-        Paint text_paint = new Paint();
-        text_paint.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
 
         Rect rect = new Rect(0, 0, btnWidth, btnHeight);
-        canvas.drawRect(rect, text_paint);
+        canvas.drawRect(rect, paint);
 
         // drawColor fills the whole bitmap with the given color, covering the rectangle drawn just
         // before.
         canvas.drawColor(color);
 
-        return textBitmap;
+        return colorBitmap;
     }
 
     /**
-     * Only the y of btnPositon is used, as a fraction of the surface height; x is always the
+     * Only the y of btnPosition is used, as a fraction of the surface height; x is always the
      * surface centre. Needs init to have run first, or mSprite is null.
      */
-    public void setPosition(PointF btnPositon) {
-        PointF mAnchor = new PointF(0.0f, 0.0f);
-        PointF mPoint = new PointF(mSurfaceWidth / 2, mSurfaceHeight * btnPositon.y);
-        mSprite.setPositions(mAnchor, mPoint, mSurfaceWidth, mSurfaceHeight);
+    public void setPosition(PointF btnPosition) {
+        PointF anchor = new PointF(0.0f, 0.0f);
+        PointF point = new PointF(mSurfaceWidth / 2, mSurfaceHeight * btnPosition.y);
+        mSprite.setPositions(anchor, point, mSurfaceWidth, mSurfaceHeight);
     }
 }
