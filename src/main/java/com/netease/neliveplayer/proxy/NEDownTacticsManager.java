@@ -73,7 +73,7 @@ public class NEDownTacticsManager {
 
                     @Override
                     public void onHttpComplete(String response) {
-                        self.roomHttpResponseParse(response);
+                        self.tacticsHttpResponseParse(response);
                     }
                 });
         try {
@@ -101,7 +101,7 @@ public class NEDownTacticsManager {
     }
 
 
-    private void roomHttpResponseParse(String response) {
+    private void tacticsHttpResponseParse(String response) {
         Log.i(TAG, "down tactics response = " + response);
         try {
             JSONObject jsonResponse = new JSONObject(response);

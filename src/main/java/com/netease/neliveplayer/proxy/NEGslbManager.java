@@ -92,7 +92,7 @@ public class NEGslbManager {
                     public void onHttpComplete(String response) {
                         synchronized (mLock) {
                             // once the caller's wait is over, its param is no longer written
-                            if (!timeOut) self.roomHttpResponseParse(response);
+                            if (!timeOut) self.gslbHttpResponseParse(response);
                         }
                     }
                 });
@@ -117,7 +117,7 @@ public class NEGslbManager {
         }
     }
 
-    private void roomHttpResponseParse(String response) {
+    private void gslbHttpResponseParse(String response) {
         try {
             JSONObject jsonResponse = new JSONObject(response);
             mOutParam.retSDKParam = NESDKParam.getServerParam(jsonResponse);
