@@ -47,8 +47,6 @@ public class NEDownTacticsManager {
         JSONObject sdkParams = NESDKParam.getRequestJSON(ctx, url);
         Log.i(TAG, "sdkParams = " + sdkParams);
 
-        final NEDownTacticsManager self = this;
-
         AsyncHttpURLConnection httpConnection =  new AsyncHttpURLConnection("POST", serverUrl, sdkParams.toString(),
                 new AsyncHttpURLConnection.AsyncHttpEvents() {
                     @Override
@@ -73,7 +71,7 @@ public class NEDownTacticsManager {
 
                     @Override
                     public void onHttpComplete(String response) {
-                        self.tacticsHttpResponseParse(response);
+                        tacticsHttpResponseParse(response);
                     }
                 });
         try {

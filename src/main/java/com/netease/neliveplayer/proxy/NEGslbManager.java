@@ -68,7 +68,6 @@ public class NEGslbManager {
             e.printStackTrace();
         }
 
-        final NEGslbManager self = this;
         AsyncHttpURLConnection httpConnection =  new AsyncHttpURLConnection("POST", System.getProperty("neliveplayer.gslb_url", GSLB_URL), jsonParam.toString(),
                 new AsyncHttpURLConnection.AsyncHttpEvents() {
                     @Override
@@ -92,7 +91,7 @@ public class NEGslbManager {
                     public void onHttpComplete(String response) {
                         synchronized (mLock) {
                             // once the caller's wait is over, its param is no longer written
-                            if (!timeOut) self.gslbHttpResponseParse(response);
+                            if (!timeOut) gslbHttpResponseParse(response);
                         }
                     }
                 });
