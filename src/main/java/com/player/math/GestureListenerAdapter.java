@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 	 * Forwards long presses to the controller's listener and declines down and fling events.
 	 */
 	class GestureListenerAdapter extends GestureDetector.SimpleOnGestureListener {
-		GestureListenerAdapter (PanoramaGestureController panoramagesturecontroller)
+		GestureListenerAdapter (PanoramaGestureController controller)
 		{
 			super();
-			owner = panoramagesturecontroller;
+			owner = controller;
 		}
 
 		@Override

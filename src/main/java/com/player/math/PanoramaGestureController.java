@@ -63,10 +63,9 @@ import com.player.util.ViewMode;
 				angles = OrientationSensor.getOrientation(display.getRotation());
 				if(angles != null)
 				{
-					float af[] = (new float[] {
+					return(new float[] {
 						angles[0], angles[1] + horizontalAngle, angles[2] + verticalAngle
 					});
-					return af;
 				}
 			}
 			if(angles == null)
@@ -116,11 +115,11 @@ import com.player.util.ViewMode;
 			default:
 				break;
 
-			case 1:
+			case MotionEvent.ACTION_UP:
 				resetTouchState();
 				break;
 
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				if(pointerCount == 1)
 				{
 					if(touchMode == MODE_NONE)

@@ -10,9 +10,9 @@ class ViewTouchListener
 	implements View.OnTouchListener
 {
 
-	ViewTouchListener(FlatTouchHandler flattouchhandler)
+	ViewTouchListener(FlatTouchHandler touchHandler)
 	{
-		owner = flattouchhandler;
+		owner = touchHandler;
 	}
 
 	public boolean onTouch(View view, MotionEvent motionevent)
@@ -30,13 +30,12 @@ class ViewTouchListener
 			owner.resetTouchState();
 		switch(motionevent.getAction())
 		{
-		// Action 1 is ACTION_UP and 2 is ACTION_MOVE; getAction is compared whole, so pointer
-		// actions with index bits fall through.
-		case 1:
+		// getAction is compared whole, so pointer actions with index bits fall through.
+		case MotionEvent.ACTION_UP:
 			owner.resetTouchState();
 			break;
 
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			float dx;
 			float dy;
 			if(pointerCount == 1)
@@ -52,10 +51,9 @@ class ViewTouchListener
 					float y = motionevent.getY();
 					dx = x - owner.lastX;
 					dy = y - owner.lastY;
-					FlatTouchHandler flattouchhandler = owner;
 					// 0.0025 per pixel, so 100 px moves the offset by 0.25; the result is clamped
 					// to plus or minus 0.8.
-					flattouchhandler.offsetX = (float)(flattouchhandler.offsetX + dx * 0.0025);
+					owner.offsetX = (float)(owner.offsetX + dx * 0.0025);
 					if(owner.offsetX > 0.8F)
 					{
 						owner.offsetX = 0.8F;
@@ -67,8 +65,7 @@ class ViewTouchListener
 					// vertical panning only while zoomed in
 					if(owner.scale > 1.3F)
 					{
-						FlatTouchHandler touchHandler = owner;
-						touchHandler.offsetY = (float)(touchHandler.offsetY - dy * 0.0025);
+						owner.offsetY = (float)(owner.offsetY - dy * 0.0025);
 					} else
 					{
 						owner.offsetY = 0.0F;
