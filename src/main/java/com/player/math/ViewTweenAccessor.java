@@ -7,9 +7,9 @@ import aurelienribon.tweenengine.TweenAccessor;
  * many it filled, which is the count the tween engine interpolates.
  */
 public class ViewTweenAccessor implements TweenAccessor {
-    public final static int MODE_YAW = 1;
-    public final static int MODE_YAW_FOV = 2;
-    public final static int MODE_PITCH_FOV = 3;
+    public final static int MODE_FOV = 1;
+    public final static int MODE_FOV_ZOFFSET = 2;
+    public final static int MODE_PITCH_ZOFFSET = 3;
     public final static int MODE_PITCH_YAW_FOV = 4;
     public final static int MODE_RESERVED = 5;
     public final static int MODE_FULL = 6;
@@ -28,7 +28,7 @@ public class ViewTweenAccessor implements TweenAccessor {
     }
 
     /**
-     * Each mode fills a set number of slots: MODE_YAW 1, MODE_YAW_FOV 2, MODE_PITCH_FOV 2,
+     * Each mode fills a set number of slots: MODE_FOV 1, MODE_FOV_ZOFFSET 2, MODE_PITCH_ZOFFSET 2,
      * MODE_PITCH_YAW_FOV 4, MODE_FULL 5, MODE_POSITION 2, and the two angle modes 1 each.
      * MODE_RESERVED and unknown types return 0, and no value is tweened.
      */
@@ -38,19 +38,18 @@ public class ViewTweenAccessor implements TweenAccessor {
             return returnCode;
         }
         switch (tweenType) {
-            case MODE_YAW:
-                // MODE_YAW tweens the field of view, not yaw, despite its name.
+            case MODE_FOV:
                 returnValues[0] = panoView.gesture.getFov();
                 returnCode = 1;
                 break;
-            case MODE_YAW_FOV:
+            case MODE_FOV_ZOFFSET:
                 returnValues[0] = panoView.gesture.getFov();
                 // Values are read from the model with no null check on the model, unlike
                 // writeValues.
                 returnValues[1] = panoView.model.zOffset;
                 returnCode = 2;
                 break;
-            case MODE_PITCH_FOV:
+            case MODE_PITCH_ZOFFSET:
                 returnValues[0] = panoView.gesture.getAngles()[1];
                 returnValues[1] = panoView.model.zOffset;
                 returnCode = 2;
@@ -95,14 +94,14 @@ public class ViewTweenAccessor implements TweenAccessor {
     public void writeValues(PanoRenderer panoView, int tweenType, float[] newValues) {
         if (panoView != null && panoView.model != null) {
             switch (tweenType) {
-                case MODE_YAW:
+                case MODE_FOV:
                     panoView.gesture.setFov(newValues[0]);
                     break;
-                case MODE_YAW_FOV:
+                case MODE_FOV_ZOFFSET:
                     panoView.gesture.setFov(newValues[0]);
                     panoView.model.zOffset = newValues[1];
                     break;
-                case MODE_PITCH_FOV:
+                case MODE_PITCH_ZOFFSET:
                     panoView.gesture.setHorizontalAngle(newValues[0]);
                     panoView.model.zOffset = newValues[1];
                     break;

@@ -27,16 +27,16 @@ public class GradAnimation  {
 		this.glPlayerView = glPlayerView;
 	}
 	
-	public void SetAnimation(ViewMode viewMode,float fov, float atv, float ath, float tx, float ty)
+	public void SetAnimation(ViewMode viewMode,float fov, float atv, float ath, float zOffset, float zNear)
 	{
 		if(glPlayerView.model != null){
 			// wrapAngle is applied first, then the remainder by 2π. The result is a yaw inside one
 			// full turn, so the tween does not spin through extra revolutions.
 			float finalAth = (float)(VectorMath.wrapAngle(ath)%(2*Math.PI));
-			// Type 6 animates five values over 2000 ms. The pitch target is converted from degrees
-			// to radians, but fov, tx and ty are passed through unchanged.
-			Tween tween = Tween.to(glPlayerView, 6, 2000)
-                    .target(fov,(float)Math.toRadians(atv),finalAth, tx, ty )
+			// MODE_FULL animates five values over 2000 ms. The pitch target is converted from degrees
+			// to radians, but fov, zOffset and zNear are passed through unchanged.
+			Tween tween = Tween.to(glPlayerView, ViewTweenAccessor.MODE_FULL, 2000)
+                    .target(fov,(float)Math.toRadians(atv),finalAth, zOffset, zNear )
                     .ease(Quart.INOUT)
                     .start(manager); 
                     
@@ -49,13 +49,13 @@ public class GradAnimation  {
 		}
 	}
 	
-	public void SetfisheyeAnimation(float fov, float atv, float ath, float ty)
+	public void SetfisheyeAnimation(float fov, float atv, float ath, float zOffset)
 	{
 		float finalAth = (float)(VectorMath.wrapAngle(ath)%(2*Math.PI));
-		// Type 4 animates four values over 2000 ms, without tx. Unlike SetAnimation, it does not
-		// require glPlayerView.model.
-		Tween tween = Tween.to(glPlayerView, 4, 2000)
-                .target(fov,(float)Math.toRadians(atv),finalAth,  ty)
+		// MODE_PITCH_YAW_FOV animates four values over 2000 ms, without zNear. Unlike SetAnimation,
+		// it does not require glPlayerView.model.
+		Tween tween = Tween.to(glPlayerView, ViewTweenAccessor.MODE_PITCH_YAW_FOV, 2000)
+                .target(fov,(float)Math.toRadians(atv),finalAth,  zOffset)
                 .ease(Quart.INOUT)
                 .start(manager);
 
@@ -70,7 +70,7 @@ public class GradAnimation  {
 	{
 	
 		// The target is passed unchanged, with no degree-to-radian conversion and no wrapping.
-		Tween tween = Tween.to(glPlayerView, 8, 1000)
+		Tween tween = Tween.to(glPlayerView, ViewTweenAccessor.MODE_VERTICAL_ANGLE, 1000)
                 .target(atv)
                 .ease(Linear.INOUT)
                 .start(manager); 
@@ -84,7 +84,7 @@ public class GradAnimation  {
 	
 	public void SetyawAnimation(float ath)
 	{
-		Tween tween = Tween.to(glPlayerView, 9, 1000)
+		Tween tween = Tween.to(glPlayerView, ViewTweenAccessor.MODE_HORIZONTAL_ANGLE, 1000)
                 .target(ath)
                 .ease(Linear.INOUT)
                 .start(manager); 
@@ -105,7 +105,7 @@ public class GradAnimation  {
 
 		if(glPlayerView.model != null)
 		{
-			Tween tween = Tween.to(glPlayerView, 7, time)
+			Tween tween = Tween.to(glPlayerView, ViewTweenAccessor.MODE_POSITION, time)
 	                .target(tx,ty)
 	                .ease(Quart.INOUT)
 	                .start(manager);
