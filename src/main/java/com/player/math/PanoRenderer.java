@@ -43,7 +43,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     public int[] viewMatrix ;
     final float fov = 3f;
     float modelscale = 1f;
-    ImageViewData ViewData;
+    ImageViewData viewData;
     int[] pboIds = new int[1];
     // Filled from the UI and loader threads, drained on the GL thread.
     public List<EventTask> events = Collections.synchronizedList(new ArrayList<EventTask>());
@@ -57,7 +57,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
         panoView.setOnTouchListener(gesture);
         flatTouch = new FlatTouchHandler(context);
         animation = new GradAnimation(this);
-        ViewData = new ImageViewData();
+        viewData = new ImageViewData();
     }
 
     public PanoPlayerSurfaceView getPanoView() {
@@ -115,8 +115,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     
     public void setGyroEnable(boolean enable) {
     	
-    	if(ViewData!=null){
-    		ViewData.gyroEnable = enable;
+    	if(viewData!=null){
+    		viewData.gyroEnable = enable;
     	}
         gesture.setGyroEnabled(enable);
 	}
@@ -146,8 +146,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
     	return height;
     }
 
-    public void setMode(GlRenderer view) {
-    	model = view;
+    public void setMode(GlRenderer renderer) {
+    	model = renderer;
     	model.setRenderer(this);
     }
     
@@ -204,7 +204,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 			      if(gesture.getFov() <= 50){
 			    	  gesture.setFov(gesture.getFov()+ 0.1f * deltaDistance);
 			      }else{
-			    	  animation.SetfisheyeAnimation(ViewData.fov, 0.0f, -90.0f, -1.0f);
+			    	  animation.SetfisheyeAnimation(viewData.fov, 0.0f, -90.0f, -1.0f);
 			    	  model.animating = true;
 			      }
 			   }else if(deltaDistance <0){
@@ -212,8 +212,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 					    gesture.setFov(gesture.getFov()+ 0.1f * deltaDistance);
 					    // Only a pinch that narrows the view is clamped to fovmin here; widening
 					    // has no fovmax check in this method.
-					    if(gesture.getFov() < ViewData.fovmin){
-						    gesture.setFov(ViewData.fovmin);
+					    if(gesture.getFov() < viewData.fovmin){
+						    gesture.setFov(viewData.fovmin);
 					    }
 				   }else{
 					   animation.SetfisheyeAnimation(50f, 0.0f, -90.0f, -0.2f);
@@ -225,14 +225,14 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 					 if(gesture.getFov() <= 50){
 					     gesture.setFov(gesture.getFov()+ 0.1f * deltaDistance);
 					 }else{
-					    animation.SetfisheyeAnimation(ViewData.fov, -90f, 180f, 0.9f);
+					    animation.SetfisheyeAnimation(viewData.fov, -90f, 180f, 0.9f);
 						model.animating = true;
 					 }
 				 }else if(deltaDistance <0){
 					 if(gesture.getFov() <= 50){
 						    gesture.setFov(gesture.getFov()+ 0.1f * deltaDistance);
-						    if(gesture.getFov() < ViewData.fovmin){
-							     gesture.setFov(ViewData.fovmin);
+						    if(gesture.getFov() < viewData.fovmin){
+							     gesture.setFov(viewData.fovmin);
 						    }
 					  }else{
 						animation.SetfisheyeAnimation(50f, -15f, 180f, 0.9f);
@@ -326,36 +326,36 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 		if (gesture.angles[1] + gesture.horizontalAngle < -M_PI_2) {
 			gesture.horizontalAngle = -M_PI_2 - gesture.angles[1];
 		}
-		if(gesture.horizontalAngle >=SphereMath.vlookatToRadians(ViewData.vlookatmax))
+		if(gesture.horizontalAngle >=SphereMath.vlookatToRadians(viewData.vlookatmax))
 		{
-			gesture.horizontalAngle =SphereMath.vlookatToRadians(ViewData.vlookatmax);
+			gesture.horizontalAngle =SphereMath.vlookatToRadians(viewData.vlookatmax);
 		}
-		if(gesture.horizontalAngle <=SphereMath.vlookatToRadians(ViewData.vlookatmin))
+		if(gesture.horizontalAngle <=SphereMath.vlookatToRadians(viewData.vlookatmin))
 		{
-			gesture.horizontalAngle =SphereMath.vlookatToRadians(ViewData.vlookatmin);
+			gesture.horizontalAngle =SphereMath.vlookatToRadians(viewData.vlookatmin);
 			
 		}
 		// The yaw checks run in reverse: yaw at or below the hlookatmax angle is set to that
 		// angle, and yaw at or above the hlookatmin angle is set to that one. A limit of exactly
 		// 180 or -180 turns its check off.
-		if(gesture.verticalAngle <= SphereMath.hlookatToRadians(ViewData.hlookatmax)&&ViewData.hlookatmax!=180){
-			gesture.verticalAngle = SphereMath.hlookatToRadians(ViewData.hlookatmax);
+		if(gesture.verticalAngle <= SphereMath.hlookatToRadians(viewData.hlookatmax)&&viewData.hlookatmax!=180){
+			gesture.verticalAngle = SphereMath.hlookatToRadians(viewData.hlookatmax);
 			
 		}
-		if(gesture.verticalAngle >= SphereMath.hlookatToRadians(ViewData.hlookatmin)&&ViewData.hlookatmin!=-180)
+		if(gesture.verticalAngle >= SphereMath.hlookatToRadians(viewData.hlookatmin)&&viewData.hlookatmin!=-180)
 		{
-			gesture.verticalAngle = SphereMath.hlookatToRadians(ViewData.hlookatmin);
+			gesture.verticalAngle = SphereMath.hlookatToRadians(viewData.hlookatmin);
 		}
 		
 		// Java's % keeps the sign, so a negative yaw stays negative; for example, -7 becomes about
 		// -0.72, not 5.57.
 		gesture.verticalAngle %=2*Math.PI;
-		gesture.setMaxZoom(ViewData.fovmax);
-		gesture.setMinZoom(ViewData.fovmin);
+		gesture.setMaxZoom(viewData.fovmax);
+		gesture.setMinZoom(viewData.fovmin);
 		float [] lookat = gesture.getAngles();
 		// Only the default view mode caps the field of view at defovmax.
-		if(player_viewmodel==ViewMode.VIEWMODE_DEF&&gesture.getFov()>ViewData.defovmax){
-        	gesture.setFov(ViewData.defovmax);
+		if(player_viewmodel==ViewMode.VIEWMODE_DEF&&gesture.getFov()>viewData.defovmax){
+        	gesture.setFov(viewData.defovmax);
         }   
 		float viewFov = gesture.getFov();
         if(model!=null){
@@ -366,7 +366,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
             // Fisheye with a 360 device and rz of -90 or plus or minus 180, at the starting fov:
             // the view is fixed to a set pitch and the configured hlookat yaw.
             if(player_viewmodel==ViewMode.VIEWMODE_FISHEYE&&model.image!=null
-            		&&model.image.device==360&&(model.image.rz==-90||Math.abs(model.image.rz)==180)&&model.fov==ViewData.fov){
+            		&&model.image.device==360&&(model.image.rz==-90||Math.abs(model.image.rz)==180)&&model.fov==viewData.fov){
                    if(model.image.rz == -90){
                 	  model.pitch =0;
                 	  gesture.horizontalAngle =0;
@@ -374,7 +374,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
                 	  model.pitch = -(float) (Math.PI/2);
                 	  gesture.horizontalAngle =  -(float) (Math.PI/2);
                    }
-                	  model.yaw = (float) (SphereMath.hlookatToRadians(ViewData.hlookat)%(2*Math.PI));
+                	  model.yaw = (float) (SphereMath.hlookatToRadians(viewData.hlookat)%(2*Math.PI));
                 	  gesture.verticalAngle = model.yaw;
                 	  
             }else{
@@ -382,18 +382,18 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
             	// gesture lookat is not copied over them.
             	if(!model.animating){
             		model.yaw = lookat[2];
-	            	if(model.yaw <= SphereMath.hlookatToRadians(ViewData.hlookatmax)&&ViewData.hlookatmax!=180){
-	            		model.yaw = SphereMath.hlookatToRadians(ViewData.hlookatmax);
+	            	if(model.yaw <= SphereMath.hlookatToRadians(viewData.hlookatmax)&&viewData.hlookatmax!=180){
+	            		model.yaw = SphereMath.hlookatToRadians(viewData.hlookatmax);
 	            	}
-	            	if(model.yaw >= SphereMath.hlookatToRadians(ViewData.hlookatmin)&&ViewData.hlookatmin!=-180){
-	            		model.yaw = SphereMath.hlookatToRadians(ViewData.hlookatmin);
+	            	if(model.yaw >= SphereMath.hlookatToRadians(viewData.hlookatmin)&&viewData.hlookatmin!=-180){
+	            		model.yaw = SphereMath.hlookatToRadians(viewData.hlookatmin);
 	            	}
 	            	model.pitch = lookat[1];
-	            	if(model.pitch >=SphereMath.vlookatToRadians(ViewData.vlookatmax)){
-		                  model.pitch =SphereMath.vlookatToRadians(ViewData.vlookatmax);
+	            	if(model.pitch >=SphereMath.vlookatToRadians(viewData.vlookatmax)){
+		                  model.pitch =SphereMath.vlookatToRadians(viewData.vlookatmax);
 	            	}
-	            	if(model.pitch<=SphereMath.vlookatToRadians(ViewData.vlookatmin)){
-		                  model.pitch =SphereMath.vlookatToRadians(ViewData.vlookatmin);
+	            	if(model.pitch<=SphereMath.vlookatToRadians(viewData.vlookatmin)){
+		                  model.pitch =SphereMath.vlookatToRadians(viewData.vlookatmin);
 	            	}
 	            	if(flatTouch!=null){
 	            		
@@ -428,35 +428,35 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	 * come from vlookat and hlookat.
 	 */
 	public void setImageViewData(ImageViewData view){
-		this.ViewData = view;
-		gesture.setFov(ViewData.fov);
-		gesture.horizontalAngle=(float) Math.toRadians(ViewData.vlookat);
-		gesture.verticalAngle=(float) (SphereMath.hlookatToRadians(ViewData.hlookat)%(2*Math.PI));
-		model.vrFov = ViewData.vrfov;
-		model.rightEye = ViewData.righteye;
-		model.defaultFov = ViewData.fov;
-		gesture.setGyroEnabled(ViewData.gyroEnable);
+		this.viewData = view;
+		gesture.setFov(viewData.fov);
+		gesture.horizontalAngle=(float) Math.toRadians(viewData.vlookat);
+		gesture.verticalAngle=(float) (SphereMath.hlookatToRadians(viewData.hlookat)%(2*Math.PI));
+		model.vrFov = viewData.vrfov;
+		model.rightEye = viewData.righteye;
+		model.defaultFov = viewData.fov;
+		gesture.setGyroEnabled(viewData.gyroEnable);
 		// An unknown viewmode string keeps the previous mode, and a null one throws.
-		if(ViewData.viewmode.equals("default")){
+		if(viewData.viewmode.equals("default")){
 			player_viewmodel = ViewMode.VIEWMODE_DEF;
 		}
-		else if(ViewData.viewmode.equals("fisheye")){
+		else if(viewData.viewmode.equals("fisheye")){
 			player_viewmodel = ViewMode.VIEWMODE_FISHEYE;
 		}
-		else if(ViewData.viewmode.equals("vr")){
+		else if(viewData.viewmode.equals("vr")){
 			player_viewmodel = ViewMode.VIEWMODE_VR;
 		}
-		else if(ViewData.viewmode.equals("flat")){
+		else if(viewData.viewmode.equals("flat")){
 			player_viewmodel = ViewMode.VIEWMODE_PLANE;
 		}
-		else if(ViewData.viewmode.equals("littleplanet")){
+		else if(viewData.viewmode.equals("littleplanet")){
 			player_viewmodel = ViewMode.VIEWMODE_LITTLEPLANET;
 		}
-		else if(ViewData.viewmode.equals("sphere")){
+		else if(viewData.viewmode.equals("sphere")){
 			player_viewmodel = ViewMode.VIEWMODEL_SPHERE;
-		}else if(ViewData.viewmode.equals("lineflat")){
+		}else if(viewData.viewmode.equals("lineflat")){
 			player_viewmodel =ViewMode.VIEWMODEL_LINEFLAT;
-		}else if(ViewData.viewmode.equals("wideangle")){
+		}else if(viewData.viewmode.equals("wideangle")){
 			player_viewmodel = ViewMode.VIEWMODEL_WIDE_ANGLE;
 		}
 		if(model!=null && model instanceof SphereModel ){
@@ -482,8 +482,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	 * Turns a position in degrees into a window point. The x angle is shifted by pi/2 before the
 	 * sphere conversion. Integer.MIN_VALUE in both fields means there is no point.
 	 */
-	public PointF calWinPointByDeg( float win_X ,float win_Y,int screen_widht,int screen_height ){
-		PointF result=null;
+	public PointF calWinPointByDeg( float deg_X ,float deg_Y,int screen_width,int screen_height ){
 		if(model==null){
 			return new PointF(Integer.MIN_VALUE,Integer.MIN_VALUE);
 		}
@@ -495,15 +494,13 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 		if(projection_matrix==null||model_matrix==null){
 			return new PointF(Integer.MIN_VALUE,Integer.MIN_VALUE);
 		}
-        float shpere_x = (float)Math.toRadians(win_X);
-        float shpere_y = (float)Math.toRadians(win_Y);
-		shpere_x+=M_PI_2;
-		result = calWinPoint(shpere_x, shpere_y, model_matrix, projection_matrix, viewMatrix, screen_widht, screen_height);
-		return result;
+        float sphere_x = (float)Math.toRadians(deg_X);
+        float sphere_y = (float)Math.toRadians(deg_Y);
+		sphere_x+=M_PI_2;
+		return calWinPoint(sphere_x, sphere_y, model_matrix, projection_matrix, viewMatrix, screen_width, screen_height);
 	}
 
-	public  PointF calWinPointByDegLeftEye( float win_X ,float win_Y,int screen_widht,int screen_height ){
-		PointF result=null;
+	public  PointF calWinPointByDegLeftEye( float deg_X ,float deg_Y,int screen_width,int screen_height ){
 		if(model==null){
 			return new PointF(Integer.MIN_VALUE,Integer.MIN_VALUE);
 		}
@@ -517,14 +514,13 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 
 		// Left eye uses the left half of the surface as its viewport.
 		int[] viewMatrix_tmp = new int[]{0,0, model.width/2, model.height};
-        float shpere_x = (float)Math.toRadians(win_X);
-        float shpere_y = (float)Math.toRadians(win_Y);
-		shpere_x+=M_PI_2;
-		result = calWinPoint(shpere_x, shpere_y, model_matrix, projection_matrix, viewMatrix_tmp, screen_widht, screen_height);
-		return result;
+        float sphere_x = (float)Math.toRadians(deg_X);
+        float sphere_y = (float)Math.toRadians(deg_Y);
+		sphere_x+=M_PI_2;
+		return calWinPoint(sphere_x, sphere_y, model_matrix, projection_matrix, viewMatrix_tmp, screen_width, screen_height);
 	}
 	
-	public  PointF calWinPointByDegRightEye( float win_X ,float win_Y,int screen_widht,int screen_height ){
+	public  PointF calWinPointByDegRightEye( float deg_X ,float deg_Y,int screen_width,int screen_height ){
 		PointF result=null;
 		if(model==null){
 			return new PointF(Integer.MIN_VALUE,Integer.MIN_VALUE);
@@ -541,11 +537,11 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 		// 960, height}.
 		int[] viewMatrix_tmp = new int[]{model.width/2,0, model.width/2, model.height};
         
-        float shpere_x = (float)Math.toRadians(win_X);
-        float shpere_y = (float)Math.toRadians(win_Y);
-		shpere_x+=M_PI_2;
+        float sphere_x = (float)Math.toRadians(deg_X);
+        float sphere_y = (float)Math.toRadians(deg_Y);
+		sphere_x+=M_PI_2;
 		
-		float[]   spherecoords = {shpere_x,shpere_y};
+		float[]   spherecoords = {sphere_x,sphere_y};
 	    float[] w_pos = SphereMath.sphereToCartesian(spherecoords);
 	    float pos_len = (float)Math.sqrt(w_pos[0]*w_pos[0]+w_pos[1]*w_pos[1]+w_pos[2]*w_pos[2]);
 	    pos_len = 3/pos_len; 
@@ -556,8 +552,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 		GLU.gluProject(w_pos[0], w_pos[1],w_pos[2], model_matrix, 0, projection_matrix, 0, viewMatrix_tmp, 0, winPos , 0);
 		// The x bounds here are asymmetric around the right-eye viewport, unlike the bounds in
 		// calWinPoint.
-		if(winPos[2]<=0||winPos[2]>1||winPos[0]<viewMatrix_tmp[2]-screen_widht/2 
-				|| winPos[0]>=2*viewMatrix_tmp[2]+screen_widht || winPos[1]<-screen_height 
+		if(winPos[2]<=0||winPos[2]>1||winPos[0]<viewMatrix_tmp[2]-screen_width/2 
+				|| winPos[0]>=2*viewMatrix_tmp[2]+screen_width || winPos[1]<-screen_height 
 				|| winPos[1]>=viewMatrix_tmp[3]+screen_height ){
 			 result= new PointF(Integer.MIN_VALUE,Integer.MIN_VALUE);
 		}else{
@@ -569,8 +565,8 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	}
 	// Projects the point, placed on a sphere of radius 3, into window coordinates;
 	// points behind the camera or too far off screen give Integer.MIN_VALUE.
-	public PointF calWinPoint( float shpere_x ,float shpere_y,float[] modelMatrix,float[] projectionMatrix,int[] viewmatrix ,int screen_widht,int screen_height){
-		float[]   spherecoords = {shpere_x,shpere_y};
+	public PointF calWinPoint( float sphere_x ,float sphere_y,float[] modelMatrix,float[] projectionMatrix,int[] viewmatrix ,int screen_width,int screen_height){
+		float[]   spherecoords = {sphere_x,sphere_y};
 	    float[] w_pos = SphereMath.sphereToCartesian(spherecoords);
 	    float pos_len = (float)Math.sqrt(w_pos[0]*w_pos[0]+w_pos[1]*w_pos[1]+w_pos[2]*w_pos[2]);
 	    pos_len = 3/pos_len; 
@@ -585,7 +581,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 		
 		// winPos[2] outside (0,1] means the point lies outside the depth range; points within one
 		// screen size beyond the viewport are still returned.
-		if(winPos[2]<=0||winPos[2]>1||winPos[0]<-screen_widht || winPos[0]>=viewmatrix[2]+screen_widht 
+		if(winPos[2]<=0||winPos[2]>1||winPos[0]<-screen_width || winPos[0]>=viewmatrix[2]+screen_width 
 				|| winPos[1]<-screen_height || winPos[1]>=viewmatrix[3]+screen_height ){
 			result= new PointF(Integer.MIN_VALUE,Integer.MIN_VALUE);
 		}
@@ -598,24 +594,24 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 		if(model==null){
 			return new PointF(0,0);
 		}
-		int[] vieMatrix_tmp = new int[]{0,0,width,height};
-		return calDegByWinPoint(winPoint_X, winPoint_Y, vieMatrix_tmp, model.getModelMatrix());
+		int[] viewMatrix_tmp = new int[]{0,0,width,height};
+		return calDegByWinPoint(winPoint_X, winPoint_Y, viewMatrix_tmp, model.getModelMatrix());
 		
 	}
 	public PointF calDegByWinPointXLeft(float winPoint_X, float winPoint_Y){
 		if(model==null){
 			return new PointF(0,0);
 		}
-		int[] vieMatrix_tmp = new int[]{0,0,width/2,height};
-		return calDegByWinPoint(winPoint_X, winPoint_Y, vieMatrix_tmp, model.getLeftEyeModelMatrix());
+		int[] viewMatrix_tmp = new int[]{0,0,width/2,height};
+		return calDegByWinPoint(winPoint_X, winPoint_Y, viewMatrix_tmp, model.getLeftEyeModelMatrix());
 	}
 	
 	public PointF calDegByWinPointXRight(float winPoint_X, float winPoint_Y){
 		if(model==null){
 			return new PointF(0,0);
 		}
-		int[] vieMatrix_tmp = new int[]{width/2,0,width/2,height};
-		return calDegByWinPoint(winPoint_X, winPoint_Y, vieMatrix_tmp, model.getRightEyeModelMatrix());
+		int[] viewMatrix_tmp = new int[]{width/2,0,width/2,height};
+		return calDegByWinPoint(winPoint_X, winPoint_Y, viewMatrix_tmp, model.getRightEyeModelMatrix());
 	}
 	
 	/**
@@ -635,23 +631,21 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
 	}
 	
 	/**
-	 * widthcenter is passed as the window y, despite its name. An unknown type returns (-1,-1).
+	 * centerY is passed as the window y. An unknown type returns (-1,-1).
 	 */
-	public PointF getCenterYawAndPitchPoint(RenderModeType modelType , int widthcenter){
+	public PointF getCenterYawAndPitchPoint(RenderModeType modelType , int centerY){
 		PointF result = new PointF(-1,-1); 
 		if(modelType  == RenderModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE){
-			result = calDegByWinPointX(width/2,widthcenter);
+			result = calDegByWinPointX(width/2,centerY);
 		}else if(modelType == RenderModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE){
-			result = calDegByWinPointXLeft(width/4,widthcenter);
+			result = calDegByWinPointXLeft(width/4,centerY);
 		}else if(modelType == RenderModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE){
-			result = calDegByWinPointXRight(width*3/4,widthcenter);
+			result = calDegByWinPointXRight(width*3/4,centerY);
 		}
 		return result;
 	}
 	public PointF getYawAndPitchPointF(float posx , float posy){
-		PointF result = new PointF(-1,-1); 
-		result = calDegByWinPointX(posx, posy);
-		return result;
+		return calDegByWinPointX(posx, posy);
 	}
 
 }
