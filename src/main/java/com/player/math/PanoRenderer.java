@@ -11,6 +11,7 @@ import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.TweenCallback;
 
 import com.player.data.panoramas.ImageViewData;
+import com.player.data.panoramas.Image;
 import com.player.panoplayer.GradAnimation;
 import com.player.render.FlatModel;
 import com.player.render.GlRenderer;
@@ -366,7 +367,7 @@ public class PanoRenderer implements GLSurfaceView.Renderer, TweenCallback ,Rend
             // Fisheye with a 360 device and rz of -90 or plus or minus 180, at the starting fov:
             // the view is fixed to a set pitch and the configured hlookat yaw.
             if(player_viewmodel==ViewMode.VIEWMODE_FISHEYE&&model.image!=null
-            		&&model.image.device==360&&(model.image.rz==-90||Math.abs(model.image.rz)==180)&&model.fov==viewData.fov){
+            		&&model.image.device==Image.DEVICE_SPHERE360&&(model.image.rz==-90||Math.abs(model.image.rz)==180)&&model.fov==viewData.fov){
                    if(model.image.rz == -90){
                 	  model.pitch =0;
                 	  gesture.horizontalAngle =0;

@@ -7,6 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.player.data.panoramas.Image;
 import com.player.util.ViewMode;
 
 	/**
@@ -145,7 +146,7 @@ import com.player.util.ViewMode;
 							sin = (float)Math.sin(0.0);
 							cos = (float)Math.cos(0.0);
 							if(player.player_viewmodel == ViewMode.VIEWMODE_FISHEYE
-									&& player.model.image.device == 360
+									&& player.model.image.device == Image.DEVICE_SPHERE360
 									&& (player.model.image.rz == -90f || player.model.image.rz == -180f))
 
 							{
@@ -185,7 +186,7 @@ import com.player.util.ViewMode;
 						spanDelta = pinchSpan - span;
 						pinchSpan = span;
 						if(player.player_viewmodel == ViewMode.VIEWMODE_FISHEYE
-								&& player.model.image.device == 360
+								&& player.model.image.device == Image.DEVICE_SPHERE360
 								&& (player.model.image.rz == -90f || player.model.image.rz == -180f))
 						{
 							player.setfisheyeAnimationViewMode(spanDelta);

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.player.data.panoramas.Image;
 import com.player.data.panoramas.PanoramaData;
 import com.player.math.EventTask;
 import com.player.panoplayer.PanoPlayer;
@@ -130,7 +131,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	                		   panoramaData.image.height= loadedImage.getHeight();
 							   // Only devices above 2000 or device 11 carry EXIF data that the
 							   // image parser uses.
-							   if(panoramaData.image.device > 2000 || panoramaData.image.device == 11) {
+							   if(panoramaData.image.device > Image.DEVICE_TWOSPHERE || panoramaData.image.device == Image.DEVICE_SPHERES) {
 								   panoramaData.image.Parser(GetBmpExif(imageUri));
 							   }
 	                		   
@@ -139,7 +140,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	                	   }else if (imageUri.equals(panoramaData.image.url)){
 	                		   panoramaData.image.width = loadedImage.getWidth();
 	                		   panoramaData.image.height= loadedImage.getHeight();
-							   if(panoramaData.image.device > 2000 || panoramaData.image.device == 11) {
+							   if(panoramaData.image.device > Image.DEVICE_TWOSPHERE || panoramaData.image.device == Image.DEVICE_SPHERES) {
 								   panoramaData.image.Parser(GetBmpExif(imageUri));
 							   }
 							   panoramaData.image.deviveFilterWithBitmap(loadedImage);

@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.player.data.panoramas.PanoramaData;
+import com.player.data.panoramas.Image;
 import com.player.math.EventTask;
 import com.player.math.PlaybackPlane;
 import com.player.panoplayer.PanoPlayer;
@@ -91,23 +92,23 @@ public class VideoPlugin extends Plugin {
 	 * 2005 and 11; other codes pass null to the parser.
 	 */
 	final void parseMetaInfo(){
-		if (this.panoramaData.image.device > 2000 || this.panoramaData.image.device ==11 ){
+		if (this.panoramaData.image.device > Image.DEVICE_TWOSPHERE || this.panoramaData.image.device ==Image.DEVICE_SPHERES ){
 			IjkMediaMeta mediaMeta =this.mpPlane.getMetaData();
 
 			String infodata = null;
 			switch (this.panoramaData.image.device){
-				case 2002:
+				case Image.DEVICE_SPHEREDETUTWINS:
 					infodata  = mediaMeta.getString("original_format");
 					Log.e(TAG,"panotwins infodata:" + infodata);
 					break;
 
-				case 2004:
+				case Image.DEVICE_SPHEREINSTA360:
 					infodata  = mediaMeta.getString("description");
 					break;
-				case 2005:
+				case Image.DEVICE_SPHEREReal3D:
 					infodata  = mediaMeta.getString("original_format");
 					break;
-				case 11:
+				case Image.DEVICE_SPHERES:
 					infodata =mediaMeta.getString("original_format");
 					Log.e(TAG,"panocam800 infodata:" + infodata);
 					break;
