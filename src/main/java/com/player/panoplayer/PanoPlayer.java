@@ -83,7 +83,7 @@ public class PanoPlayer extends PanoRenderer{
 	private PanoramaData currentPanoramaData;
 	private BackgroundMusicPlayer backgmp3;
 	private RelativeLayout hotlayout;
-	private ScreenRecorder reScreen;
+	private ScreenRecorder screenRecorder;
 
 	public PanoPlayer(PanoPlayerSurfaceView panoView, Context context)
 	{
@@ -94,7 +94,7 @@ public class PanoPlayer extends PanoRenderer{
 	{
 		super(panoView,context);
 
-		// Each key must match a PanoramaData image.type string that applyViewLimits looks up.
+		// Each key must match a PanoramaData image.type string that enterCurrentPanorama looks up.
 		plugindic.put("video", new VideoPlugin(this));
 		plugindic.put("cube", new CubePlugin(this));
 		plugindic.put("sphere", new SpherePlugin(this));
@@ -106,7 +106,7 @@ public class PanoPlayer extends PanoRenderer{
 		triggerDetector = new TriggerDetector(this);
 		hotspotManager = new HotspotManager(mcontext,this);
 		this.hotlayout = hotlayout;
-		reScreen = new ScreenRecorder();
+		screenRecorder = new ScreenRecorder();
 
 	}
 
@@ -250,12 +250,12 @@ public class PanoPlayer extends PanoRenderer{
 		currentPanoramaData  = initpano;
 		String file = currentPanoramaData.image.url;
 
-		applyViewLimits();
+		enterCurrentPanorama();
 					
 		
 	}
 
-	private void applyViewLimits() {
+	private void enterCurrentPanorama() {
 
 		if(listener != null)
 		{
@@ -357,7 +357,7 @@ public class PanoPlayer extends PanoRenderer{
 		if(panoramaData != null)
 		{
 			this.currentPanoramaData = panoramaData;
-			applyViewLimits();
+			enterCurrentPanorama();
 		}
 	}
 	
@@ -395,12 +395,12 @@ public class PanoPlayer extends PanoRenderer{
 		}
 	}
 	
-	public void setVLookAt(float y)
+	public void setVLookAt(float pitch)
 	{
 		if(gesture != null && model != null)
 		{
-			gesture.horizontalAngle = (float)Math.toRadians(y);
-			model.y = (float)Math.toRadians(y);
+			gesture.horizontalAngle = (float)Math.toRadians(pitch);
+			model.y = (float)Math.toRadians(pitch);
 		}
 	}
 	
@@ -435,12 +435,12 @@ public class PanoPlayer extends PanoRenderer{
 
 	public void  recordScreen(String filepath, String CaValue, String addressname, int speed , int rev, boolean isMute)
 	{
-		reScreen.startRecording(filepath, CaValue, addressname, speed, rev, isMute);
+		screenRecorder.startRecording(filepath, CaValue, addressname, speed, rev, isMute);
 	}
 
 	public void recordrelease()
 	{
-		reScreen.stopRecording();
+		screenRecorder.stopRecording();
 	}
 	
 	/**
@@ -461,20 +461,20 @@ public class PanoPlayer extends PanoRenderer{
 	protected void draw() {
 		// Video plugins bracket each frame with startdraw and enddraw around the base draw.
 		if(this.curPlugin != null && this.curPlugin instanceof VideoPlugin){
-			VideoPlugin curPlugin = (VideoPlugin)this.curPlugin;
-			curPlugin.startdraw();
+			VideoPlugin videoPlugin = (VideoPlugin)this.curPlugin;
+			videoPlugin.startdraw();
 			super.draw();
-			curPlugin.enddraw();
+			videoPlugin.enddraw();
 		}else if(this.curPlugin != null && this.curPlugin instanceof WVideoPlugin){
-			WVideoPlugin curPlugin = (WVideoPlugin)this.curPlugin;
-			curPlugin.startdraw();
+			WVideoPlugin videoPlugin = (WVideoPlugin)this.curPlugin;
+			videoPlugin.startdraw();
 			super.draw();
-			curPlugin.enddraw();
+			videoPlugin.enddraw();
 		}
 		else{
 			super.draw();
 		}
-		reScreen.recordFrame(width, height);
+		screenRecorder.recordFrame(width, height);
 	}
 	
 	@Override
