@@ -66,27 +66,26 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
     public void setShowImage(Bitmap bmp){
 		if(bmp!=null ){
 			if(model!=null){
-				final Bitmap mbmp=bmp;
 				EventTask task= new EventTask() {
 				        @Override
 				        public void run() {
                         if(!isthetasinit){
-                            panoramaData.image.width = mbmp.getWidth();
-                            panoramaData.image.height= mbmp.getHeight();
+                            panoramaData.image.width = bmp.getWidth();
+                            panoramaData.image.height= bmp.getHeight();
 	                        panoramaData.image.isfixed = false;
 	                        isthetasinit = true;
-	                        panoramaData.image.deviveFilterWithBitmap(mbmp);
+	                        panoramaData.image.deviveFilterWithBitmap(bmp);
 		            		model.setScaleEnabled(Scale3K);
-		    	            model.loadTexture(mbmp);					            	   
+		    	            model.loadTexture(bmp);					            	   
 		            		model.setImage(panoramaData.image);
 		            		model.attachContext(context);
 			            }else{
-			                model.loadTexture(mbmp);
+			                model.loadTexture(bmp);
 			            }
 				           
 				            // The bitmap is recycled after upload, so the caller must not use it
 				            // after passing it in.
-				            mbmp.recycle();
+				            bmp.recycle();
 				        }
 				};
 				panoplayer.events.add(task);				

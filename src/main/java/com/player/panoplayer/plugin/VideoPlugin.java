@@ -28,9 +28,9 @@ public class VideoPlugin extends Plugin {
 	private Bitmap mBitmap = null;
 	TextureES texture ;
 	PanoramaData mpanoData;
-	Bitmap rebitmap=null;
-	private boolean isInitProViedo = false;
-	private boolean isfirst = false;
+	Bitmap frozenFrame=null;
+	private boolean videoContextInitialized = false;
+	private boolean loadedReported = false;
 	private PlaybackPlane mpPlane;
 	public VideoPlugin(PanoPlayer context) {
 		super(context);
@@ -55,8 +55,8 @@ public class VideoPlugin extends Plugin {
 		mpanoData = panodata;
 		mBitmap = null;
 
-		isInitProViedo = false;
-		isfirst = false;
+		videoContextInitialized = false;
+		loadedReported = false;
 
 		model = panodata.image.getGLSphereModel();
 		this.mpPlane = new PlaybackPlane(this.panoplayer,this.context,panodata);
@@ -139,7 +139,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getCurPosition(){
 		if (mpPlane!=null) {
-			return (int) (mpPlane.getCurPosition());
+			return mpPlane.getCurPosition();
 		}
 
 		return 0;
@@ -147,7 +147,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getDuration(){
 		if (mpPlane!=null) {
-			return (int) (mpPlane.getDuration());
+			return mpPlane.getDuration();
 		}
 
 		return 0;
@@ -155,7 +155,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getBufferingTime(){
 		if (mpPlane!=null) {
-			return (int) (mpPlane.getBufferingTime());
+			return mpPlane.getBufferingTime();
 		}
 
 		return 0;
@@ -163,7 +163,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getreadBufferingPercent(){
 		if (this.mpPlane!=null) {
-			return (int) (this.mpPlane.getBufferingPercent());
+			return this.mpPlane.getBufferingPercent();
 		}
 
 		return 0;
@@ -214,7 +214,7 @@ public class VideoPlugin extends Plugin {
 				});
 			}
 			texture = null;
-			rebitmap=null;
+			frozenFrame=null;
 		}
 	}
 
@@ -236,7 +236,7 @@ public class VideoPlugin extends Plugin {
 	 * Runs each frame between GL calls; enddraw must follow to turn off the external texture.
 	 */
 	public synchronized void startdraw() {
-		boolean useStaticTexture=false;
+		boolean videoFrameDrawn=false;
 		if (mpPlane!=null && mpPlane.isReady() && model != null) {
 
 			if(mpanoData.image.mediacodec ==1) {
@@ -247,7 +247,7 @@ public class VideoPlugin extends Plugin {
 
 				GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 				mpPlane.drawFrame();
-				useStaticTexture=true;
+				videoFrameDrawn=true;
 			}else {
 				// Without mediacodec 1 the first decoded frame gives the size and filter; drawing
 				// waits until a frame exists.
@@ -271,19 +271,19 @@ public class VideoPlugin extends Plugin {
 					GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 					mpPlane.drawFrame();
 
-					if (!isInitProViedo) {
+					if (!videoContextInitialized) {
 						model.initContext(context);
-						isInitProViedo = true;
+						videoContextInitialized = true;
 					}
 					
-					useStaticTexture=true;
+					videoFrameDrawn=true;
 				}
 			}
 
 
 			// Reports loaded only once per panorama, on the first ready frame.
-			if(panoplayer.getListener()!=null && !isfirst) {
-				isfirst =true;
+			if(panoplayer.getListener()!=null && !loadedReported) {
+				loadedReported =true;
 				panoplayer.getListener().PanoPlayOnLoaded();
 			}
 
@@ -292,9 +292,9 @@ public class VideoPlugin extends Plugin {
 
 		// When no video frame was drawn, the frozen frame is bound instead and a later video frame
 		// will init the context again.
-		if (texture!=null && rebitmap!=null && !useStaticTexture){
+		if (texture!=null && frozenFrame!=null && !videoFrameDrawn){
 			texture.bind();
-			isInitProViedo = false;
+			videoContextInitialized = false;
 
 		}
 	}
@@ -313,20 +313,20 @@ public class VideoPlugin extends Plugin {
 			texture.free();
 		}
 
-		rebitmap=null;
+		frozenFrame=null;
 		texture = null;
 
 		if (mpPlane!=null && mpPlane.isReady()){
-			rebitmap = mpPlane.getCurrentFrame();
+			frozenFrame = mpPlane.getCurrentFrame();
 		}
 
-		if (rebitmap!=null){
+		if (frozenFrame!=null){
 			texture = new TextureES();
 			EventTask task= new EventTask() {
 				@Override
 				public void run() {
-					if (rebitmap!=null && texture !=null){
-						texture.setPhoto(rebitmap);
+					if (frozenFrame!=null && texture !=null){
+						texture.setPhoto(frozenFrame);
 
 						if(panoplayer.model != null) {
 							panoplayer.model.attachContext(context);
@@ -341,7 +341,7 @@ public class VideoPlugin extends Plugin {
 	public void replayer(){
 		if (mpPlane!=null){
 			// Without a frozen frame the model is marked not playing while the video restarts.
-			if (texture==null || rebitmap==null){
+			if (texture==null || frozenFrame==null){
 				panoplayer.model.playing=false;
 			}
 			this.mpPlane.replay();

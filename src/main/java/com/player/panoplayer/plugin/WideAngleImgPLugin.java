@@ -35,7 +35,7 @@ public class WideAngleImgPLugin extends Plugin implements QueueImageLoadingListe
 	@Override
     public void setShowImage(final  Bitmap bmp){
 		if(bmp!=null&&model!=null){
-			EventTask o=new EventTask() {
+			EventTask task=new EventTask() {
 				
 				@Override
 				public void run() {
@@ -55,7 +55,7 @@ public class WideAngleImgPLugin extends Plugin implements QueueImageLoadingListe
 					bmp.recycle();
 				}
 			};
-			panoplayer.events.add(o);
+			panoplayer.events.add(task);
 		}
 	}
 	@Override
@@ -80,7 +80,7 @@ public class WideAngleImgPLugin extends Plugin implements QueueImageLoadingListe
 	public void onLoadingComplete(final String imageUri, View view,
 			final Bitmap loadedImage) {
 		Log.d("", "imageUri loaded"+imageUri);
-		EventTask o=new EventTask() {
+		EventTask task=new EventTask() {
 			
 			@Override
 			public void run() {
@@ -94,7 +94,7 @@ public class WideAngleImgPLugin extends Plugin implements QueueImageLoadingListe
 				}
 			}
 		};
-		panoplayer.events.add(o);
+		panoplayer.events.add(task);
 		// The loaded callback fires at once, before the queued event has set the bitmap.
 		if(panoplayer.getListener()!=null){
 			panoplayer.getListener().PanoPlayOnLoaded();
