@@ -51,17 +51,17 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 		super.initEvent();
 	}
 	
-	public HotpotDefaultStyleView(Context paramContext, PanoPlayer paramPanoPlayer, Hotspot hotspot) {
+	public HotpotDefaultStyleView(Context context, PanoPlayer panoPlayer, Hotspot hotspot) {
 		
-		super(paramContext,paramPanoPlayer,hotspot);
+		super(context,panoPlayer,hotspot);
 		initViews();
 
 		super.initEvent();
 	}
 
-	public HotpotDefaultStyleView(Context paramContext, PanoPlayer paramPanoPlayer, Hotspot hotspot,String str) {
+	public HotpotDefaultStyleView(Context context, PanoPlayer panoPlayer, Hotspot hotspot,String basePath) {
 		
-		super(paramContext,paramPanoPlayer,hotspot,str);
+		super(context,panoPlayer,hotspot,basePath);
 		initViews();
 		
 		super.initEvent();
@@ -86,13 +86,13 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 		try{
 			JSONObject object = new JSONObject(this.hotspot.stylearg);
 			if(object.has("path")){
-				String p = object.getString("path");
+				String pathvalue = object.getString("path");
 				// Paths starting with a slash or backslash are relative to basePath; any other
 				// value is used as given.
-				if(p.startsWith("/") || p.startsWith("\\")){
-					path = basePath+p;
+				if(pathvalue.startsWith("/") || pathvalue.startsWith("\\")){
+					path = basePath+pathvalue;
 				}else{
-					path = p;
+					path = pathvalue;
 				}
 			}
 			if(object.has("bgl")){
@@ -229,7 +229,7 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 			pathimageview.setVisibility(View.GONE);
 			// Without an icon the layout can be finished now. Otherwise it is finished once the
 			// image arrives in onLoadingComplete.
-			handleLinkEvent();
+			finishLayout();
 		}
 	}
 
@@ -283,25 +283,25 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.pathimageview_width,this.pathimageview_height);
 			pathimageview.setLayoutParams(lp);
 			pathimageview.setImageBitmap(loadedImage);
-			int a = (int)(255*hotspot.alpha);
+			int alpha = (int)(255*hotspot.alpha);
 			
 			// setImageAlpha needs API 16; on older devices hotspot.alpha is not applied.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {        
-			    pathimageview.setImageAlpha(a);
+			    pathimageview.setImageAlpha(alpha);
 			}
 
-		    handleLinkEvent();
+		    finishLayout();
 		}
 	}
 	
 	
 	@Override
-	public void SetMaskProcess(int percent) {
-		if(percent > 0){
+	public void SetMaskProcess(int progress) {
+		if(progress > 0){
 			this.progressBar.setVisibility(View.VISIBLE);
-			// The maximum is fixed at 3000, so percent is measured against 3000 rather than 100.
+			// The maximum is fixed at 3000, so progress is measured against 3000 rather than 100.
 			this.progressBar.setMax(3000);
-			this.progressBar.setProgress(percent);
+			this.progressBar.setProgress(progress);
 		}else{
 			this.progressBar.setVisibility(View.GONE);
 		}
@@ -342,7 +342,7 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 	 * Finishes the layout. It centres the icon under the caps and text, sizes the progress ring,
 	 * and sets the scroll and content containers to the final sw x sh.
 	 */
-	private void handleLinkEvent(){
+	private void finishLayout(){
 		int x = sw;
 		int y = sh;
 		

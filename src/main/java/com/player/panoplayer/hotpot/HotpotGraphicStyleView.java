@@ -32,7 +32,7 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 	int vectorPointCount;
 	float[] vectorPoint;
 	FloatBuffer planePoint;
-	FloatBuffer planeTexcoods;
+	FloatBuffer planeTexcoords;
 	String path,type;
 	PlaybackPlane mediaPlayer;
 	
@@ -46,17 +46,17 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 		this.mcontext = context;
 	}
 	
-	public HotpotGraphicStyleView(Context paramContext, PanoPlayer paramPanoPlayer, Hotspot hotspot) {
+	public HotpotGraphicStyleView(Context context, PanoPlayer panoPlayer, Hotspot hotspot) {
 		
-		super(paramContext,paramPanoPlayer,hotspot);
+		super(context,panoPlayer,hotspot);
 		initViews();
 		
 		super.initEvent();
 	}
 
-	public HotpotGraphicStyleView(Context paramContext, PanoPlayer paramPanoPlayer, Hotspot hotspot,String str) {
+	public HotpotGraphicStyleView(Context context, PanoPlayer panoPlayer, Hotspot hotspot,String basePath) {
 		
-		super(paramContext,paramPanoPlayer,hotspot,str);
+		super(context,panoPlayer,hotspot,basePath);
 		initViews();
 		
 		super.initEvent();
@@ -80,25 +80,25 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 			e.printStackTrace();
 		}
 		
-		String str = this.hotspot.locdata;
+		String locdata = this.hotspot.locdata;
 		String separatorChar = "\\|";
 	    
 		// locdata must hold at least two points separated by '|', each written as "x,y" in
 		// degrees.
-		if(!str.contains("|")) {
+		if(!locdata.contains("|")) {
 	          
-	          throw new IllegalArgumentException("String " + str + " does not contain |");
+	          throw new IllegalArgumentException("String " + locdata + " does not contain |");
 	    }
 
-		 String[] strArray = str.split(separatorChar);
-		 this.vectorPointCount = strArray.length;
+		 String[] points = locdata.split(separatorChar);
+		 this.vectorPointCount = points.length;
 		 this.vectorPoint = new float[vectorPointCount*3];
 		 for(int i = 0;i < vectorPointCount;i++)
 		 {
 			 
-			String[] strArrayChar = strArray[i].split(",");
-			float x = Float.parseFloat(strArrayChar[0]);
-			float y = Float.parseFloat(strArrayChar[1]);
+			String[] coords = points[i].split(",");
+			float x = Float.parseFloat(coords[0]);
+			float y = Float.parseFloat(coords[1]);
 			// x is offset by 90 degrees before the conversion. Each point becomes one xyz vertex,
 			// and the number of points sets how many vertices the strip draws.
 			float[] vector = VectorMath.sphericalToCartesian(new float[]{(float)(Math.PI*0.5f+Math.toRadians(x)),(float)(Math.toRadians(y))});
@@ -111,7 +111,7 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 		 
 		this.planePoint = this.bufferUtil(vectorPoint);
 		
-		handleLinkEvent();
+		makeTexCoords();
 		// Without a type in stylearg, nothing is loaded and nothing is drawn.
 		if("video".equals(this.type))
 		{
@@ -126,7 +126,7 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 	}
 	
 	
-	private void handleLinkEvent()
+	private void makeTexCoords()
 	{
 		// These are the UV coordinates of the four corners of the strip. They only match the
 		// vertices when locdata gives exactly four points in strip order; no more than four are drawn.
@@ -134,17 +134,17 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 				0.0f,0.0f,1.0f,0.0f,0.0f,1.0f,1.0f,1.0f
 		};
 		
-		this.planeTexcoods = bufferUtil(textures);		
+		this.planeTexcoords = bufferUtil(textures);		
 	}
 	
-	private void handleImageEvent()
+	private void drawGraphic()
 	{
 		// It draws only after the image type is confirmed; for video this method draws nothing.
 		if(this.planePoint != null && "img".equals(this.type) && texture != null)
 		{
 			texture.bind();
 			GLES20.glVertexAttribPointer(mpanoplayer.model.getPositionHandle(), 3, GLES20.GL_FLOAT, false, 0, this.planePoint);
-			GLES20.glVertexAttribPointer(mpanoplayer.model.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, this.planeTexcoods);
+			GLES20.glVertexAttribPointer(mpanoplayer.model.getTexCoordHandle(), 2, GLES20.GL_FLOAT, false, 0, this.planeTexcoords);
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, Math.min(vectorPointCount, 4));
 		}
 	}
@@ -170,7 +170,7 @@ public class HotpotGraphicStyleView extends HotspotView implements QueueImageLoa
 
 	@Override
 	public void HotRender(PanoRenderer.RenderModeType renderModeType) {
-		this.handleImageEvent();
+		this.drawGraphic();
 		
 	}
 

@@ -86,11 +86,11 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
                 }
             }
             if (obj.has("tunnel")) {
-                String pathtmp = obj.getString("tunnel");
-                if (pathtmp.startsWith("/") == true || pathtmp.startsWith("\\") == true) {
-                    tunnel = basePath + pathtmp;
+                String tunnelpath = obj.getString("tunnel");
+                if (tunnelpath.startsWith("/") == true || tunnelpath.startsWith("\\") == true) {
+                    tunnel = basePath + tunnelpath;
                 } else {
-                    tunnel = pathtmp;
+                    tunnel = tunnelpath;
                 }
             }
 
@@ -177,7 +177,7 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
             sh = tunnelimageH;
             // Only runs once sw/sh are known, because the scroll view, content view and progress
             // bar are all sized from them.
-            handleLinkEvent();
+            finishLayout();
         }
     }
 
@@ -185,39 +185,39 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
      * The bar's maximum is 3000, matching TIIMER_COUNT, so the value is a count out of 3000, not a
      * percentage. Zero or a negative value hides the bar.
      */
-    public void SetMaskProcess(int pecentage) {
-        if (pecentage > 0) {
+    public void SetMaskProcess(int progress) {
+        if (progress > 0) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(3000);
-            progressBar.setProgress(pecentage);
+            progressBar.setProgress(progress);
         } else {
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    private void handleLinkEvent() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sw, sh);
-        scrollview.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(sw, sh);
-        contentview1.setLayoutParams(layoutParams1);
+    private void finishLayout() {
+        RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(sw, sh);
+        scrollview.setLayoutParams(scrollParams);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(sw, sh);
+        contentview1.setLayoutParams(contentParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(32 * dp, 32 * dp);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(32 * dp, 32 * dp);
         // Centres a 32dp progress bar inside the sw x sh area.
-        layoutParams2.leftMargin = (int) ((sw - 32 * dp) * 0.5f);
-        layoutParams2.topMargin = (int) ((sh - 32 * dp) * 0.5f);
+        progressParams.leftMargin = (int) ((sw - 32 * dp) * 0.5f);
+        progressParams.topMargin = (int) ((sh - 32 * dp) * 0.5f);
         // When the area is narrower or shorter than 32dp, the bar shrinks to fit on that side and
         // its margin there goes to 0; the other side stays centred.
         if (sw - 32 * dp < 0) {
-            layoutParams2.width = sw;
-            layoutParams2.leftMargin = 0;
+            progressParams.width = sw;
+            progressParams.leftMargin = 0;
         }
         if (sh - 32 * dp < 0) {
-            layoutParams2.height = sh;
-            layoutParams2.topMargin = 0;
+            progressParams.height = sh;
+            progressParams.topMargin = 0;
         }
         progressBar.setCricleColor(Color.DKGRAY);
         progressBar.setTextSize(30.0f);
         progressBar.setRoundWidth(7);
-        progressBar.setLayoutParams(layoutParams2);
+        progressBar.setLayoutParams(progressParams);
     }
 }

@@ -14,8 +14,8 @@ import com.player.panoplayer.PanoPlayer;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Every hotspot gets two views: one for the normal/left-eye pass (hashMap) and one for the
- * right-eye pass (hashMapVR). Both share a single PointF for position.
+ * Every hotspot gets two views: one for the normal/left-eye pass (hotspotViews) and one for the
+ * right-eye pass (hotspotViewsVR). Both share a single PointF for position.
  */
 public class HotspotManager {
 
@@ -25,15 +25,15 @@ public class HotspotManager {
     PanoPlayer panoPlayer;
     RelativeLayout layout;
 
-    ConcurrentHashMap<HotspotView, PointF> hashMap;
-    ConcurrentHashMap<HotspotView, PointF> hashMapVR;
+    ConcurrentHashMap<HotspotView, PointF> hotspotViews;
+    ConcurrentHashMap<HotspotView, PointF> hotspotViewsVR;
     Handler handler = new Handler();
 
     public HotspotManager(Context context, PanoPlayer instance) {
         this.mcontext = context;
         this.panoPlayer = instance;
-        hashMap = new ConcurrentHashMap<HotspotView, PointF>();
-        hashMapVR = new ConcurrentHashMap<HotspotView, PointF>();
+        hotspotViews = new ConcurrentHashMap<HotspotView, PointF>();
+        hotspotViewsVR = new ConcurrentHashMap<HotspotView, PointF>();
     }
 
     public void setBasepath(String path) {
@@ -70,13 +70,13 @@ public class HotspotManager {
         layout.addView(hotspotView);
 
         // put map
-        hashMap.put(hotspotView, position);
+        hotspotViews.put(hotspotView, position);
 
         //这里如果是VR模式需要单独处理 两块Holder
         HotspotView hotspotViewVR = createHotspotView(hotspot);
         hotspotViewVR.setVisibility(View.GONE);
         layout.addView(hotspotViewVR);
-        hashMapVR.put(hotspotViewVR, position);
+        hotspotViewsVR.put(hotspotViewVR, position);
     }
 
     /**
@@ -94,14 +94,14 @@ public class HotspotManager {
 
     public void Render(RenderModeType renderModeType) {
         // An empty main map means there is nothing to draw.
-        if (hashMap == null || hashMap.size() == 0) return;
+        if (hotspotViews == null || hotspotViews.size() == 0) return;
 
         // Single-eye mode hides the right-eye copies. The hide is posted because Render may be
         // called from a non-UI thread.
         if (renderModeType == RenderModeType.GLPLAYERRENDERMODELTYPE_DEFAULTEYE) {
 
-            if (hashMapVR != null && hashMapVR.size() != 0) {
-                for (final HotspotView view : hashMapVR.keySet()) {
+            if (hotspotViewsVR != null && hotspotViewsVR.size() != 0) {
+                for (final HotspotView view : hotspotViewsVR.keySet()) {
                     handler.post(new Runnable() {
                         public void run() {
                             view.setVisibility(View.GONE);
@@ -109,19 +109,19 @@ public class HotspotManager {
                     });
                 }
             }
-            for (HotspotView view : hashMap.keySet()) {
+            for (HotspotView view : hotspotViews.keySet()) {
                 view.HotRender(renderModeType);
             }
         } else if (renderModeType == RenderModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE) {
-            for (HotspotView view : hashMap.keySet()) {
+            for (HotspotView view : hotspotViews.keySet()) {
                 view.HotRender(renderModeType);
             }
         }
         // The right-eye pass only moves the VR copies, so a stereo frame needs both a left-eye and
         // a right-eye call.
         if (renderModeType == RenderModeType.GLPLAYERRENDERMODELTYPE_RIGHTEYE) {
-            if (hashMapVR != null && hashMapVR.size() != 0) {
-                for (HotspotView view : hashMapVR.keySet()) {
+            if (hotspotViewsVR != null && hotspotViewsVR.size() != 0) {
+                for (HotspotView view : hotspotViewsVR.keySet()) {
                     view.HotRender(renderModeType);
                 }
             }
@@ -133,16 +133,16 @@ public class HotspotManager {
         // Both maps are emptied while being iterated; ConcurrentHashMap permits this. Only the
         // main views get release(); the VR copies are only dropped and then removed from the
         // layout.
-        if (hashMap == null || layout == null) return;
+        if (hotspotViews == null || layout == null) return;
 
-        if (hashMapVR != null && hashMapVR.size() != 0) {
-            for (HotspotView view : hashMapVR.keySet()) {
-                hashMapVR.remove(view);
+        if (hotspotViewsVR != null && hotspotViewsVR.size() != 0) {
+            for (HotspotView view : hotspotViewsVR.keySet()) {
+                hotspotViewsVR.remove(view);
             }
         }
 
-        for (HotspotView view : hashMap.keySet()) {
-            hashMap.remove(view);
+        for (HotspotView view : hotspotViews.keySet()) {
+            hotspotViews.remove(view);
             view.release();
         }
 

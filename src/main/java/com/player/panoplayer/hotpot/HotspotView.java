@@ -52,17 +52,17 @@ public class HotspotView extends RelativeLayout {
         mcontext = context;
     }
 
-    public HotspotView(Context context, PanoPlayer pannoPlayer, Hotspot hotspot) {
+    public HotspotView(Context context, PanoPlayer panoPlayer, Hotspot hotspot) {
         super(context);
         this.mcontext = context;
-        this.mpanoplayer = pannoPlayer;
+        this.mpanoplayer = panoPlayer;
         this.hotspot = hotspot;
     }
 
-    public HotspotView(Context context, PanoPlayer pannoPlayer, Hotspot hotspot, String basePath) {
+    public HotspotView(Context context, PanoPlayer panoPlayer, Hotspot hotspot, String basePath) {
         super(context);
         this.mcontext = context;
-        this.mpanoplayer = pannoPlayer;
+        this.mpanoplayer = panoPlayer;
         this.hotspot = hotspot;
         this.basePath = basePath;
     }
@@ -156,11 +156,11 @@ public class HotspotView extends RelativeLayout {
             // hotspot sharing this name is hidden too.
             hotspot.copyhidden = true;
 
-            String hottatget = null;
+            String targetName = null;
             try {
                 JSONObject obj = new JSONObject(hotspot.eventarg);
                 if (obj.has("target")) {
-                    hottatget = obj.getString("target");
+                    targetName = obj.getString("target");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -177,16 +177,16 @@ public class HotspotView extends RelativeLayout {
 
                 if (mpanoplayer.getCurrentPanoramaData().hotspotList.get(i).name.equals("null"))
                     continue;
-                // A missing target leaves hottatget null, so equals never matches and no hotspot
+                // A missing target leaves targetName null, so equals never matches and no hotspot
                 // is shown.
-                if (mpanoplayer.getCurrentPanoramaData().hotspotList.get(i).name.equals(hottatget)) {
+                if (mpanoplayer.getCurrentPanoramaData().hotspotList.get(i).name.equals(targetName)) {
                     mpanoplayer.getCurrentPanoramaData().hotspotList.get(i).copyhidden = false;
                 }
             }
         }
     }
 
-    public void SetMaskProcess(int pecentage) {
+    public void SetMaskProcess(int progress) {
     }
 
     /** Gaze over an "onover" hotspot shows it hovered. */
