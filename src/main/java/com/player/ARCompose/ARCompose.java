@@ -12,12 +12,12 @@ public class ARCompose {
     private static final String TAG = "ARCompose_java";
 
     /**
-     * Event codes passed as Message.what. NotificationHandler matches them by the literal values 1
-     * to 3, so changing these requires changing the handler too.
+     * Event codes passed as Message.what; the native side sends the same values, and
+     * NotificationHandler matches them.
      */
-    private static final int EVENT_START = 1;
-    private static final int EVENT_FRAME = 2;
-    private static final int EVENT_END = 3;
+    static final int EVENT_START = 1;
+    static final int EVENT_FRAME = 2;
+    static final int EVENT_END = 3;
 
     private long nativeHandle;
     private NotificationHandler notificationHandler;

@@ -36,8 +36,8 @@ public class NotificationHandler extends Handler {
         switch (event) {
             // Start and frame events go to the progress and frame listeners, with the same arg1;
             // only the end event goes to the completion listener.
-            case 1:
-            case 2:
+            case ARCompose.EVENT_START:
+            case ARCompose.EVENT_FRAME:
                 if (compose.getProgressListener() != null) {
                     compose.getProgressListener().onProgress(msg.arg1);
                 }
@@ -46,7 +46,7 @@ public class NotificationHandler extends Handler {
                     compose.getFrameListener().onFrame(msg.arg1);
                 }
                 break;
-            case 3:
+            case ARCompose.EVENT_END:
                 if (compose.getCompletionListener() != null) {
                     compose.getCompletionListener().onCompleted();
                 }
