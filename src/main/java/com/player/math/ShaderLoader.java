@@ -171,40 +171,40 @@ public class ShaderLoader {
      */
     public static int linkProgram(int verShader, int fragShader,
             String[] attributeName) {
-        int progam = 0;
+        int program = 0;
  
-        progam = GLES20.glCreateProgram();
+        program = GLES20.glCreateProgram();
  
-        if (progam != 0) {
-            GLES20.glAttachShader(progam, verShader);
-            GLES20.glAttachShader(progam, fragShader);
+        if (program != 0) {
+            GLES20.glAttachShader(program, verShader);
+            GLES20.glAttachShader(program, fragShader);
  
             if (attributeName != null) {
                 final int size = attributeName.length;
                 for (int i = 0; i < size; i++) {
-                    GLES20.glBindAttribLocation(progam, i, attributeName[i]);
+                    GLES20.glBindAttribLocation(program, i, attributeName[i]);
                 }
             }
  
-            GLES20.glLinkProgram(progam);
+            GLES20.glLinkProgram(program);
  
             // Get the link status.
             final int[] linkStatus = new int[1];
-            GLES20.glGetProgramiv(progam, GLES20.GL_LINK_STATUS, linkStatus, 0);
+            GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
  
             // If the link failed, delete the program.
             if (linkStatus[0] == 0) {
                 Log.e("TAG", "Error compiling program: "
-                        + GLES20.glGetProgramInfoLog(progam));
-                GLES20.glDeleteProgram(progam);
-                progam = 0;
+                        + GLES20.glGetProgramInfoLog(program));
+                GLES20.glDeleteProgram(program);
+                program = 0;
             }
         }
  
-        if (progam == 0) {
+        if (program == 0) {
             throw new RuntimeException("Error creating program.");
         }
  
-        return progam;
+        return program;
     }
 }

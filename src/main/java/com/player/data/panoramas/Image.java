@@ -163,35 +163,35 @@ public class Image {
                 case Image.DEVICE_SPHERE800:
                     sphere800device();
                     // The detected circle overrides the centre and radius estimated just above.
-                    CircleStruct _circle=glImageInfo.getDeviceImageInfo(bitmap,this);
-                    centerx=(int) _circle.cx;
-                    centery=(int) _circle.cy;
-                    dr=(int) _circle.dr;
+                    CircleStruct circle=glImageInfo.getDeviceImageInfo(bitmap,this);
+                    centerx=(int) circle.cx;
+                    centery=(int) circle.cy;
+                    dr=(int) circle.dr;
                     break;
                 case Image.DEVICE_SPHERE360:
                     sphere360device();
-                    _circle=glImageInfo.getDeviceImageInfo(bitmap,this);
-                    centerx=(int) _circle.cx;
-                    centery=(int) _circle.cy;
-                    dr=(int) _circle.dr;
+                    circle=glImageInfo.getDeviceImageInfo(bitmap,this);
+                    centerx=(int) circle.cx;
+                    centery=(int) circle.cy;
+                    dr=(int) circle.dr;
                   break;
 
                 case Image.DEVICE_SPHERES:
                     if(originheight==0&&originwidth==0){
                         sphere800device();
-                        _circle=glImageInfo.getDeviceImageInfo(bitmap,this);
-                        centerx=(int) _circle.cx;
-                        centery=(int) _circle.cy;
-                        dr=(int) _circle.dr;
+                        circle=glImageInfo.getDeviceImageInfo(bitmap,this);
+                        centerx=(int) circle.cx;
+                        centery=(int) circle.cy;
+                        dr=(int) circle.dr;
                     }else{
 
                         // Stored circle values apply to the original resolution; e.g. origin 4000
                         // wide, now 2000, halves centre and radius. Dividing by an originwidth of
                         // 0 is avoided only when originheight is also 0.
-                        float mscale=width*1.0f/originwidth;
-                        centerx=(int)(centerx*mscale);
-                        centery=(int)(centery*mscale);
-                        dr=(int)(dr*mscale);
+                        float scale=width*1.0f/originwidth;
+                        centerx=(int)(centerx*scale);
+                        centery=(int)(centery*scale);
+                        dr=(int)(dr*scale);
 
                     }
 
@@ -340,7 +340,7 @@ public class Image {
     /**
      * Only devices with a dedicated parser are handled; others leave this image unchanged.
      */
-    public void Parser(String url) {
+    public void Parser(String infodata) {
         IDeviceParse parse = null;
         switch (device) {
             case Image.DEVICE_SPHEREDETUTWINS:
@@ -360,7 +360,7 @@ public class Image {
                 break;
         }
         if(parse != null) {
-            parse.parse(this, url);
+            parse.parse(this, infodata);
         }
     }
 

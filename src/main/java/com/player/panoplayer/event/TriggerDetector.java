@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles gaze selection in VR mode. Keeping a hotspot at the view centre for TIIMER_COUNT
+ * Handles gaze selection in VR mode. Keeping a hotspot at the view centre for TIMER_COUNT
  * milliseconds (3000) fires it.
  */
 public class TriggerDetector {
-    public final int TIIMER_COUNT = 3000;
+    public final int TIMER_COUNT = 3000;
     public List<VrEventObject> vrEventObjectlist;
     PanoPlayer mpanoplayer;
 
@@ -81,47 +81,47 @@ public class TriggerDetector {
         if (renderMode != RenderModeType.GLPLAYERRENDERMODELTYPE_LEFTEYE)
             return;
         for (int i = 0; i < vrEventObjectlist.size(); i++) {
-            VrEventObject vrEvevntObject = vrEventObjectlist.get(i);
-            if (vrEvevntObject == null)
+            VrEventObject vrEventObject = vrEventObjectlist.get(i);
+            if (vrEventObject == null)
                 continue;
             int targetHotViewHeight = 0;
-            if (vrEvevntObject.hsvView.yoffset != 0) {
+            if (vrEventObject.hsvView.yoffset != 0) {
                 // For example, a view height of 1000 with yoffset 100 gives 1000/2 - 100 = 400.
-                targetHotViewHeight = (int) ((mpanoplayer.getHeight() / 2) - vrEvevntObject.hsvView.yoffset);
+                targetHotViewHeight = (int) ((mpanoplayer.getHeight() / 2) - vrEventObject.hsvView.yoffset);
             } else {
                 targetHotViewHeight = mpanoplayer.getHeight() / 2;
             }
 
-            if (isGazingAt(vrEvevntObject.yaw, vrEvevntObject.pitch,
+            if (isGazingAt(vrEventObject.yaw, vrEventObject.pitch,
                     renderMode, targetHotViewHeight)) {
                 // A currenttime of 0 means this object has no previous frame yet, so the first
                 // gazing frame adds 0.
-                if(vrEvevntObject.currenttime == 0){
-                    vrEvevntObject.currenttime = System.currentTimeMillis();
+                if(vrEventObject.currenttime == 0){
+                    vrEventObject.currenttime = System.currentTimeMillis();
                 }
                 // Adds the time since this object's last frame. The two checks below hold the
                 // total at 0 for hidden copies and for range-checked hotspots.
-                vrEvevntObject.process += (System.currentTimeMillis() - vrEvevntObject.currenttime);
-                if (vrEvevntObject.hsvView.getHotspot().copyhidden)
-                    vrEvevntObject.process = 0;
-                if(!vrEvevntObject.hsvView.getHotspot().copyhidden && vrEvevntObject.hsvView.getHotspot().checkrange)
-                    vrEvevntObject.process = 0;
+                vrEventObject.process += (System.currentTimeMillis() - vrEventObject.currenttime);
+                if (vrEventObject.hsvView.getHotspot().copyhidden)
+                    vrEventObject.process = 0;
+                if(!vrEventObject.hsvView.getHotspot().copyhidden && vrEventObject.hsvView.getHotspot().checkrange)
+                    vrEventObject.process = 0;
 
                 // After firing, the method returns, so later objects are skipped for this frame
                 // and this object's currenttime is not refreshed.
-                if (vrEvevntObject.process >= TIIMER_COUNT) {
-                    vrEvevntObject.process = 0;
-                    vrEvevntObject.vrEventTimerCompleteHandler();
+                if (vrEventObject.process >= TIMER_COUNT) {
+                    vrEventObject.process = 0;
+                    vrEventObject.vrEventTimerCompleteHandler();
                     return;
                 }
 
-                vrEvevntObject.vrEventTimerCallHandler();
+                vrEventObject.vrEventTimerCallHandler();
             } else {
-                vrEvevntObject.vrEventTimerCancelHandler();
+                vrEventObject.vrEventTimerCancelHandler();
             }
             // The timestamp is refreshed on every frame, gazing or not, so time spent looking away
             // is never added on the next gazing frame.
-            vrEvevntObject.currenttime = System.currentTimeMillis();
+            vrEventObject.currenttime = System.currentTimeMillis();
         }
 
     }

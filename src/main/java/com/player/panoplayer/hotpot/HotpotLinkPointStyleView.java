@@ -182,7 +182,7 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
     }
 
     /**
-     * The bar's maximum is 3000, matching TIIMER_COUNT, so the value is a count out of 3000, not a
+     * The bar's maximum is 3000, matching TIMER_COUNT, so the value is a count out of 3000, not a
      * percentage. Zero or a negative value hides the bar.
      */
     public void SetMaskProcess(int progress) {

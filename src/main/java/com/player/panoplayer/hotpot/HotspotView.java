@@ -34,7 +34,7 @@ public class HotspotView extends RelativeLayout {
     protected View contentview1;
     public HorizontalScrollView scrollview;
 
-    public final int TIIMER_COUNT = 3000;
+    public final int TIMER_COUNT = 3000;
 
     String basePath;
     int mode = 0;
