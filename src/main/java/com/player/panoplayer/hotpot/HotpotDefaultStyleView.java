@@ -299,8 +299,8 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 	public void SetMaskProcess(int progress) {
 		if(progress > 0){
 			this.progressBar.setVisibility(View.VISIBLE);
-			// The maximum is fixed at 3000, so progress is measured against 3000 rather than 100.
-			this.progressBar.setMax(3000);
+			// The maximum is TIMER_COUNT (3000), so progress is measured against 3000 rather than 100.
+			this.progressBar.setMax(TIMER_COUNT);
 			this.progressBar.setProgress(progress);
 		}else{
 			this.progressBar.setVisibility(View.GONE);

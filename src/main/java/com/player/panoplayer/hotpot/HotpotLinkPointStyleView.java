@@ -182,13 +182,13 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
     }
 
     /**
-     * The bar's maximum is 3000, matching TIMER_COUNT, so the value is a count out of 3000, not a
+     * The bar's maximum is TIMER_COUNT (3000), so the value is a count out of 3000, not a
      * percentage. Zero or a negative value hides the bar.
      */
     public void SetMaskProcess(int progress) {
         if (progress > 0) {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setMax(3000);
+            progressBar.setMax(TIMER_COUNT);
             progressBar.setProgress(progress);
         } else {
             progressBar.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class HotspotView extends RelativeLayout {
      * Returns clickView; null means the view takes no taps.
      */
     protected View getHotClickedView() {
-        return this.clickView == null ? null : clickView;
+        return clickView;
     }
 
     public Hotspot getHotspot() {

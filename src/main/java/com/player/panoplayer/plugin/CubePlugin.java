@@ -21,8 +21,8 @@ public class CubePlugin extends Plugin implements QueueImageLoadingListener{
 	String previewpath,fronturl,backurl,lefturl,righturl,upurl,downurl;
 	FlatModel model;
 	
-	public CubePlugin(PanoPlayer context) {
-		super(context);
+	public CubePlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ public class Sphere4Plugin extends Plugin implements QueueImageLoadingListener{
 	BasePanoramaRenderer model;
 	String Sphereurl0,Sphereurl1,Sphereurl2,Sphereurl3;
 	
-	public Sphere4Plugin(PanoPlayer context) {
-		super(context);
+	public Sphere4Plugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	protected Handler handler = new Handler();
 	boolean isthetasinit = false;
 	
-	public SpherePlugin(PanoPlayer context) {
-		super(context);
+	public SpherePlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 		ExifInterface ei;
 		try {
 			ei = new ExifInterface();
-			ei.readExif(file.getAbsolutePath(), 63);
+			ei.readExif(file.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
 			infodata  = ei.getTagStringValue(ExifInterface.TAG_MODEL );
 		} catch (IOException e) {
 			e.printStackTrace();

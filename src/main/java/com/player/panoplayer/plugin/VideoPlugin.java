@@ -32,8 +32,8 @@ public class VideoPlugin extends Plugin {
 	private boolean videoContextInitialized = false;
 	private boolean loadedReported = false;
 	private PlaybackPlane mpPlane;
-	public VideoPlugin(PanoPlayer context) {
-		super(context);
+	public VideoPlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override
