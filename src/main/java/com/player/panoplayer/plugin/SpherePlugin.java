@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.player.data.panoramas.Image;
 import com.player.data.panoramas.PanoramaData;
 import com.player.math.EventTask;
 import com.player.panoplayer.PanoPlayer;
@@ -30,8 +31,8 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	protected Handler handler = new Handler();
 	boolean isthetasinit = false;
 	
-	public SpherePlugin(PanoPlayer context) {
-		super(context);
+	public SpherePlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override
@@ -65,27 +66,26 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
     public void setShowImage(Bitmap bmp){
 		if(bmp!=null ){
 			if(model!=null){
-				final Bitmap mbmp=bmp;
 				EventTask task= new EventTask() {
 				        @Override
 				        public void run() {
                         if(!isthetasinit){
-                            panoramaData.image.width = mbmp.getWidth();
-                            panoramaData.image.height= mbmp.getHeight();
+                            panoramaData.image.width = bmp.getWidth();
+                            panoramaData.image.height= bmp.getHeight();
 	                        panoramaData.image.isfixed = false;
 	                        isthetasinit = true;
-	                        panoramaData.image.deviveFilterWithBitmap(mbmp);
+	                        panoramaData.image.deviveFilterWithBitmap(bmp);
 		            		model.setScaleEnabled(Scale3K);
-		    	            model.loadTexture(mbmp);					            	   
+		    	            model.loadTexture(bmp);					            	   
 		            		model.setImage(panoramaData.image);
 		            		model.attachContext(context);
 			            }else{
-			                model.loadTexture(mbmp);
+			                model.loadTexture(bmp);
 			            }
 				           
 				            // The bitmap is recycled after upload, so the caller must not use it
 				            // after passing it in.
-				            mbmp.recycle();
+				            bmp.recycle();
 				        }
 				};
 				panoplayer.events.add(task);				
@@ -109,7 +109,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 		ExifInterface ei;
 		try {
 			ei = new ExifInterface();
-			ei.readExif(file.getAbsolutePath(), 63);
+			ei.readExif(file.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
 			infodata  = ei.getTagStringValue(ExifInterface.TAG_MODEL );
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	                		   panoramaData.image.height= loadedImage.getHeight();
 							   // Only devices above 2000 or device 11 carry EXIF data that the
 							   // image parser uses.
-							   if(panoramaData.image.device > 2000 || panoramaData.image.device == 11) {
+							   if(panoramaData.image.device > Image.DEVICE_TWOSPHERE || panoramaData.image.device == Image.DEVICE_SPHERES) {
 								   panoramaData.image.Parser(GetBmpExif(imageUri));
 							   }
 	                		   
@@ -139,7 +139,7 @@ public class SpherePlugin extends Plugin implements QueueImageLoadingListener{
 	                	   }else if (imageUri.equals(panoramaData.image.url)){
 	                		   panoramaData.image.width = loadedImage.getWidth();
 	                		   panoramaData.image.height= loadedImage.getHeight();
-							   if(panoramaData.image.device > 2000 || panoramaData.image.device == 11) {
+							   if(panoramaData.image.device > Image.DEVICE_TWOSPHERE || panoramaData.image.device == Image.DEVICE_SPHERES) {
 								   panoramaData.image.Parser(GetBmpExif(imageUri));
 							   }
 							   panoramaData.image.deviveFilterWithBitmap(loadedImage);

@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.player.data.panoramas.PanoramaData;
+import com.player.data.panoramas.Image;
 import com.player.math.EventTask;
 import com.player.math.PlaybackPlane;
 import com.player.panoplayer.PanoPlayer;
@@ -27,12 +28,12 @@ public class VideoPlugin extends Plugin {
 	private Bitmap mBitmap = null;
 	TextureES texture ;
 	PanoramaData mpanoData;
-	Bitmap rebitmap=null;
-	private boolean isInitProViedo = false;
-	private boolean isfirst = false;
+	Bitmap frozenFrame=null;
+	private boolean videoContextInitialized = false;
+	private boolean loadedReported = false;
 	private PlaybackPlane mpPlane;
-	public VideoPlugin(PanoPlayer context) {
-		super(context);
+	public VideoPlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override
@@ -54,8 +55,8 @@ public class VideoPlugin extends Plugin {
 		mpanoData = panodata;
 		mBitmap = null;
 
-		isInitProViedo = false;
-		isfirst = false;
+		videoContextInitialized = false;
+		loadedReported = false;
 
 		model = panodata.image.getGLSphereModel();
 		this.mpPlane = new PlaybackPlane(this.panoplayer,this.context,panodata);
@@ -91,23 +92,23 @@ public class VideoPlugin extends Plugin {
 	 * 2005 and 11; other codes pass null to the parser.
 	 */
 	final void parseMetaInfo(){
-		if (this.panoramaData.image.device > 2000 || this.panoramaData.image.device ==11 ){
+		if (this.panoramaData.image.device > Image.DEVICE_TWOSPHERE || this.panoramaData.image.device ==Image.DEVICE_SPHERES ){
 			IjkMediaMeta mediaMeta =this.mpPlane.getMetaData();
 
 			String infodata = null;
 			switch (this.panoramaData.image.device){
-				case 2002:
+				case Image.DEVICE_SPHEREDETUTWINS:
 					infodata  = mediaMeta.getString("original_format");
 					Log.e(TAG,"panotwins infodata:" + infodata);
 					break;
 
-				case 2004:
+				case Image.DEVICE_SPHEREINSTA360:
 					infodata  = mediaMeta.getString("description");
 					break;
-				case 2005:
+				case Image.DEVICE_SPHEREReal3D:
 					infodata  = mediaMeta.getString("original_format");
 					break;
-				case 11:
+				case Image.DEVICE_SPHERES:
 					infodata =mediaMeta.getString("original_format");
 					Log.e(TAG,"panocam800 infodata:" + infodata);
 					break;
@@ -138,7 +139,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getCurPosition(){
 		if (mpPlane!=null) {
-			return (int) (mpPlane.getCurPosition());
+			return mpPlane.getCurPosition();
 		}
 
 		return 0;
@@ -146,7 +147,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getDuration(){
 		if (mpPlane!=null) {
-			return (int) (mpPlane.getDuration());
+			return mpPlane.getDuration();
 		}
 
 		return 0;
@@ -154,7 +155,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getBufferingTime(){
 		if (mpPlane!=null) {
-			return (int) (mpPlane.getBufferingTime());
+			return mpPlane.getBufferingTime();
 		}
 
 		return 0;
@@ -162,7 +163,7 @@ public class VideoPlugin extends Plugin {
 
 	public int getreadBufferingPercent(){
 		if (this.mpPlane!=null) {
-			return (int) (this.mpPlane.getBufferingPercent());
+			return this.mpPlane.getBufferingPercent();
 		}
 
 		return 0;
@@ -213,7 +214,7 @@ public class VideoPlugin extends Plugin {
 				});
 			}
 			texture = null;
-			rebitmap=null;
+			frozenFrame=null;
 		}
 	}
 
@@ -235,7 +236,7 @@ public class VideoPlugin extends Plugin {
 	 * Runs each frame between GL calls; enddraw must follow to turn off the external texture.
 	 */
 	public synchronized void startdraw() {
-		boolean useStaticTexture=false;
+		boolean videoFrameDrawn=false;
 		if (mpPlane!=null && mpPlane.isReady() && model != null) {
 
 			if(mpanoData.image.mediacodec ==1) {
@@ -246,7 +247,7 @@ public class VideoPlugin extends Plugin {
 
 				GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 				mpPlane.drawFrame();
-				useStaticTexture=true;
+				videoFrameDrawn=true;
 			}else {
 				// Without mediacodec 1 the first decoded frame gives the size and filter; drawing
 				// waits until a frame exists.
@@ -270,19 +271,19 @@ public class VideoPlugin extends Plugin {
 					GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 					mpPlane.drawFrame();
 
-					if (!isInitProViedo) {
+					if (!videoContextInitialized) {
 						model.initContext(context);
-						isInitProViedo = true;
+						videoContextInitialized = true;
 					}
 					
-					useStaticTexture=true;
+					videoFrameDrawn=true;
 				}
 			}
 
 
 			// Reports loaded only once per panorama, on the first ready frame.
-			if(panoplayer.getListener()!=null && !isfirst) {
-				isfirst =true;
+			if(panoplayer.getListener()!=null && !loadedReported) {
+				loadedReported =true;
 				panoplayer.getListener().PanoPlayOnLoaded();
 			}
 
@@ -291,9 +292,9 @@ public class VideoPlugin extends Plugin {
 
 		// When no video frame was drawn, the frozen frame is bound instead and a later video frame
 		// will init the context again.
-		if (texture!=null && rebitmap!=null && !useStaticTexture){
+		if (texture!=null && frozenFrame!=null && !videoFrameDrawn){
 			texture.bind();
-			isInitProViedo = false;
+			videoContextInitialized = false;
 
 		}
 	}
@@ -312,20 +313,20 @@ public class VideoPlugin extends Plugin {
 			texture.free();
 		}
 
-		rebitmap=null;
+		frozenFrame=null;
 		texture = null;
 
 		if (mpPlane!=null && mpPlane.isReady()){
-			rebitmap = mpPlane.getCurrentFrame();
+			frozenFrame = mpPlane.getCurrentFrame();
 		}
 
-		if (rebitmap!=null){
+		if (frozenFrame!=null){
 			texture = new TextureES();
 			EventTask task= new EventTask() {
 				@Override
 				public void run() {
-					if (rebitmap!=null && texture !=null){
-						texture.setPhoto(rebitmap);
+					if (frozenFrame!=null && texture !=null){
+						texture.setPhoto(frozenFrame);
 
 						if(panoplayer.model != null) {
 							panoplayer.model.attachContext(context);
@@ -340,7 +341,7 @@ public class VideoPlugin extends Plugin {
 	public void replayer(){
 		if (mpPlane!=null){
 			// Without a frozen frame the model is marked not playing while the video restarts.
-			if (texture==null || rebitmap==null){
+			if (texture==null || frozenFrame==null){
 				panoplayer.model.playing=false;
 			}
 			this.mpPlane.replay();
