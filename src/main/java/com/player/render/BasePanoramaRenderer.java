@@ -286,20 +286,20 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
         if (this.viewMode.equals(ViewMode.VIEWMODE_PLANE)) {
             this.lastMode = this.viewMode;
             if (updateQuadBuffers()) {
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.quadVertices);
-                GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.quadTexCoords);
-                GLES20.glDrawArrays(5, 0, 4);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.quadVertices);
+                GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.quadTexCoords);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             }
         } else if (this.viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
             if (this.texCoordsMain != null) {
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexPositions);
-                GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texCoordsMain);
-                GLES20.glDrawArrays(5, 0, this.vertexCount);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
+                GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
             }
         } else if (!this.viewMode.equals(ViewMode.VIEWMODE_FRONTBACK) && this.texCoordsMain != null) {
-            GLES20.glVertexAttribPointer(this.positionLocation, 3, 5126, false, 0, this.vertexPositions);
-            GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 0, this.texCoordsMain);
-            GLES20.glDrawArrays(5, 0, this.vertexCount);
+            GLES20.glVertexAttribPointer(this.positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
+            GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
         }
     }
 }

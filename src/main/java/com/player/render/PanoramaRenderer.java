@@ -220,13 +220,13 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 GLES20.glUniform1i(this.modeTypeLocation, this.modeType);
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
-                // 5126 is GL_FLOAT and 5 is GL_TRIANGLE_STRIP. The quad is four vertices.
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.quadVertices);
+                // The quad is four vertices.
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.quadVertices);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.quadTexCoords);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.quadTexCoords);
                 // If the aspect ratio is still unknown, updateQuadBuffers returns false and
                 // nothing is drawn.
-                GLES20.glDrawArrays(5, 0, 4);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             }
         } else if (this.viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
             if (this.texCoordsMain != null) {
@@ -234,10 +234,10 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 GLES20.glUniform1i(this.modeTypeLocation, this.modeType);
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexPositions);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.texCoordsMain);
-                GLES20.glDrawArrays(5, 0, this.vertexCount);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
             }
         } else if (this.viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
             if (!(this.texCoordsMain == null || this.rightTexCoords == null)) {
@@ -246,38 +246,38 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.texCoordsMain);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexPositions);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
                 // The front half uses the left-lens coordinates on attribute A. The back half uses
                 // the right-lens coordinates on attribute B, with backTexCoords as its positions.
                 // Each half draws halfVertexCount vertices.
-                GLES20.glDrawArrays(5, 0, this.halfVertexCount);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.halfVertexCount);
 
                 this.isRight = 1;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordBLocation);
-                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, 5126, false, 0, this.rightTexCoords);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.backTexCoords);
-                GLES20.glDrawArrays(5, 0, this.halfVertexCount);
+                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, this.rightTexCoords);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.backTexCoords);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.halfVertexCount);
             }
         } else if (!(this.texCoordsMain == null || this.rightTexCoords == null)) {
             this.modeType = 1;
             GLES20.glUniform1i(this.modeTypeLocation, this.modeType);
             // Sphere positions have 3 components. The flat modes use 2.
-            GLES20.glVertexAttribPointer(this.positionLocation, 3, 5126, false, 0, this.vertexPositions);
+            GLES20.glVertexAttribPointer(this.positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
             // These two eye types sample the left lens. Any other value samples the right lens.
-            if (this.viewModeType == "viewmodetype_defaulteye" || this.viewModeType == "viewmodetype_leftteye") {
+            if (this.viewModeType == EYE_DEFAULT || this.viewModeType == EYE_LEFT) {
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.texCoordsMain);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
             } else {
                 this.isRight = 1;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordBLocation);
-                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, 5126, false, 0, this.rightTexCoords);
+                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, this.rightTexCoords);
             }
-            GLES20.glDrawArrays(5, 0, this.vertexCount);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
         }
     }
 
@@ -296,9 +296,8 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     public void initShaders(Context context) {
         String vertexShaderSource = ShaderLoader.loadVertexShaderReal3d(context);
         String fragmentShaderSource = ShaderLoader.loadFragShaderReal3d(context);
-        // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER. The attribute names are
-        // bound in this order when the program is linked.
-        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(35633, vertexShaderSource), ShaderLoader.compileShader(35632, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
+        // The attribute names are bound in this order when the program is linked.
+        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource), ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
         this.mvpMatrixLocation = GLES20.glGetUniformLocation(this.program, "u_MVPMatrix");
         this.textureLocation = GLES20.glGetUniformLocation(this.program, "u_Texture");
         // These uniform names must match the shader source, or the locations come back as -1 and
@@ -314,7 +313,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     public void initAltShaders(Context context) {
         String vertexShaderSource = ShaderLoader.loadVertexShaderReal3d(context);
         String fragmentShaderSource = ShaderLoader.loadFragShaderVideoReal3d(context);
-        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(35633, vertexShaderSource), ShaderLoader.compileShader(35632, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
+        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource), ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
         this.mvpMatrixLocation = GLES20.glGetUniformLocation(this.program, "u_MVPMatrix");
         this.textureLocation = GLES20.glGetUniformLocation(this.program, "u_Texture");
         this.isRightLocation = GLES20.glGetUniformLocation(this.program, "isright");
