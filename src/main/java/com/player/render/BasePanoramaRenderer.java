@@ -18,14 +18,14 @@ import java.nio.FloatBuffer;
 public abstract class BasePanoramaRenderer extends GlRenderer {
     public TextureES texture;
     int halfVertexCount;
-    FloatBuffer backTexCoords;
+    FloatBuffer backVertexPositions;
     int latSegments = 80;
     int lonSegments = 160;
     /**
      * With 80 rows this is pi/80. It serves both as the latitude step over pi and as the longitude
      * step, so 160 columns cover 2*pi.
      */
-    final float angleStep = (3.1415927f / latSegments);
+    final float angleStep = ((float) Math.PI / latSegments);
     /**
      * -1 marks an aspect ratio that is not known yet. updateQuadBuffers refuses to build the quad
      * in that case.
@@ -121,7 +121,7 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
                 // alternate the longitude direction on every row
                 incrementLon = !incrementLon;
             }
-            this.backTexCoords = createBuffer(vertexPositionsArray);
+            this.backVertexPositions = createBuffer(vertexPositionsArray);
 
             vertexPositionsArray = new float[(this.halfVertexCount * 2)];
             incrementLon = true;
@@ -157,25 +157,25 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
             boolean incrementLon = true;
             for (int lat = 0; lat < latSegments; lat++) {
                 // Latitude starts at pi/2 and descends by one step per row, ending at -pi/2.
-                float lat2 = 1.5707964f - lat * this.angleStep;
+                float latitude = (float) (Math.PI / 2) - lat * this.angleStep;
                 for (int lon = 0; lon <= lonSegments; lon++) {
                     float[] lonLat0 = new float[2];
                     float[] lonLat1 = new float[2];
                     float[][] lonLats = new float[][]{lonLat0, lonLat1};
-                    float lon2;
+                    float longitude;
                     if (incrementLon) {
-                        lon2 = (float) (lon * this.angleStep);
+                        longitude = lon * this.angleStep;
                     } else {
                         // Reverse rows walk longitude from 2*pi back to 0 to keep the strip
                         // continuous.
-                        lon2 = (float) (6.283185307179586d - (lon * this.angleStep));
+                        longitude = (float) (2 * Math.PI - (lon * this.angleStep));
                     }
                     // [0] is longitude, [1] is latitude; first point on the current row
-                    lonLats[0][0] = lon2;
-                    lonLats[0][1] = lat2;
+                    lonLats[0][0] = longitude;
+                    lonLats[0][1] = latitude;
                     // second point one step further down
-                    lonLats[1][0] = lon2;
-                    lonLats[1][1] = lat2 - this.angleStep;
+                    lonLats[1][0] = longitude;
+                    lonLats[1][1] = latitude - this.angleStep;
                     // latSegments * 2 + 1 equals lonSegments + 1 (161) for the current counts.
                     // Each column writes two points of 3 floats, hence the factor 6.
                     int idx = ((latSegments * 2 + 1) * lat + lon) * 6;
@@ -212,7 +212,7 @@ public abstract class BasePanoramaRenderer extends GlRenderer {
         this.texture.setPhoto(bmp);
     }
 
-    public void onBitmapLoaded(Bitmap bmp, int seconday) {
+    public void onBitmapLoaded(Bitmap bmp, int textureIndex) {
     }
 
     @Override

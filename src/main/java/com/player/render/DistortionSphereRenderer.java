@@ -303,14 +303,14 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
                 GLES20.glEnableVertexAttribArray(texCoordALocation);
                 GLES20.glVertexAttribPointer(texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, texCoordsMain);
                 // The front half takes positions from vertexPositions and the back half from
-                // backTexCoords, each with halfVertexCount vertices.
+                // backVertexPositions, each with halfVertexCount vertices.
                 GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexPositions);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, halfVertexCount);
                 isRightValue = 1;
                 GLES20.glUniform1f(isRightLocation, isRightValue);
                 GLES20.glEnableVertexAttribArray(texCoordBLocation);
                 GLES20.glVertexAttribPointer(texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBBuffer);
-                GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, backTexCoords);
+                GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, backVertexPositions);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, halfVertexCount);
             }
         } else {

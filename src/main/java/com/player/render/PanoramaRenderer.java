@@ -249,15 +249,15 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
                 GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
                 // The front half uses the left-lens coordinates on attribute A. The back half uses
-                // the right-lens coordinates on attribute B, with backTexCoords as its positions.
-                // Each half draws halfVertexCount vertices.
+                // the right-lens coordinates on attribute B, with backVertexPositions as its
+                // positions. Each half draws halfVertexCount vertices.
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.halfVertexCount);
 
                 this.isRight = 1;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordBLocation);
                 GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, this.rightTexCoords);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.backTexCoords);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.backVertexPositions);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.halfVertexCount);
             }
         } else if (!(this.texCoordsMain == null || this.rightTexCoords == null)) {
