@@ -26,7 +26,7 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
     }
 
     FloatBuffer[] tileBuffers;
-    int vertexCount2;
+    int tileVertexCount;
     int tileCount = 0;
     public TextureES[] tiles;
 
@@ -34,7 +34,7 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
     /**
      * This is PI/20, so each grid cell spans at most 9 degrees.
      */
-    final float stepAngle = 0.15707964f;
+    final float stepAngle = PI / gridSize;
 
     @Override
     public void setImage(Image image) {
@@ -64,27 +64,27 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
                 
                 // Segment counts are rounded up so that no cell exceeds stepAngle, and then dx and
                 // dy shrink to divide the span evenly.
-                int latSegs = (int) Math.ceil(tiledegreeX / stepAngle);
-                int lonSegs = (int) Math.ceil(degreeY / stepAngle);
-                float dx = tiledegreeX / latSegs;
-                float dy = degreeY / lonSegs;
-                vertexCount2 = (latSegs + 1) * lonSegs * 2;
+                int columns = (int) Math.ceil(tiledegreeX / stepAngle);
+                int rows = (int) Math.ceil(degreeY / stepAngle);
+                float dx = tiledegreeX / columns;
+                float dy = degreeY / rows;
+                tileVertexCount = (columns + 1) * rows * 2;
 
-                float[] coords = new float[vertexCount2 * 2];
+                float[] coords = new float[tileVertexCount * 2];
                 boolean lineSwitch = true;
-                for (int i = 0; i < lonSegs; i++) {
-                    for (int j = 0; j <= latSegs; j++) {
-                        int index = ((latSegs + 1) * i + j) * 4;
-                        float tv = i * 1.0f / lonSegs;
+                for (int i = 0; i < rows; i++) {
+                    for (int j = 0; j <= columns; j++) {
+                        int index = ((columns + 1) * i + j) * 4;
+                        float tv = i * 1.0f / rows;
                         float tu;
                         if (lineSwitch)
-                            tu = j * 1.0f / latSegs;
+                            tu = j * 1.0f / columns;
                         else
-                            tu = 1f - j * 1.0f / latSegs;
+                            tu = 1f - j * 1.0f / columns;
                         coords[index + 1] = tv;
                         // Each strip entry pairs a vertex on row i with one on row i+1, and the
                         // tile texture always runs over 0..1 in both directions.
-                        coords[index + 3] = tv + 1f / lonSegs;
+                        coords[index + 3] = tv + 1f / rows;
                         coords[index + 2] = tu;
                         coords[index] = tu;
                     }
@@ -99,13 +99,13 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
                 // PI/2.
                 float y = (float) (Math.PI / 2 - (rect.y * Math.PI) / rect.height);
                 for (int i = 0; i < tileCount; i++) {
-                    float[] vertexs = new float[vertexCount2 * 3];
+                    float[] tileVertices = new float[tileVertexCount * 3];
                     // Tile i starts i tile-widths to the right of the image's left longitude,
                     // shifted by PI/2.
                     float x = (float) ((rect.x * Math.PI * 2) / rect.width + i * degreeX / tileCount + Math.PI / 2);
                     lineSwitch = true;
-                    for (int j = 0; j < lonSegs; j++) {
-                        for (int k = 0; k <= latSegs; k++) {
+                    for (int j = 0; j < rows; j++) {
+                        for (int k = 0; k <= columns; k++) {
                             float[][] nodes = new float[2][2];
                             float theta = (y - dy * j);
                             float psi;
@@ -122,12 +122,12 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
 
                             // Six floats per index hold two xyz vertices, one for the upper
                             // latitude and one for the lower.
-                            int index = ((latSegs + 1) * j + k) * 6;
+                            int index = ((columns + 1) * j + k) * 6;
                             for (int h = 0; h < nodes.length; h++) {
                                 float[] normal = VectorMath.sphericalToCartesian(nodes[h]);
-                                vertexs[index] = normal[0];
-                                vertexs[index + 1] = normal[1];
-                                vertexs[index + 2] = normal[2];
+                                tileVertices[index] = normal[0];
+                                tileVertices[index + 1] = normal[1];
+                                tileVertices[index + 2] = normal[2];
                                 index += 3;
                             }
 
@@ -138,7 +138,7 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
                             lineSwitch = true;
                     }
 
-                    tileBuffers[i] = createBuffer(vertexs);
+                    tileBuffers[i] = createBuffer(tileVertices);
                 }
             }
         }
@@ -171,15 +171,15 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
 
         for (int i = 0; i < tileCount; i++) {
             tiles[i] = new TextureES();
-            PLImage imgArray = new PLImage(bitmap);
-            Bitmap tilebmp = imgArray.crop(tileWidth * i, 0, tileWidth, bitmap.getHeight()).getBitmap();
+            PLImage source = new PLImage(bitmap);
+            Bitmap tilebmp = source.crop(tileWidth * i, 0, tileWidth, bitmap.getHeight()).getBitmap();
             tiles[i].setPhoto(tilebmp, maxTileSize);
         }
 
         if (texture == null)
             texture = new TextureES();
 
-        aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+        aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 
         // The whole bitmap is also kept as one texture for the flat view modes.
         texture.setPhoto(bitmap);
@@ -203,18 +203,17 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
     }
 
     @Override
-    protected void draw(float[] mtxViewProjection) {
+    protected void draw(float[] modelMatrix) {
         GLES20.glUniform1i(textureLocation, 0);
 
         GLES20.glEnableVertexAttribArray(positionLocation);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
-        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mtxViewProjection, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
         GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
 
         if (viewMode.equals(ViewMode.VIEWMODE_PLANE)) {
-            boolean update = updateQuadBuffers();
-            if (update) {
+            if (updateQuadBuffers()) {
                 if (texture != null) {
                     texture.bind();
                 }
@@ -224,8 +223,7 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             }
         } else if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
-            boolean update = updateQuadBuffers();
-            if (update) {
+            if (updateQuadBuffers()) {
                 if (texture != null) {
                     texture.bind();
                 }
@@ -238,11 +236,10 @@ public class TiledPanoramaMesh extends BasePanoramaRenderer {
                 GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordsMain);
                 for (int i = 0; i < tileCount; i++) {
                     // A tile is drawn only when its bind reports that it is ready.
-                    boolean update = tiles[i].bind();
-                    if (update) {
+                    if (tiles[i].bind()) {
                         GLES20.glVertexAttribPointer(positionLocation, 3, GLES20.GL_FLOAT, false, 0, tileBuffers[i]);
 
-                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount2);
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, tileVertexCount);
                     }
                 }
             }
