@@ -29,8 +29,8 @@ public class SphereModel extends GlRenderer {
 	public SphereModel() 
 	{ }
 	@Override
-	public void loadImage(Image p) {
-		image=p;
+	public void loadImage(Image image) {
+		this.image=image;
 		
 		distortion=new DistortiondataStruct(image);
 		// Each grid cell column contributes two vertices (top and bottom edge) per row: 2 * 80 *
@@ -39,9 +39,9 @@ public class SphereModel extends GlRenderer {
 		float[] vertexData = new float[vertexCount * 2];
 		
 		// Positions span -1..1 in both axes; vertically 2 / 80 = 0.025 per row.
-		float longStep = 2f / rows;
+		float rowStep = 2f / rows;
 		// Horizontally 1 / 80 = 0.0125 per column, so 160 columns cover the width of 2.
-		float latStep = 1f / (columns / 2);
+		float columnStep = 1f / (columns / 2);
 		int offset = 0;
 		// rows alternate direction so the triangle strip snakes across the grid
 		boolean forward = true;
@@ -49,15 +49,15 @@ public class SphereModel extends GlRenderer {
 			for (int lon = 0; lon <= columns; lon++) {
 				float[] vert = new float[4];
 				
-				vert[1] = 1 - (lat * longStep); // V
-				vert[3] = 1 - ((lat + 1) * longStep); // V
+				vert[1] = 1 - (lat * rowStep); // V
+				vert[3] = 1 - ((lat + 1) * rowStep); // V
 				
 				if (forward) {
-					vert[0] = (lon * latStep)- 1; // U
-					vert[2] = (lon * latStep)- 1; // U
+					vert[0] = (lon * columnStep)- 1; // U
+					vert[2] = (lon * columnStep)- 1; // U
 				} else {
-					vert[0] = ((columns - lon) * latStep)- 1; // U
-					vert[2] = ((columns - lon) * latStep)- 1; // U
+					vert[0] = ((columns - lon) * columnStep)- 1; // U
+					vert[2] = ((columns - lon) * columnStep)- 1; // U
 				}
 				// Offset is recomputed from lat and lon, so each vertex pair always lands at 4
 				// floats per column regardless of direction.
@@ -82,24 +82,24 @@ public class SphereModel extends GlRenderer {
 		for (int lat = 0; lat < rows; lat ++) {
 			for (int lon = 0; lon <= columns; lon++) {
 				
-				float Cu;
+				float cu;
 			 
 				 offset = (lat * (columns + 1) + lon) * 4;
 				// The V input here runs from -1 upward, while the position V above runs from 1
 				// downward, so texture rows come out flipped relative to the grid.
-				float cv =  lat * longStep- 1;
+				float cv =  lat * rowStep- 1;
 				if (forward) {
-					Cu =  (lon * latStep)- 1;
+					cu =  (lon * columnStep)- 1;
 				} else {
-					Cu = ((columns - lon) * latStep)- 1;
+					cu = ((columns - lon) * columnStep)- 1;
 				}
 				// Each grid point is passed through the distortion mapping; the resulting UV is
 				// what samples the texture.
-				PointF pf=distortion.WidegetUV(Cu, cv);
+				PointF pf=distortion.WidegetUV(cu, cv);
 				texCoordData[offset] = pf.x;
 				texCoordData[offset + 1] = pf.y; // V1
-				cv =  (lat + 1) * longStep - 1;
-				pf=distortion.WidegetUV(Cu, cv);
+				cv =  (lat + 1) * rowStep - 1;
+				pf=distortion.WidegetUV(cu, cv);
 				 offset += 2;
 				 texCoordData[offset] = pf.x;
 				texCoordData[offset + 1] = pf.y; // V2
@@ -116,16 +116,16 @@ public class SphereModel extends GlRenderer {
 	/**
 	 * The texture object is created once and reused; later calls only replace its photo.
 	 */
-	public void setBitmap(Bitmap p)
+	public void setBitmap(Bitmap bitmap)
 	{
 		if(texture==null)
 			texture=new TextureES();
-		texture.setPhoto(p);
+		texture.setPhoto(bitmap);
 		
 	}
 
 	@Override
-	protected void draw(float[] mvpMatrix) {
+	protected void draw(float[] modelMatrix) {
 		// Binding is synchronized on this so it does not overlap with the synchronized release.
 		if ( texture!=null) {
 			synchronized (this) {
@@ -148,7 +148,7 @@ public class SphereModel extends GlRenderer {
 				GLES20.glEnableVertexAttribArray(texCoordLocation);
 
 				// 將投影和視覺轉換套用至模型
-				Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+				Matrix.multiplyMM(this.mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
 
 				// 套用整體轉換
 				GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, this.mvpMatrix, 0);
@@ -168,9 +168,8 @@ public class SphereModel extends GlRenderer {
 
 	@Override
 	public synchronized void release() {
-		final TextureES gt = texture;
-		if (gt != null) {
-			gt.free();
+		if (texture != null) {
+			texture.free();
 		}
 	}
 
