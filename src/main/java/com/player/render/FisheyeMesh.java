@@ -48,24 +48,24 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 			vertexCount = lonSegs * lat * 2;
 			
 			int dr = 0;
-			// m is the left edge of the image circle; n starts at the centre and steps two pixels
-			// left at a time.
-			int m = image.centerx - image.dr;
-			int n = image.centerx;
+			// leftEdge is the left edge of the image circle; probeX starts at the centre and steps two
+			// pixels left at a time.
+			int leftEdge = image.centerx - image.dr;
+			int probeX = image.centerx;
 			
 			// walk towards the left edge until the distorted x reaches the circle border
-			PointF p = toScreen(n, image.centery);
-			if (p.x > m){
+			PointF p = toScreen(probeX, image.centery);
+			if (p.x > leftEdge){
 				// The search stops once the distorted x is within 4 pixels of the edge, or when n
 				// goes negative; in that case dr falls back to the nominal radius.
-				while (Math.abs(p.x - m) > 4 && n >= 0) {
-					n -= 2;
-					p = toScreen(n, image.centery);
+				while (Math.abs(p.x - leftEdge) > 4 && probeX >= 0) {
+					probeX -= 2;
+					p = toScreen(probeX, image.centery);
 				}	
-				if (n < 0) 
+				if (probeX < 0) 
 					dr = image.dr;
 				else
-					dr = image.centerx - n;
+					dr = image.centerx - probeX;
 			}
 			
 			Log.d("PanoPlayer", "dstr "+dr+" : img.dr" +image.dr);
@@ -131,8 +131,8 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 				latStep = stepLength / 0.75f;
 				for (int i = 0; i < lat-1; i++) {
 					if (this.image.rz == -180) latStep = stepLength;
-					float orginR = latStep*i;
-					float bottomR = latStep + orginR;
+					float topR = latStep*i;
+					float bottomR = latStep + topR;
 
 					for (int j = 0; j < lonSegs; j++) {
 						int index = (lonSegs * i + j) * 4;
@@ -141,14 +141,14 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 							angle = (float)(j*angleStep/2);
 						else
 							angle = (float)((lonSegments-j)*angleStep/2);
-						PointF top = toScreen(image.centerx + orginR*(float)Math.sin(angle), image.centery + orginR*(float)Math.cos(angle));
-						PointF t = toScreen(image.centerx + bottomR*(float)Math.sin(angle), image.centery + bottomR*(float)Math.cos(angle));
+						PointF top = toScreen(image.centerx + topR*(float)Math.sin(angle), image.centery + topR*(float)Math.cos(angle));
+						PointF bottom = toScreen(image.centerx + bottomR*(float)Math.sin(angle), image.centery + bottomR*(float)Math.cos(angle));
 						if (this.image.rz == -180) {
 							// rings are stored in reverse order
 							index = ((lat - 2 - i) * lonSegs + lonSegments - j) * 4;
 
-							coords[index] = t.x / image.width;
-							coords[index + 1] = t.y / image.height;
+							coords[index] = bottom.x / image.width;
+							coords[index + 1] = bottom.y / image.height;
 
 							coords[index + 2] = top.x / image.width;
 							coords[index + 3] = top.y / image.height;
@@ -156,8 +156,8 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 							coords[index] = top.x / image.width;
 							coords[index + 1] = top.y / image.height;
 
-							coords[index + 2] = t.x / image.width;
-							coords[index + 3] = t.y / image.height;
+							coords[index + 2] = bottom.x / image.width;
+							coords[index + 3] = bottom.y / image.height;
 						}
 					}
 
@@ -176,8 +176,8 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 				// latStep keeps the value left from the front loop, so at rz == -180 the back mesh
 				// also uses the unstretched step.
 				for (int i = 0; i < lat-1; i++) {
-					float orginR = latStep*i;
-					float bottomR = latStep + orginR;
+					float topR = latStep*i;
+					float bottomR = latStep + topR;
 
 					for (int j = 0; j < lonSegs; j++) {
 						int index = (lonSegs * i + j) * 4;
@@ -186,13 +186,13 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 							angle = (float)(-j*angleStep/2);
 						else
 							angle = (float)((j-lonSegments)*angleStep/2);
-						PointF top = toScreen(image.centerx + orginR*(float)Math.sin(angle), image.centery + orginR*(float)Math.cos(angle));
-						PointF t = toScreen(image.centerx + bottomR*(float)Math.sin(angle), image.centery + bottomR*(float)Math.cos(angle));
+						PointF top = toScreen(image.centerx + topR*(float)Math.sin(angle), image.centery + topR*(float)Math.cos(angle));
+						PointF bottom = toScreen(image.centerx + bottomR*(float)Math.sin(angle), image.centery + bottomR*(float)Math.cos(angle));
 						if (this.image.rz == -180) {
 							index = ((lat - 2 - i) * lonSegs + lonSegments - j) * 4;
 
-							coords[index] = t.x / image.width;
-							coords[index + 1] = t.y / image.height;
+							coords[index] = bottom.x / image.width;
+							coords[index + 1] = bottom.y / image.height;
 
 							coords[index + 2] = top.x / image.width;
 							coords[index + 3] = top.y / image.height;
@@ -200,8 +200,8 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 							coords[index] = top.x / image.width;
 							coords[index + 1] = top.y / image.height;
 
-							coords[index + 2] = t.x / image.width;
-							coords[index + 3] = t.y / image.height;
+							coords[index + 2] = bottom.x / image.width;
+							coords[index + 3] = bottom.y / image.height;
 						}
 					}
 
@@ -218,28 +218,28 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 				float angle = 0;
 				// Only lat-1 rings are filled, so the last ring of coords stays zero.
 				for (int i = 0; i < lat-1; i++) {
-					float orginR = stepLength*i;
-					float bottomR = stepLength + orginR;
+					float topR = stepLength*i;
+					float bottomR = stepLength + topR;
 
 					for (int j = 0; j < lonSegs; j++) {
 						int index = (lonSegs * i + j) * 4;
 
-						PointF t;
+						PointF bottom;
 						if (lineSwitch) {
 							angle = (float)(j*angleStep);
 						} else {
 							angle = (float)((lonSegments-j)*angleStep);
 							
 						}
-						PointF top = toScreen(image.centerx + orginR*(float)Math.sin(angle), image.centery + orginR*(float)Math.cos(angle));
-						t = toScreen(image.centerx + bottomR*(float)Math.sin(angle), image.centery + bottomR*(float)Math.cos(angle));
+						PointF top = toScreen(image.centerx + topR*(float)Math.sin(angle), image.centery + topR*(float)Math.cos(angle));
+						bottom = toScreen(image.centerx + bottomR*(float)Math.sin(angle), image.centery + bottomR*(float)Math.cos(angle));
 						// The mirrored write happens only in line-flat mode at rz == -180; all
 						// other modes keep natural ring order.
 						if (viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT) && this.image.rz == -180) {
 							index = ((lat - 2 - i) * lonSegs + lonSegments - j) * 4;
 
-							coords[index] = t.x / image.width;
-							coords[index + 1] = t.y / image.height;
+							coords[index] = bottom.x / image.width;
+							coords[index + 1] = bottom.y / image.height;
 
 							coords[index + 2] = top.x / image.width;
 							coords[index + 3] = top.y / image.height;
@@ -247,8 +247,8 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 							coords[index] = top.x / image.width;
 							coords[index + 1] = top.y / image.height;
 
-							coords[index + 2] = t.x / image.width;
-							coords[index + 3] = t.y / image.height;
+							coords[index + 2] = bottom.x / image.width;
+							coords[index + 3] = bottom.y / image.height;
 						}
 					}
 
@@ -290,8 +290,7 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 		// Maps the unit disc onto the image circle, e.g. r = 1, phi = 0 gives centerx + dr.
 		float dx = (float) ((r * Math.cos(phi) + 1.0) * 0.5 * image.dr * 2.0 + (this.image.centerx - image.dr));
 		float dy = (float) ((Math.sin(phi) * r + 1.0) * 0.5 * image.dr * 2.0 + (this.image.centery - image.dr));
-		Point p = new Point(dx, dy);
-		return p;
+		return new Point(dx, dy);
 
 	}
 	@Override
@@ -307,7 +306,7 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 	}
 	
 	@Override
-	protected void draw(float[] mtxViewProjection) {
+	protected void draw(float[] modelMatrix) {
 		// Changing view mode rebuilds the buffers, except in plane mode; lastMode is left
 		// unchanged when there is no image, so the rebuild is retried.
 		if (!viewMode.equals(lastMode)) {
@@ -318,7 +317,7 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 				}
 			}
 		}
-		super.draw(mtxViewProjection);
+		super.draw(modelMatrix);
 		// Front/back mode draws two strips, each with its own texture coordinates and positions.
 		if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK) && texCoordsMain!=null && texCoordsSpare!=null) {
 			GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordsMain);
