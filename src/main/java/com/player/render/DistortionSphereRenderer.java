@@ -83,8 +83,8 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
         // The distortion table is rebuilt on every image change, because it depends on the image.
         distortionData = new DistortiondataStruct(this.image);
 
-        float[] arrA;
-        float[] arrB;
+        float[] texCoordsA;
+        float[] texCoordsB;
         
         int loopLimit;
 
@@ -97,15 +97,15 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
             texCoordBBuffer = null;
             // Height of the half-row mesh, e.g. latSegments 40 gives 20 rows.
             sphereUtil.setHeight((int) (latSegments * 0.5f));
-            arrA = new float[halfVertexCount * 2];
-            arrB = new float[halfVertexCount * 2];
+            texCoordsA = new float[halfVertexCount * 2];
+            texCoordsB = new float[halfVertexCount * 2];
             loopLimit = (int) (latSegments * 0.5f);
         } else {
             texCoordsMain = null;
             texCoordBBuffer = null;
             sphereUtil.setHeight(latSegments);
-            arrA = new float[vertexCount * 2];
-            arrB = new float[vertexCount * 2];
+            texCoordsA = new float[vertexCount * 2];
+            texCoordsB = new float[vertexCount * 2];
             loopLimit = latSegments;
 
         }
@@ -152,23 +152,23 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
                 float texVD = (float) (pointD.y / this.image.height);
 
                 // Store in arrays in the same order
-                arrA[baseIndex] = texU;
-                arrA[baseIndex + 1] = texV;
-                arrA[baseIndex + 2] = texUB;
-                arrA[baseIndex + 3] = texVB;
+                texCoordsA[baseIndex] = texU;
+                texCoordsA[baseIndex + 1] = texV;
+                texCoordsA[baseIndex + 2] = texUB;
+                texCoordsA[baseIndex + 3] = texVB;
 
-                arrB[baseIndex] = texUC;
-                arrB[baseIndex + 1] = texVC;
-                arrB[baseIndex + 2] = texUD;
-                arrB[baseIndex + 3] = texVD;
+                texCoordsB[baseIndex] = texUC;
+                texCoordsB[baseIndex + 1] = texVC;
+                texCoordsB[baseIndex + 2] = texUD;
+                texCoordsB[baseIndex + 3] = texVD;
             }
             // Flip direction after each row to keep the serpentine order.
             zigzag = zigzag != 0 ? 0 : 1;
         }
 
         // Create buffers
-        texCoordsMain = createBuffer(arrA);
-        texCoordBBuffer = createBuffer(arrB);
+        texCoordsMain = createBuffer(texCoordsA);
+        texCoordBBuffer = createBuffer(texCoordsB);
     }
 
 
@@ -213,8 +213,8 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
 
         float zenith = (float) Math.atan2(Math.sqrt(rotatedVector.x * rotatedVector.x + rotatedVector.z * rotatedVector.z), rotatedVector.y);
         // Zenith converted to degrees, which is the unit the distortion table is looked up in.
-        float dis = (float) (zenith / Math.PI * 180.0);
-        float ratio = distortionData.GetDistortValue(dis, image.device);
+        float zenithDegrees = (float) (zenith / Math.PI * 180.0);
+        float ratio = distortionData.GetDistortValue(zenithDegrees, image.device);
         // Normalising by the value at half the field of view puts the circle edge at ratio 1; e.g.
         // degree 200 normalises by the value at 100.
         ratio = ratio / distortionData.GetDistortValue(image.degree / 2f, image.device);
@@ -226,10 +226,8 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
             xx = (float) (0.5 * (1.0 + ratio * Math.cos(angle)) * image.dr2 * 2.0 + (this.image.centerx2 - image.dr2));
             yy = (float) ((1.0 + Math.sin(angle) * ratio) * 0.5 * image.dr2 * 2.0 + (this.image.centery2 - image.dr2));
         } else {
-            float fullSizeX = (float) (0.5 * (1.0 + ratio * Math.cos(angle)) * image.dr * 2.0 + (this.image.centerx - image.dr));
-            float fullSizeY = (float) ((1.0 + Math.sin(angle) * ratio) * 0.5 * image.dr * 2.0 + (this.image.centery - image.dr));
-            xx = fullSizeX;
-            yy = fullSizeY;
+            xx = (float) (0.5 * (1.0 + ratio * Math.cos(angle)) * image.dr * 2.0 + (this.image.centerx - image.dr));
+            yy = (float) ((1.0 + Math.sin(angle) * ratio) * 0.5 * image.dr * 2.0 + (this.image.centery - image.dr));
         }
 
         // Lens centre and radius are given in origin-size pixels; these lines scale the result to

@@ -143,7 +143,7 @@ public class EquirectMesh extends BasePanoramaRenderer {
 		}
 	}
 	@Override
-	protected void draw(float[] mtxViewProjection) {
+	protected void draw(float[] modelMatrix) {
 		// Same rule as the fisheye mesh: a view mode change rebuilds coordinates, except in plane
 		// mode.
 		if (!viewMode.equals(lastMode)) {
@@ -154,7 +154,7 @@ public class EquirectMesh extends BasePanoramaRenderer {
 				}
 			}
 		}
-		super.draw(mtxViewProjection);
+		super.draw(modelMatrix);
 		if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK) && texCoordsMain!=null && texCoordsSpare!=null) {
 			GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordsMain);
     		

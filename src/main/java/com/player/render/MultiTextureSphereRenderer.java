@@ -60,11 +60,10 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
 
         // Every array holds two floats per strip vertex, matching the full-sphere strip that draw
         // issues with vertexCount vertices.
-        int vertCount = vertexCount;
-        float[] arrA = new float[vertCount * 2];
-        float[] arrB = new float[vertCount * 2];
-        float[] arrC = new float[vertCount * 2];
-        float[] arrD = new float[vertCount * 2];
+        float[] arrA = new float[vertexCount * 2];
+        float[] arrB = new float[vertexCount * 2];
+        float[] arrC = new float[vertexCount * 2];
+        float[] arrD = new float[vertexCount * 2];
 
         // Rows alternate direction so the whole mesh draws as one continuous triangle strip, as in
         // the distortion renderer.
@@ -157,7 +156,6 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
         sphereUtil.cal_sphere_xyz(u, v);
         // A new vector on every call, so this method shares only sphereUtil's state between calls.
         Vector3 rotatedVector = new Vector3();
-        float xx = 0.0f, yy = 0.0f;
         rotatedVector.x = sphereUtil.dx;
         rotatedVector.y = sphereUtil.dy;
         rotatedVector.z = sphereUtil.dz;
@@ -212,9 +210,9 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
         }
 
         float zenith = (float) Math.atan2(Math.sqrt(rotatedVector.x * rotatedVector.x + rotatedVector.z * rotatedVector.z), rotatedVector.y);
-        float dis = (float) (zenith / Math.PI * 180.0);
+        float zenithDegrees = (float) (zenith / Math.PI * 180.0);
         // Linear fisheye: e.g. degree 180 and zenith 45 give ratio 0.5, half the lens radius.
-        float ratio = dis / (image.degree / 2f);
+        float ratio = zenithDegrees / (image.degree / 2f);
         float angle = (float) Math.atan2(rotatedVector.z, rotatedVector.x);
         float rawx = 0.0f, rawy = 0.0f;
 
@@ -237,9 +235,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
                 rawy = (float) ((1.0 + Math.sin(angle) * ratio) * 0.5 * image.dr4 * 2.0 + (this.image.centery4 - image.dr4));
                 break;
         }
-        xx = rawx;
-        yy = rawy;
-        return new Point(xx, yy);
+        return new Point(rawx, rawy);
     }
 
 

@@ -92,19 +92,19 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 int startIdx = ((lonSegments + 1) * lat + lon) * 4;
                 Point textLeftBottom = new Point(0, 0);
                 Point textLeftTop = new Point(0, 0);
-                Point textLeftBottomRight = new Point(0, 0);
-                Point textLeftTopRight = new Point(0, 0);
+                Point textRightBottom = new Point(0, 0);
+                Point textRightTop = new Point(0, 0);
 
                 if (incrementLon) {
                     textLeftBottom = projectToScreen(lon, lat, this.image, false);
                     textLeftTop = projectToScreen(lon, lat + 1, this.image, false);
-                    textLeftBottomRight = projectToScreen(lon, lat, this.image, true);
-                    textLeftTopRight = projectToScreen(lon, lat + 1, this.image, true);
+                    textRightBottom = projectToScreen(lon, lat, this.image, true);
+                    textRightTop = projectToScreen(lon, lat + 1, this.image, true);
                 } else {
                     textLeftBottom = projectToScreen(lonSegments - lon, lat, this.image, false);
                     textLeftTop = projectToScreen(lonSegments - lon, lat + 1, this.image, false);
-                    textLeftBottomRight = projectToScreen(lonSegments - lon, lat, this.image, true);
-                    textLeftTopRight = projectToScreen(lonSegments - lon, lat + 1, this.image, true);
+                    textRightBottom = projectToScreen(lonSegments - lon, lat, this.image, true);
+                    textRightTop = projectToScreen(lonSegments - lon, lat + 1, this.image, true);
                 }
 
                 // Dividing by the image size turns pixel positions into 0..1 texture coordinates.
@@ -113,10 +113,10 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 texCoordsMainArray[startIdx + 2] = (float) (textLeftTop.x / this.image.width);
                 texCoordsMainArray[startIdx + 3] = (float) (textLeftTop.y / this.image.height);
 
-                texCoordsSpareArray[startIdx] = (float) (textLeftBottomRight.x / this.image.width);
-                texCoordsSpareArray[startIdx + 1] = (float) (textLeftBottomRight.y / this.image.height);
-                texCoordsSpareArray[startIdx + 2] = (float) (textLeftTopRight.x / this.image.width);
-                texCoordsSpareArray[startIdx + 3] = (float) (textLeftTopRight.y / this.image.height);
+                texCoordsSpareArray[startIdx] = (float) (textRightBottom.x / this.image.width);
+                texCoordsSpareArray[startIdx + 1] = (float) (textRightBottom.y / this.image.height);
+                texCoordsSpareArray[startIdx + 2] = (float) (textRightTop.x / this.image.width);
+                texCoordsSpareArray[startIdx + 3] = (float) (textRightTop.y / this.image.height);
             }
             // alternate the longitude direction on every row
             incrementLon = !incrementLon;
@@ -169,23 +169,23 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
         rotPoint.y = rotPoint.z;
         rotPoint.z = tempy;
         float theta = (float) Math.atan2(Math.sqrt((rotPoint.x * rotPoint.x) + (rotPoint.y * rotPoint.y)), rotPoint.z);
-        float r = (float) Math.atan2(rotPoint.y, rotPoint.x);
+        float azimuth = (float) Math.atan2(rotPoint.y, rotPoint.x);
         // theta is converted to degrees, the unit GetDistortValue is called with here.
-        float rNomolized = (float) (theta / Math.PI * 180);
+        float thetaDegrees = (float) (theta / Math.PI * 180);
         // The result is normalised by the value at half the lens field of view, so a point at the
-        // edge of the field gets rcheck = 1 and lands on the circle of radius dr.
-        float rcheck = distortionData.GetDistortValue(rNomolized, image.device) / distortionData.GetDistortValue(image.degree / 2.0f, image.device);
+        // edge of the field gets radiusRatio = 1 and lands on the circle of radius dr.
+        float radiusRatio = distortionData.GetDistortValue(thetaDegrees, image.device) / distortionData.GetDistortValue(image.degree / 2.0f, image.device);
         float xDependsOnDist;
         float yDependsOnDist;
 
         if (isRight) {
-            // This simplifies to centre + rcheck * cos(r) * radius. For example, with rcheck 0.5,
-            // r 0, centerx2 1000 and dr2 400, x = 1200.
-            xDependsOnDist = (float) ((((1 + rcheck * Math.cos(r)) * 0.5) * image.dr2 * 2) + (this.image.centerx2 - image.dr2));
-            yDependsOnDist = (float) ((((1 + rcheck * Math.sin(r)) * 0.5) * image.dr2 * 2) + (this.image.centery2 - image.dr2));
+            // This simplifies to centre + radiusRatio * cos(azimuth) * radius. For example, with
+            // radiusRatio 0.5, azimuth 0, centerx2 1000 and dr2 400, x = 1200.
+            xDependsOnDist = (float) ((((1 + radiusRatio * Math.cos(azimuth)) * 0.5) * image.dr2 * 2) + (this.image.centerx2 - image.dr2));
+            yDependsOnDist = (float) ((((1 + radiusRatio * Math.sin(azimuth)) * 0.5) * image.dr2 * 2) + (this.image.centery2 - image.dr2));
         } else {
-            xDependsOnDist = (float) ((((1 + rcheck * Math.cos(r)) * 0.5) * image.dr * 2) + (this.image.centerx - image.dr));
-            yDependsOnDist = (float) ((((1 + rcheck * Math.sin(r)) * 0.5) * image.dr * 2) + (this.image.centery - image.dr));
+            xDependsOnDist = (float) ((((1 + radiusRatio * Math.cos(azimuth)) * 0.5) * image.dr * 2) + (this.image.centerx - image.dr));
+            yDependsOnDist = (float) ((((1 + radiusRatio * Math.sin(azimuth)) * 0.5) * image.dr * 2) + (this.image.centery - image.dr));
         }
         // scale from the original size to the image size
         float xdraw = xDependsOnDist * image.width / image.originwidth;
