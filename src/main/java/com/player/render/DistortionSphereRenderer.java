@@ -179,7 +179,7 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
      * direction around the lens centre.
      */
     private Point projectPoint(int u, int v, Image image, boolean isSecond) {
-        sphereUtil.cal_sphere_xyz(u, v);
+        sphereUtil.calcSphereXyz(u, v);
         rotatedVector.x = sphereUtil.dx;
         rotatedVector.y = sphereUtil.dy;
         rotatedVector.z = sphereUtil.dz;
@@ -187,37 +187,37 @@ public class DistortionSphereRenderer extends BasePanoramaRenderer {
             // Rotations apply in the order yaw, pitch, roll, and order matters; a zero angle skips
             // its call.
             if (image.yaw2 != 0) {
-                sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw2), rotatedVector);
+                sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw2), rotatedVector);
             }
             if (image.pitch2 != 0) {
-                sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch2), rotatedVector);
+                sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch2), rotatedVector);
             }
             if (image.roll2 != 0) {
-                sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
+                sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
             }
         } else {
             if (image.yaw != 0 || viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
                 if (viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
                     // In FRONTBACK the first lens turns by an extra 180 degrees of yaw, a yaw of
                     // 0 included.
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw + 180.0f), rotatedVector);
-                } else sphereUtil.Rotation(new Vector3(0, 0, -1), (float) Math.toRadians(image.yaw), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw + 180.0f), rotatedVector);
+                } else sphereUtil.rotate(new Vector3(0, 0, -1), (float) Math.toRadians(image.yaw), rotatedVector);
             }
             if (image.pitch != 0) {
-                sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch), rotatedVector);
+                sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch), rotatedVector);
             }
             if (image.roll != 0) {
-                sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll), rotatedVector);
+                sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll), rotatedVector);
             }
         }
 
         float zenith = (float) Math.atan2(Math.sqrt(rotatedVector.x * rotatedVector.x + rotatedVector.z * rotatedVector.z), rotatedVector.y);
         // Zenith converted to degrees, which is the unit the distortion table is looked up in.
         float zenithDegrees = (float) (zenith / Math.PI * 180.0);
-        float ratio = distortionData.GetDistortValue(zenithDegrees, image.device);
+        float ratio = distortionData.getDistortValue(zenithDegrees, image.device);
         // Normalising by the value at half the field of view puts the circle edge at ratio 1; e.g.
         // degree 200 normalises by the value at 100.
-        ratio = ratio / distortionData.GetDistortValue(image.degree / 2f, image.device);
+        ratio = ratio / distortionData.getDistortValue(image.degree / 2f, image.device);
         float angle = (float) Math.atan2(rotatedVector.z, rotatedVector.x);
         float xx, yy;
         if (isSecond) {

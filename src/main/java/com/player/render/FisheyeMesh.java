@@ -274,7 +274,7 @@ public class FisheyeMesh extends BasePanoramaRenderer {
 
 	private Point projectSphere(int x, int y, Image image) {
 
-		sphere.cal_sphere_xyz(x, y);
+		sphere.calcSphereXyz(x, y);
 
 		Vector3 v = new Vector3();
 		v.x = sphere.dx;

@@ -153,7 +153,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
      * originwidth scaling.
      */
     private Point projectPointForTexture(int u, int v, Image image, int textureIndex) {
-        sphereUtil.cal_sphere_xyz(u, v);
+        sphereUtil.calcSphereXyz(u, v);
         // A new vector on every call, so this method shares only sphereUtil's state between calls.
         Vector3 rotatedVector = new Vector3();
         rotatedVector.x = sphereUtil.dx;
@@ -165,46 +165,46 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
         switch (textureIndex) {
             case 0:
                 if (image.yaw != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw), rotatedVector);
                 }
                 if (image.pitch != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch), rotatedVector);
                 }
                 if (image.roll != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll), rotatedVector);
                 }
                 break;
             case 1:
                 if (image.yaw2 != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw2), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw2), rotatedVector);
                 }
                 if (image.pitch2 != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch2), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch2), rotatedVector);
                 }
                 if (image.roll2 != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
                 }
                 break;
             case 2:
                 if (image.yaw3 != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw3), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw3), rotatedVector);
                 }
                 if (image.pitch3 != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch3), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch3), rotatedVector);
                 }
                 if (image.roll3 != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll3), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll3), rotatedVector);
                 }
                 break;
             case 3:
                 if (image.yaw4 != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw4), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw4), rotatedVector);
                 }
                 if (image.pitch4 != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch4), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch4), rotatedVector);
                 }
                 if (image.roll4 != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll4), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll4), rotatedVector);
                 }
                 break;
         }

@@ -53,7 +53,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     public void setImage(Image image) {
         super.setImage(image);
         this.image = image;
-        // Distortion data is rebuilt per image because GetDistortValue is evaluated with that
+        // Distortion data is rebuilt per image because getDistortValue is evaluated with that
         // image's device.
         this.distortionData = new DistortiondataStruct(this.image);
         this.vertexCount = (this.lonSegments + 1) * this.latSegments * 2;
@@ -133,7 +133,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
      * selects the second set of angles, centre and radius.
      */
     private Point projectToScreen(int lon, int lat, Image image, boolean isRight) {
-        sphere.cal_sphere_xyz(lon, lat);
+        sphere.calcSphereXyz(lon, lat);
         Vector3 rotPoint = new Vector3();
         rotPoint.x = sphere.dx;
         rotPoint.y = sphere.dy;
@@ -143,23 +143,23 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
             // Zero angles are skipped, which leaves the point unrotated. The order yaw, pitch,
             // roll matters because the rotations do not commute.
             if (image.yaw2 != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw2), rotPoint);
+                sphere.rotate(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw2), rotPoint);
             }
             if (image.pitch2 != 0.0f) {
-                sphere.Rotation(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch2), rotPoint);
+                sphere.rotate(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch2), rotPoint);
             }
             if (image.roll2 != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll2), rotPoint);
+                sphere.rotate(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll2), rotPoint);
             }
         } else {
             if (image.yaw != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw), rotPoint);
+                sphere.rotate(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw), rotPoint);
             }
             if (image.pitch != 0.0f) {
-                sphere.Rotation(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch), rotPoint);
+                sphere.rotate(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch), rotPoint);
             }
             if (image.roll != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll), rotPoint);
+                sphere.rotate(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll), rotPoint);
             }
         }
 
@@ -170,11 +170,11 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
         rotPoint.z = tempy;
         float theta = (float) Math.atan2(Math.sqrt((rotPoint.x * rotPoint.x) + (rotPoint.y * rotPoint.y)), rotPoint.z);
         float azimuth = (float) Math.atan2(rotPoint.y, rotPoint.x);
-        // theta is converted to degrees, the unit GetDistortValue is called with here.
+        // theta is converted to degrees, the unit getDistortValue is called with here.
         float thetaDegrees = (float) (theta / Math.PI * 180);
         // The result is normalised by the value at half the lens field of view, so a point at the
         // edge of the field gets radiusRatio = 1 and lands on the circle of radius dr.
-        float radiusRatio = distortionData.GetDistortValue(thetaDegrees, image.device) / distortionData.GetDistortValue(image.degree / 2.0f, image.device);
+        float radiusRatio = distortionData.getDistortValue(thetaDegrees, image.device) / distortionData.getDistortValue(image.degree / 2.0f, image.device);
         float xDependsOnDist;
         float yDependsOnDist;
 

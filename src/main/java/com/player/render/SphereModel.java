@@ -95,11 +95,11 @@ public class SphereModel extends GlRenderer {
 				}
 				// Each grid point is passed through the distortion mapping; the resulting UV is
 				// what samples the texture.
-				PointF pf=distortion.WidegetUV(cu, cv);
+				PointF pf=distortion.getWideUV(cu, cv);
 				texCoordData[offset] = pf.x;
 				texCoordData[offset + 1] = pf.y; // V1
 				cv =  (lat + 1) * rowStep - 1;
-				pf=distortion.WidegetUV(cu, cv);
+				pf=distortion.getWideUV(cu, cv);
 				 offset += 2;
 				 texCoordData[offset] = pf.x;
 				texCoordData[offset + 1] = pf.y; // V2

@@ -27,7 +27,7 @@ public class DistortiondataStruct
 	    paramD = imgdata.d;
 	    paramE = imgdata.e;
 	}
-	public   PointF WidegetUV(float u, float v){
+	public   PointF getWideUV(float u, float v){
 		double x, y, r;
 	    double distorX, distorY, distorR;
 	    double mappedU, mappedV;
@@ -59,7 +59,7 @@ public class DistortiondataStruct
 	    }
 		return new PointF((float) mappedU, (float) mappedV);
 	}
-	public  PointF WidegetXY(float u, float v){
+	public  PointF getWideXY(float u, float v){
 		PointF p=new PointF();
 	      double cx,cy;  /// distortion center
 		  double fx,fy,k1,k2,k3,r2, p1, p2;
@@ -103,8 +103,7 @@ public class DistortiondataStruct
 
         float cy = imgdata.centery;
 
-        // The radius is cut to an int, so a dr of 100.7 gives 100.
-        int R  = (int)(float) imgdata.dr;
+        int R  = imgdata.dr;
         
         double dgu, dgv, ru, rv;
 
@@ -159,17 +158,17 @@ public class DistortiondataStruct
 		return result;
     
     }
-	  public float GetThetasDistortValue( float data) {
+	  public float getThetasDistortValue( float data) {
 	    
 		 return data;
 	  }
-	  public float GetReal3DDistortValue(  float data) 
+	  public float getReal3DDistortValue(  float data) 
 	  {
 
 	    return data;
 	  }
 
-	  public float GetDetuTwinsDistortValue( float data) 
+	  public float getDetuTwinsDistortValue( float data) 
 	  {
 		// All-zero coefficients mean identity; without this check the result would be 0.
 		if(paramA==0&&paramB==0&&paramC==0&&paramD==0&&paramE==0){
@@ -182,7 +181,7 @@ public class DistortiondataStruct
 	  }
 
 
-	  public float GetInstaDistortValue(float data) 
+	  public float getInstaDistortValue(float data) 
 	  {
 	    return (float)(paramA*Math.pow(10, -9)*Math.pow(data, 4)
 	                      + paramB*Math.pow(10, -7)*Math.pow(data, 3)
@@ -193,24 +192,24 @@ public class DistortiondataStruct
 	  /**
 	   * Unknown device codes return 0, not the input.
 	   */
-	  public float GetDistortValue(  float data,  int device){
-		  float dis = 0;
+	  public float getDistortValue(  float data,  int device){
+		  float value = 0;
 		    switch (device) {
 		      case 2002:
-		    	  dis = GetDetuTwinsDistortValue(data);
+		    	  value = getDetuTwinsDistortValue(data);
 		    	  break;
 		      case 2003:
-		    	  dis =  GetThetasDistortValue(data);
+		    	  value =  getThetasDistortValue(data);
 		    	  break;
 		      case 2004:
-		    	  dis =  GetInstaDistortValue(data);
+		    	  value =  getInstaDistortValue(data);
 		    	  break;
 		      case 2005:
-		    	  dis =GetReal3DDistortValue(data);
+		    	  value =getReal3DDistortValue(data);
 		    	  break;
 		      default:
 		    	  break;
 		    }
-		    return  dis; 
+		    return  value; 
 	      }
 	}

@@ -17,7 +17,7 @@ public class GLProjectiveImage {
 	DistortiondataStruct disStruct;
 
 	Context mContext;
-	int[] fisherPixel;
+	int[] fisheyePixels;
 
 	public GLProjectiveImage(Context context) {
 
@@ -44,18 +44,18 @@ public class GLProjectiveImage {
 		y0 = (int) y;
 		// Precondition: 0 <= x < width and 0 <= y < height after truncation, or the array index
 		// goes out of range. Negative inputs truncate toward zero, so -0.5 reads column 0.
-		p0 = fisherPixel[y0 * imagedata.width + x0];
+		p0 = fisheyePixels[y0 * imagedata.width + x0];
 		// At the right edge the neighbour column falls back to x0, so the last column is sampled
 		// without reading into the next row.
 		x1 = x0 + 1 < imagedata.width ? x0 + 1 : x0;
-		p1 = fisherPixel[y0 * imagedata.width + x1];
+		p1 = fisheyePixels[y0 * imagedata.width + x1];
 		// At the bottom edge the neighbour row falls back to y0, so the read never passes the end
-		// of fisherPixel.
+		// of fisheyePixels.
 		y1 = y0 + 1 < imagedata.height ? y0 + 1 : y0;
-		p2 = fisherPixel[y1 * imagedata.width + x0];
+		p2 = fisheyePixels[y1 * imagedata.width + x0];
 		// 右下角的点只有在两个方向都不越界时才取，否则用左上角的点
 		p3 = x0 + 1 < imagedata.width && y0 + 1 < imagedata.height
-				? fisherPixel[(y0 + 1) * imagedata.width + x0 + 1] : p0;
+				? fisheyePixels[(y0 + 1) * imagedata.width + x0 + 1] : p0;
 		deltax = x - x0;
 		deltay = y - y0;
 		// Weights are fixed point out of 256, so the four products plus the ">> 8" below keep each
@@ -86,7 +86,7 @@ public class GLProjectiveImage {
 
 	/**
 	 * Same interpolation as above, but it reads from the caller's pixel array and size, so one
-	 * call can sample a second fisheye image without touching fisherPixel.
+	 * call can sample a second fisheye image without touching fisheyePixels.
 	 */
 	private int sampleBilinear(float x, float y, int[] fpixel, Image fImage) {
 		int x0, y0, x1, y1;
@@ -127,8 +127,8 @@ public class GLProjectiveImage {
 	}
 
 	/**
-	 * Reads fisherPixel but takes its row stride from fImage, so fImage.width must match the width
-	 * fisherPixel was filled with.
+	 * Reads fisheyePixels but takes its row stride from fImage, so fImage.width must match the width
+	 * fisheyePixels was filled with.
 	 */
 	private int sampleBilinear(float x, float y, Image fImage) {
 		int x0, y0, x1, y1;
@@ -139,14 +139,14 @@ public class GLProjectiveImage {
 		int c0, c1, c2, c3, c;
 		x0 = (int) x;
 		y0 = (int) y;
-		p0 = fisherPixel[y0 * fImage.width + x0];
+		p0 = fisheyePixels[y0 * fImage.width + x0];
 		x1 = x0 + 1 < fImage.width ? x0 + 1 : x0;
-		p1 = fisherPixel[y0 * fImage.width + x1];
+		p1 = fisheyePixels[y0 * fImage.width + x1];
 		y1 = y0 + 1 < fImage.height ? y0 + 1 : y0;
-		p2 = fisherPixel[y1 * fImage.width + x0];
+		p2 = fisheyePixels[y1 * fImage.width + x0];
 		// 右下角的点只有在两个方向都不越界时才取，否则用左上角的点
 		p3 = x0 + 1 < fImage.width && y0 + 1 < fImage.height
-				? fisherPixel[(y0 + 1) * fImage.width + x0 + 1] : p0;
+				? fisheyePixels[(y0 + 1) * fImage.width + x0 + 1] : p0;
 		deltax = x - x0;
 		deltay = y - y0;
 		c0 = (int) ((1 - deltax) * (1 - deltay) * 256); // p0
@@ -205,13 +205,13 @@ public class GLProjectiveImage {
 	 */
 	public Bitmap convertDistortBitmap(Bitmap mBitmap, Image mImageInfo) {
 
-		// Every sampling step below reads imagedata and fisherPixel as instance state, so this
+		// Every sampling step below reads imagedata and fisheyePixels as instance state, so this
 		// method must not run on the same instance from more than one thread at a time.
 		imagedata = mImageInfo;
 		int w2 = imagedata.width;
 		int h2 = imagedata.height;
-		fisherPixel = new int[imagedata.width * imagedata.height];
-		mBitmap.getPixels(fisherPixel, 0, imagedata.width, 0, 0,
+		fisheyePixels = new int[imagedata.width * imagedata.height];
+		mBitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
 				imagedata.width, imagedata.height);
 		// The source bitmap is recycled here, so the caller must not use mBitmap after this call.
 		mBitmap.recycle();
@@ -225,7 +225,7 @@ public class GLProjectiveImage {
 				// general distortion mapping.
 				if (imagedata.type
 						.equals("wangle")) {
-					realXY = disStruct.WidegetXY(j, i);
+					realXY = disStruct.getWideXY(j, i);
 				} else {
 					realXY = disStruct.getRealXY(j, i);
 				}
@@ -248,7 +248,7 @@ public class GLProjectiveImage {
 		}
 		// Dropping the reference lets the source pixel array be collected before the output bitmap
 		// is allocated.
-		fisherPixel = null;
+		fisheyePixels = null;
 		long end = System.currentTimeMillis();
 		Log.e("convertDistortBitmap", "end-start=" + (end - start));
 		// RGB_565 discards alpha and drops the colour depth to 5/6/5 bits per channel.
@@ -315,8 +315,8 @@ public class GLProjectiveImage {
 		// and the centre for this bitmap.
 		imagedata.isfixed = false;
 		imagedata.deviveFilterWithBitmap(mBitmap);
-		fisherPixel = new int[imagedata.width * imagedata.height];
-		mBitmap.getPixels(fisherPixel, 0, imagedata.width, 0, 0,
+		fisheyePixels = new int[imagedata.width * imagedata.height];
+		mBitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
 				imagedata.width, imagedata.height);
 		int w1, h1, w2, h2;
 		float newtheta = (float) (imagedata.degree * Math.PI / 180);
@@ -360,7 +360,7 @@ public class GLProjectiveImage {
 				uiPixels[j * w2 + (w2 - 1 - i)] = sampleBilinear(fx, fy);
 			}
 		}
-		fisherPixel = null;
+		fisheyePixels = null;
 		long end = System.currentTimeMillis();
 		Bitmap bBitmap = Bitmap.createBitmap(w2, h2, Bitmap.Config.RGB_565);
 		bBitmap.setPixels(uiPixels, 0, w2, 0, 0, w2, h2);
@@ -391,15 +391,15 @@ public class GLProjectiveImage {
 		imagedata.deviveFilterWithBitmap(mBitmap);
 		// The crop is a 2*dr square centred on the lens circle, clamped to the bitmap size.
 		int height = imagedata.dr * 2;
-		int widht = imagedata.dr * 2;
+		int width = imagedata.dr * 2;
 		if (height > imagedata.height) {
 			height = imagedata.height;
 		}
-		if (widht > imagedata.width) {
-			widht = imagedata.width;
+		if (width > imagedata.width) {
+			width = imagedata.width;
 		}
 		Bitmap mRectBitmap = Bitmap
-				.createBitmap(widht, height, Bitmap.Config.RGB_565);
+				.createBitmap(width, height, Bitmap.Config.RGB_565);
 		Canvas mCanvas = new Canvas(mRectBitmap);
 		// The top-left corner is clamped to 0, so a circle touching the border is shifted into
 		// view rather than cropped at a negative offset.
@@ -410,7 +410,7 @@ public class GLProjectiveImage {
 		if (srcRectTop < 0)
 			srcRectTop = 0;
 		mCanvas.drawBitmap(mBitmap, new Rect(srcRectLeft, srcRectTop, srcRectLeft
-				+ widht, srcRectTop + height), new Rect(0, 0, widht,
+				+ width, srcRectTop + height), new Rect(0, 0, width,
 				height), null);
 
 		for (int i = 0; i < mRectBitmap.getHeight(); i++) {
@@ -442,7 +442,7 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap convertImgeToRolate(Bitmap mBitmap) {
+	public Bitmap convertImageToRotate(Bitmap mBitmap) {
 		long start = System.currentTimeMillis();
 		imagedata = new Image();
 		int w;
@@ -451,8 +451,8 @@ public class GLProjectiveImage {
 		h = mBitmap.getHeight();
 		imagedata.width = w;
 		imagedata.height = h;
-		fisherPixel = new int[w * h];
-		mBitmap.getPixels(fisherPixel, 0, w, 0, 0, w, h);
+		fisheyePixels = new int[w * h];
+		mBitmap.getPixels(fisheyePixels, 0, w, 0, 0, w, h);
 		mBitmap.recycle();
 		// One fixed rotation about the (1,1,1) axis is used for every pixel; the input is treated
 		// as an equirectangular image.
@@ -491,7 +491,7 @@ public class GLProjectiveImage {
 				uiPixels[y * w + x] = c;
 			}
 		}
-		fisherPixel = null;
+		fisheyePixels = null;
 		Bitmap bBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		bBitmap.setPixels(uiPixels, 0, w, 0, 0, w, h);
 		long end = System.currentTimeMillis();
@@ -509,7 +509,7 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, Image imgdata) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap mBitmap, Image imgdata) {
 
 		long start = System.currentTimeMillis();
 		// isfixed is cleared so that deviveFilterWithBitmap derives dr, degree and the centre from
@@ -536,8 +536,8 @@ public class GLProjectiveImage {
 		}
 		x0 = imagedata.centerx;
 		y0 = imagedata.centery;
-		fisherPixel = new int[w1 * h1];
-		mBitmap.getPixels(fisherPixel, 0, w1, 0, 0, w1, h1);
+		fisheyePixels = new int[w1 * h1];
+		mBitmap.getPixels(fisheyePixels, 0, w1, 0, 0, w1, h1);
 		mBitmap.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
@@ -579,7 +579,7 @@ public class GLProjectiveImage {
 
 			}
 		}
-		fisherPixel = null;
+		fisheyePixels = null;
 		Bitmap bBitmap = Bitmap.createBitmap(w2, h2, Bitmap.Config.RGB_565);
 		bBitmap.setPixels(uiPixels, 0, w2, 0, 0, w2, h2);
 		long end = System.currentTimeMillis();
@@ -597,7 +597,7 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, Bitmap mBitmap2) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap mBitmap, Bitmap mBitmap2) {
 		int w1, h1, w2, h2;
 		long start = System.currentTimeMillis();
 		// The two lenses are taken to be 190 degrees each, pitched from the zenith (+y) to the
@@ -650,8 +650,8 @@ public class GLProjectiveImage {
 		int[] firstPixels = new int[w1 * h1];
 		mBitmap.getPixels(firstPixels, 0, w1, 0, 0, w1, h1);
 		mBitmap.recycle();
-		int[] fisherPixelDest = new int[imgdata2.width * imgdata2.height];
-		mBitmap2.getPixels(fisherPixelDest, 0, imgdata2.width, 0, 0,
+		int[] secondPixels = new int[imgdata2.width * imgdata2.height];
+		mBitmap2.getPixels(secondPixels, 0, imgdata2.width, 0, 0,
 				imgdata2.width, imgdata2.height);
 		mBitmap2.recycle();
 
@@ -723,7 +723,7 @@ public class GLProjectiveImage {
 					// neither does, the pixel keeps its default value of 0.
 					if (dl > r && dl2 < r) {
 						uiPixels[j * w2 + i] = sampleBilinear(x2, y2,
-								fisherPixelDest, imgdata2);
+								secondPixels, imgdata2);
 					} else if (dl < r && dl2 > r) {
 						uiPixels[j * w2 + i] = sampleBilinear(x, y,
 								firstPixels, imgdata1);
@@ -732,24 +732,24 @@ public class GLProjectiveImage {
 					else if (dl < r && dl2 < r) {
 						int color1 = sampleBilinear(x, y, firstPixels,
 								imgdata1);
-						int color2 = sampleBilinear(x2, y2, fisherPixelDest,
+						int color2 = sampleBilinear(x2, y2, secondPixels,
 								imgdata2);
-						// delt_rate goes from 0 to 1 across the left seam and from 1 back to 0
+						// blendRate goes from 0 to 1 across the left seam and from 1 back to 0
 						// across the right seam, so the weight on the first image grows toward the
 						// middle of the panorama.
-						int delt = i - (w2 * 1 / 4 - mrange);
+						int offset = i - (w2 * 1 / 4 - mrange);
 						if (i > w2 / 2)
-							delt = i - (w2 * 3 / 4 - mrange);
-						float delt_rate = delt * 1f / (mrange * 2);
+							offset = i - (w2 * 3 / 4 - mrange);
+						float blendRate = offset * 1f / (mrange * 2);
 						if (i > w2 / 2) {
-							delt_rate = 1 - delt_rate;
+							blendRate = 1 - blendRate;
 						}
-						int red = (int) do_interpolation(Color.red(color2),
-								Color.red(color1), delt_rate);
-						int green = (int) do_interpolation(Color.green(color2),
-								Color.green(color1), delt_rate);
-						int blue = (int) do_interpolation(Color.blue(color2),
-								Color.blue(color1), delt_rate);
+						int red = (int) interpolate(Color.red(color2),
+								Color.red(color1), blendRate);
+						int green = (int) interpolate(Color.green(color2),
+								Color.green(color1), blendRate);
+						int blue = (int) interpolate(Color.blue(color2),
+								Color.blue(color1), blendRate);
 						uiPixels[j * w2 + i] = Color.rgb(red, green, blue);
 					}
 				}
@@ -775,7 +775,7 @@ public class GLProjectiveImage {
 						uiPixels[j * w2 + i] = 0xff000000;
 					} else {
 						uiPixels[j * w2 + i] = sampleBilinear(x, y,
-								fisherPixelDest, imgdata2);
+								secondPixels, imgdata2);
 					}
 				}
 
@@ -800,7 +800,7 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, String devicename) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap mBitmap, String devicename) {
 		int w2, h2;
 		long start = System.currentTimeMillis();
 		Image imgdata1 = new Image();
@@ -817,8 +817,8 @@ public class GLProjectiveImage {
 
 		w2 = h2 * 2;
 
-		fisherPixel = new int[imgdata1.width * imgdata1.height];
-		mBitmap.getPixels(fisherPixel, 0, imgdata1.width, 0, 0,
+		fisheyePixels = new int[imgdata1.width * imgdata1.height];
+		mBitmap.getPixels(fisheyePixels, 0, imgdata1.width, 0, 0,
 				imgdata1.width, imgdata1.height);
 		mBitmap.recycle();
 
@@ -835,7 +835,7 @@ public class GLProjectiveImage {
 
 		for (int i = 0; i < w2; i++) {
 			for (int j = 0; j < h2; j++) {
-				xSphereUtil.cal_sphere_xyz(i, j);
+				xSphereUtil.calcSphereXyz(i, j);
 				vector.x = xSphereUtil.dx;
 				vector.y = xSphereUtil.dy;
 				vector.z = xSphereUtil.dz;
@@ -847,15 +847,15 @@ public class GLProjectiveImage {
 				if (i >= w2 * 1 / 4 - mrange && i <= w2 * 3 / 4 + mrange) {
 					if (i > w2 * 1 / 4 + mrange && i < w2 * 3 / 4 - mrange) {
 						if (imgdata1.yaw2 != 0) {
-							xSphereUtil.Rotation(yawVector,
+							xSphereUtil.rotate(yawVector,
 									(float) Math.toRadians(imgdata1.yaw2), vector);
 						}
 						if (imgdata1.pitch2 != 0) {
-							xSphereUtil.Rotation(pitchVector,
+							xSphereUtil.rotate(pitchVector,
 									(float) Math.toRadians(imgdata1.pitch2), vector);
 						}
 						if (imgdata1.roll2 != 0) {
-							xSphereUtil.Rotation(rollVector,
+							xSphereUtil.rotate(rollVector,
 									(float) Math.toRadians(imgdata1.roll2), vector);
 						}
 						float ax = (float) (Math.atan2(
@@ -886,15 +886,15 @@ public class GLProjectiveImage {
 						dirA.y = xSphereUtil.dy;
 						dirA.z = xSphereUtil.dz;
 						if (imgdata1.yaw != 0) {
-							xSphereUtil.Rotation(yawVector,
+							xSphereUtil.rotate(yawVector,
 									(float) Math.toRadians(imgdata1.yaw), dirA);
 						}
 						if (imgdata1.pitch != 0) {
-							xSphereUtil.Rotation(pitchVector,
+							xSphereUtil.rotate(pitchVector,
 									(float) Math.toRadians(imgdata1.pitch), dirA);
 						}
 						if (imgdata1.roll != 0) {
-							xSphereUtil.Rotation(rollVector,
+							xSphereUtil.rotate(rollVector,
 									(float) Math.toRadians(imgdata1.roll), dirA);
 						}
 						float ax = (float) (Math.atan2(
@@ -909,15 +909,15 @@ public class GLProjectiveImage {
 						dirB.y = xSphereUtil.dy;
 						dirB.z = xSphereUtil.dz;
 						if (imgdata1.yaw2 != 0) {
-							xSphereUtil.Rotation(yawVector,
+							xSphereUtil.rotate(yawVector,
 									(float) Math.toRadians(imgdata1.yaw2), dirB);
 						}
 						if (imgdata1.pitch2 != 0) {
-							xSphereUtil.Rotation(pitchVector,
+							xSphereUtil.rotate(pitchVector,
 									(float) Math.toRadians(imgdata1.pitch2), dirB);
 						}
 						if (imgdata1.roll2 != 0) {
-							xSphereUtil.Rotation(rollVector,
+							xSphereUtil.rotate(rollVector,
 									(float) Math.toRadians(imgdata1.roll2), dirB);
 						}
 						float bx = (float) (Math.atan2(
@@ -947,21 +947,21 @@ public class GLProjectiveImage {
 						} else if (dl < r && x0 == -1 && y0 == -1) {
 							color = sampleBilinear(x, y, imgdata1);
 						} else if (dl < r && dl2 < r) {
-							int delt = i - (w2 * 1 / 4 - mrange);
+							int offset = i - (w2 * 1 / 4 - mrange);
 							if (i > w2 / 2)
-								delt = i - (w2 * 3 / 4 - mrange);
-							float delt_rate = delt * 1f / (mrange * 2);
+								offset = i - (w2 * 3 / 4 - mrange);
+							float blendRate = offset * 1f / (mrange * 2);
 							if (i > w2 / 2) {
-								delt_rate = 1 - delt_rate;
+								blendRate = 1 - blendRate;
 							}
 							int xA = sampleBilinear(x, y, imgdata1);
 							int xB = sampleBilinear(x0, y0, imgdata1);
-							int red = (int) do_interpolation(Color.red(xA),
-									Color.red(xB), delt_rate);
-							int green = (int) do_interpolation(Color.green(xA),
-									Color.green(xB), delt_rate);
-							int blue = (int) do_interpolation(Color.blue(xA),
-									Color.blue(xB), delt_rate);
+							int red = (int) interpolate(Color.red(xA),
+									Color.red(xB), blendRate);
+							int green = (int) interpolate(Color.green(xA),
+									Color.green(xB), blendRate);
+							int blue = (int) interpolate(Color.blue(xA),
+									Color.blue(xB), blendRate);
 							color = Color.rgb(red, green, blue);
 						} else {
 							// 0 is transparent black in ARGB, and after the RGB_565 conversion it
@@ -973,15 +973,15 @@ public class GLProjectiveImage {
 					}
 				} else {
 					if (imgdata1.yaw != 0) {
-						xSphereUtil.Rotation(yawVector,
+						xSphereUtil.rotate(yawVector,
 								(float) Math.toRadians(imgdata1.yaw), vector);
 					}
 					if (imgdata1.pitch != 0) {
-						xSphereUtil.Rotation(pitchVector,
+						xSphereUtil.rotate(pitchVector,
 								(float) Math.toRadians(imgdata1.pitch), vector);
 					}
 					if (imgdata1.roll != 0) {
-						xSphereUtil.Rotation(rollVector,
+						xSphereUtil.rotate(rollVector,
 								(float) Math.toRadians(imgdata1.roll), vector);
 					}
 					float ax = (float) (Math.atan2(
@@ -1028,7 +1028,7 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap StitchImage(Bitmap mBitmap, String devicename, Image imgdata) {
+	public Bitmap stitchImage(Bitmap mBitmap, String devicename, Image imgdata) {
 		long start = System.currentTimeMillis();
 		imgdata.devicename = devicename;
 		imgdata.width = mBitmap.getWidth();
@@ -1038,8 +1038,8 @@ public class GLProjectiveImage {
 		float r = imgdata.dr;
 		float r2 = imgdata.dr2;
 
-		fisherPixel = new int[imgdata.width * imgdata.height];
-		mBitmap.getPixels(fisherPixel, 0, imgdata.width, 0, 0,
+		fisheyePixels = new int[imgdata.width * imgdata.height];
+		mBitmap.getPixels(fisheyePixels, 0, imgdata.width, 0, 0,
 				imgdata.width, imgdata.height);
 		mBitmap.recycle();
 		// The stitched output is always 1024x512, whatever the input size.
@@ -1047,48 +1047,48 @@ public class GLProjectiveImage {
 		int h2 = 512;
 		SphereUtil sphereUtil = new SphereUtil(w2, h2);
 		int[] uiPixels = new int[w2 * h2];
-		PointF dstPointF, sPointF;
+		PointF firstPoint, secondPoint;
 		// 两个镜头重叠区域的一半宽度
 		int mrangex = (int) ((imgdata.degree - imgdata.maskdegree) / 2f * h2 / 180f);
 		for (int x2 = 0; x2 < w2; x2++) {// width
 			for (int y2 = 0; y2 < h2; y2++) {// hight
 
-				sphereUtil.cal_sphere_xyz(x2, y2);
+				sphereUtil.calcSphereXyz(x2, y2);
 
 				// Both lens projections are computed for every output pixel, even where only one
 				// is used.
-				dstPointF = projectToFisheye(sphereUtil, imgdata, r,
+				firstPoint = projectToFisheye(sphereUtil, imgdata, r,
 						imgdata.yaw, imgdata.pitch, imgdata.roll,
 						imgdata.centerx, imgdata.centery, disStruct);
-				sPointF = projectToFisheye(sphereUtil, imgdata, r2,
+				secondPoint = projectToFisheye(sphereUtil, imgdata, r2,
 						imgdata.yaw2, imgdata.pitch2, imgdata.roll2,
 						imgdata.centerx2, imgdata.centery2, disStruct);
-				float tempDist = (float) Math
-						.sqrt((dstPointF.x - imgdata.centerx)
-								* (dstPointF.x - imgdata.centerx)
-								+ (dstPointF.y - imgdata.centery)
-								* (dstPointF.y - imgdata.centery));
-				float tempDist2 = (float) Math.sqrt((sPointF.x - imgdata.centerx2)
-						* (sPointF.x - imgdata.centerx2)
-						+ (sPointF.y - imgdata.centery2)
-						* (sPointF.y - imgdata.centery2));
+				float firstDist = (float) Math
+						.sqrt((firstPoint.x - imgdata.centerx)
+								* (firstPoint.x - imgdata.centerx)
+								+ (firstPoint.y - imgdata.centery)
+								* (firstPoint.y - imgdata.centery));
+				float secondDist = (float) Math.sqrt((secondPoint.x - imgdata.centerx2)
+						* (secondPoint.x - imgdata.centerx2)
+						+ (secondPoint.y - imgdata.centery2)
+						* (secondPoint.y - imgdata.centery2));
 				// Projected points are in originwidth/originheight coordinates and are rescaled to
 				// the bitmap actually loaded; the -1 markers are set after that.
-				dstPointF.x = imgdata.width * dstPointF.x / imgdata.originwidth;
-				dstPointF.y = imgdata.height * dstPointF.y
+				firstPoint.x = imgdata.width * firstPoint.x / imgdata.originwidth;
+				firstPoint.y = imgdata.height * firstPoint.y
 						/ imgdata.originheight;
-				sPointF.x = imgdata.width * sPointF.x / imgdata.originwidth;
-				sPointF.y = imgdata.height * sPointF.y / imgdata.originheight;
+				secondPoint.x = imgdata.width * secondPoint.x / imgdata.originwidth;
+				secondPoint.y = imgdata.height * secondPoint.y / imgdata.originheight;
 				// 判断距离是否超过有效半径
-				if (tempDist > r) {
-					dstPointF.x = -1;
-					dstPointF.y = -1;
+				if (firstDist > r) {
+					firstPoint.x = -1;
+					firstPoint.y = -1;
 
 				}
 				// 判断距离是否超过有效半径
-				if (tempDist2 > r2) {
-					sPointF.x = -1;
-					sPointF.y = -1;
+				if (secondDist > r2) {
+					secondPoint.x = -1;
+					secondPoint.y = -1;
 
 				}
 				int color;
@@ -1099,49 +1099,49 @@ public class GLProjectiveImage {
 
 					if (x2 > (w2 / 4) + mrangex
 							&& x2 < ((3 * w2 / 4) - mrangex)) {
-						if ((sPointF.x == -1 && sPointF.y == -1)) {
+						if ((secondPoint.x == -1 && secondPoint.y == -1)) {
 							color = 0xff000000;
 						}
 
 						else {
-							color = sampleBilinear(sPointF.x,
-									sPointF.y, imgdata);
+							color = sampleBilinear(secondPoint.x,
+									secondPoint.y, imgdata);
 						}
 					} else if ((x2 >= (w2 / 4 - mrangex) && x2 <= (w2 / 4 + mrangex))
 							|| (x2 >= (3 * w2 / 4 - mrangex) && x2 <= (3 * w2 / 4 + mrangex))) {
 
-						if ((dstPointF.x == -1 && dstPointF.y == -1)
-								&& tempDist2 <= r2) {
+						if ((firstPoint.x == -1 && firstPoint.y == -1)
+								&& secondDist <= r2) {
 
-							color = sampleBilinear(sPointF.x,
-									sPointF.y, imgdata);
-						} else if (tempDist < r && sPointF.x == -1
-								&& sPointF.y == -1) {
+							color = sampleBilinear(secondPoint.x,
+									secondPoint.y, imgdata);
+						} else if (firstDist < r && secondPoint.x == -1
+								&& secondPoint.y == -1) {
 							color = sampleBilinear(
-									dstPointF.x, dstPointF.y, imgdata);
-						} else if (tempDist < r && tempDist2 < r2) {
+									firstPoint.x, firstPoint.y, imgdata);
+						} else if (firstDist < r && secondDist < r2) {
 
-							int delt = x2
+							int offset = x2
 									- ((w2 / 4) - mrangex);
 							if (x2 > (w2 >> 1))
-								delt = x2
+								offset = x2
 										- ((3 * w2 / 4) - mrangex);
-							// delt_rate goes 0 to 1 on the left seam and 1 to 0 on the right, so
+							// blendRate goes 0 to 1 on the left seam and 1 to 0 on the right, so
 							// the weight on the second lens grows toward the centre.
-							float delt_rate = delt * 1f / (mrangex * 2);
+							float blendRate = offset * 1f / (mrangex * 2);
 							if (x2 > (w2 >> 1)) {
-								delt_rate = 1 - delt_rate;
+								blendRate = 1 - blendRate;
 							}
-							int xA = sampleBilinear(dstPointF.x, dstPointF.y,
+							int xA = sampleBilinear(firstPoint.x, firstPoint.y,
 									imgdata);
-							int xB = sampleBilinear(sPointF.x, sPointF.y,
+							int xB = sampleBilinear(secondPoint.x, secondPoint.y,
 									imgdata);
-							int red = (int) do_interpolation(Color.red(xA),
-									Color.red(xB), delt_rate);
-							int green = (int) do_interpolation(Color.green(xA),
-									Color.green(xB), delt_rate);
-							int blue = (int) do_interpolation(Color.blue(xA),
-									Color.blue(xB), delt_rate);
+							int red = (int) interpolate(Color.red(xA),
+									Color.red(xB), blendRate);
+							int green = (int) interpolate(Color.green(xA),
+									Color.green(xB), blendRate);
+							int blue = (int) interpolate(Color.blue(xA),
+									Color.blue(xB), blendRate);
 							color = Color.rgb(red, green, blue);
 						} else {
 							color = 0;
@@ -1153,14 +1153,14 @@ public class GLProjectiveImage {
 
 				} else {
 
-					if ((dstPointF.x == -1 && dstPointF.y == -1)) {
+					if ((firstPoint.x == -1 && firstPoint.y == -1)) {
 
 						color = 0xff000000;
 					}
 
 					else {
-						color = sampleBilinear(dstPointF.x,
-								dstPointF.y, imgdata);
+						color = sampleBilinear(firstPoint.x,
+								firstPoint.y, imgdata);
 					}
 				}
 				uiPixels[y2 * w2 + x2] = color;
@@ -1203,54 +1203,54 @@ public class GLProjectiveImage {
 		// 经过yaw,pitch,roll做vector的旋转
 
 		if (yaw != 0)
-			sphereUtil.Rotation(new Vector3(0, 0, -1), (float) Math.toRadians(
+			sphereUtil.rotate(new Vector3(0, 0, -1), (float) Math.toRadians(
 					yaw), vector);
 		if (pitch != 0)
-			sphereUtil.Rotation(new Vector3(-1, 0, 0), (float) Math.toRadians(
+			sphereUtil.rotate(new Vector3(-1, 0, 0), (float) Math.toRadians(
 					pitch), vector);
 
 		if (roll != 0)
-			sphereUtil.Rotation(new Vector3(0, -1, 0), (float) Math.toRadians(
+			sphereUtil.rotate(new Vector3(0, -1, 0), (float) Math.toRadians(
 					roll), vector);
 
 		// 计算向量与Y轴正半轴的夹角
-		double tetha = (float) Math.atan2(Math.sqrt(vector.x * vector.x + vector.z
+		double theta = (float) Math.atan2(Math.sqrt(vector.x * vector.x + vector.z
 				* vector.z), vector.y);
-		// The angle is converted to degrees because GetDistortValue is called with degrees here.
-		tetha = tetha / Math.PI * 180;
-		float tetha2 = fImage.degree / 2;
+		// The angle is converted to degrees because getDistortValue is called with degrees here.
+		theta = theta / Math.PI * 180;
+		float halfDegree = fImage.degree / 2;
 		// The distortion at this angle is divided by the distortion at the lens half-field, so the
 		// edge of the field lands exactly at radius r.
-		float tempX2 = (float) (dstData.GetDistortValue((float) tetha,
-				fImage.device) / dstData.GetDistortValue(tetha2,
-				fImage.device));
+		float radiusRatio = dstData.getDistortValue((float) theta,
+				fImage.device) / dstData.getDistortValue(halfDegree,
+				fImage.device);
 		float phi = (float) Math.atan2(vector.z, vector.x);
-		float xn = (float) (0.5 * (1 + tempX2 * Math.cos(phi)) * r * 2 + (cx - r));
-		float yn = (float) (0.5 * (1 + tempX2 * Math.sin(phi)) * r * 2 + (cy - r));
+		float xn = (float) (0.5 * (1 + radiusRatio * Math.cos(phi)) * r * 2 + (cx - r));
+		float yn = (float) (0.5 * (1 + radiusRatio * Math.sin(phi)) * r * 2 + (cy - r));
 		return new PointF(xn, yn);
 	}
 
 	/**
-	 * Fills dirA2 in place and returns it. The caller's vector is overwritten and reused on every
+	 * Fills dir in place and returns it. The caller's vector is overwritten and reused on every
 	 * call, so the result must be read before the next call.
 	 */
-	private Vector3 rotateDirection(Vector3 dirA2, SphereUtil sphereUtil2,
+	private Vector3 rotateDirection(Vector3 dir, SphereUtil sphereUtil,
 			Image fImage, int i, int j, Vector3 yawVector, Vector3 pitchVector,
 			Vector3 rollVector) {
-		sphereUtil2.cal_sphere_xyz(i, j);
-		dirA2.x = sphereUtil2.dx;
-		dirA2.y = sphereUtil2.dy;
-		dirA2.z = sphereUtil2.dz;
+		sphereUtil.calcSphereXyz(i, j);
+		dir.x = sphereUtil.dx;
+		dir.y = sphereUtil.dy;
+		dir.z = sphereUtil.dz;
 		if (fImage.yaw != 0) {
-			sphereUtil2.Rotation(yawVector, (float) Math.toRadians(fImage.yaw), dirA2);
+			sphereUtil.rotate(yawVector, (float) Math.toRadians(fImage.yaw), dir);
 		}
 		if (fImage.pitch != 0) {
-			sphereUtil2.Rotation(pitchVector, (float) Math.toRadians(fImage.pitch), dirA2);
+			sphereUtil.rotate(pitchVector, (float) Math.toRadians(fImage.pitch), dir);
 		}
 		if (fImage.roll != 0) {
-			sphereUtil2.Rotation(rollVector, (float) Math.toRadians(fImage.roll), dirA2);
+			sphereUtil.rotate(rollVector, (float) Math.toRadians(fImage.roll), dir);
 		}
-		return dirA2;
+		return dir;
 	}
 
 	private Image createImageInfo(Bitmap mBitmap, int degree, float yaw,
@@ -1272,7 +1272,7 @@ public class GLProjectiveImage {
 	/**
 	 * rate 0 gives P1 and rate 1 gives P2. Example: P1 = 100, P2 = 200 and rate 0.25 give 125.
 	 */
-	private float do_interpolation(int P1, int P2, float rate) {
+	private float interpolate(int P1, int P2, float rate) {
 		return (1 - rate) * P1 + P2 * rate;
 	}
 

@@ -14,15 +14,15 @@ public class GLStitchImage {
      * Two fisheye images are projected to equirectangular form, pitched to face the middle (the
      * first) and the edges (the second), and blended into one 2:1 panorama.
      */
-    public Bitmap stitchPanoImage(Bitmap srcbBitmap0, Bitmap srcbBitmap1){
+    public Bitmap stitchPanoImage(Bitmap srcBitmap0, Bitmap srcBitmap1){
     	long start = System.currentTimeMillis();
         Image imageA;
     	GLProjectiveImage projective = new GLProjectiveImage();
     	Bitmap bitmap0 = null;
     	Bitmap bitmap1 = null;
 		imageA = new Image();
-		imageA.width = srcbBitmap0.getWidth();
-		imageA.height = srcbBitmap0.getHeight();
+		imageA.width = srcBitmap0.getWidth();
+		imageA.height = srcBitmap0.getHeight();
 		imageA.degree = 183;
 		imageA.centerx = imageA.width/2;
 		imageA.centery = imageA.height/2;
@@ -31,11 +31,11 @@ public class GLStitchImage {
 		imageA.yaw = 180;
 		imageA.pitch = -90;
 		imageA.roll = 0;
-		bitmap0 = projective.convertFisheyeToPanoByRotaion(srcbBitmap0, imageA);
+		bitmap0 = projective.convertFisheyeToPanoByRotation(srcBitmap0, imageA);
 		
 		imageA = new Image();
-		imageA.width = srcbBitmap1.getWidth();
-		imageA.height = srcbBitmap1.getHeight();
+		imageA.width = srcBitmap1.getWidth();
+		imageA.height = srcBitmap1.getHeight();
 		imageA.degree = 183;
 		imageA.centerx = imageA.width/2;
 		imageA.centery = imageA.height/2;
@@ -44,7 +44,7 @@ public class GLStitchImage {
 		imageA.yaw = 0;
 		imageA.pitch = 90;
 		imageA.roll = 0;
-		bitmap1 = projective.convertFisheyeToPanoByRotaion(srcbBitmap1, imageA);
+		bitmap1 = projective.convertFisheyeToPanoByRotation(srcBitmap1, imageA);
 		
 		// The wider result is resized to the narrower one's size so both pixel arrays share one
 		// row stride.
@@ -91,13 +91,13 @@ public class GLStitchImage {
 						p = 1 - p;
 					}
 
-					int R = (int) blend(Color.red(pixels2[j * bW + i]),
+					int red = (int) blend(Color.red(pixels2[j * bW + i]),
 							Color.red(pixels1[j * bW + i]), p);
-					int G = (int) blend(Color.green(pixels2[j * bW + i]),
+					int green = (int) blend(Color.green(pixels2[j * bW + i]),
 							Color.green(pixels1[j * bW + i]), p);
-					int B = (int) blend(Color.blue(pixels2[j * bW + i]),
+					int blue = (int) blend(Color.blue(pixels2[j * bW + i]),
 							Color.blue(pixels1[j * bW + i]), p);
-					newPixel[j * bW + i] = Color.rgb(R, G, B);
+					newPixel[j * bW + i] = Color.rgb(red, green, blue);
 
 				} else {
 					newPixel[j * bW + i] = pixels2[j * bW + i];
@@ -117,9 +117,8 @@ public class GLStitchImage {
 	}
 
 	private Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
-		Bitmap newBitmap = null;
 		// resizeBitmap recycles its input, which the resized copy replaces.
-		newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(newBitmap);
 		canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), 
 				new Rect(0, 0, width, height), null);

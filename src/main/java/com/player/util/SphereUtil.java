@@ -25,7 +25,7 @@ public class SphereUtil {
 	}
 
 	/** Puts the unit direction of grid point (x, y) into dx, dy, dz. */
-	public void cal_sphere_xyz(int x, int y) {
+	public void calcSphereXyz(int x, int y) {
 		float[] v = VectorMath.sphericalToCartesian(new float[] {
 				(float) (Math.PI * 2 * x / width), (float) (Math.PI / 2 - Math.PI * y / height) });
 		dx = v[0];
@@ -34,7 +34,7 @@ public class SphereUtil {
 	}
 
 	/** Rotates point in place by angle radians about axis (right-handed, Rodrigues' formula). */
-	public void Rotation(Vector3 axis, float angle, Vector3 point) {
+	public void rotate(Vector3 axis, float angle, Vector3 point) {
 		double len = Math.sqrt(axis.x * axis.x + axis.y * axis.y + axis.z * axis.z);
 		double kx = axis.x / len, ky = axis.y / len, kz = axis.z / len;
 		double c = Math.cos(angle), s = Math.sin(angle);

@@ -94,7 +94,7 @@ public class FisheyeImageTest {
 	@Test
 	public void fisheyeBecomesPanoramaWithTheLensAtTheZenith() {
 		Image image = image(0, 64, 64, 180);
-		Bitmap pano = new GLProjectiveImage().convertFisheyeToPanoByRotaion(
+		Bitmap pano = new GLProjectiveImage().convertFisheyeToPanoByRotation(
 				disc(fill(64, 64, Color.BLUE), 32, 32, 8, Color.RED), image);
 		assertEquals(124, pano.getWidth());
 		assertEquals(62, pano.getHeight());
@@ -107,12 +107,12 @@ public class FisheyeImageTest {
 	public void yawIsInDegreesAndSizeIsCapped() {
 		Image image = image(0, 64, 64, 180);
 		image.yaw = 180;
-		Bitmap pano = new GLProjectiveImage().convertFisheyeToPanoByRotaion(
+		Bitmap pano = new GLProjectiveImage().convertFisheyeToPanoByRotation(
 				disc(fill(64, 64, Color.BLUE), 32, 32, 8, Color.RED), image);
 		assertColor(Color.RED, pano.getPixel(40, 60));
 		assertColor(Color.BLACK, pano.getPixel(40, 10));
 		// 2 * r / theta * pi is 600 rows for r = 50 and 30 degrees: capped at 1024 x 512
-		pano = new GLProjectiveImage().convertFisheyeToPanoByRotaion(fill(100, 100, Color.BLUE),
+		pano = new GLProjectiveImage().convertFisheyeToPanoByRotation(fill(100, 100, Color.BLUE),
 				image(0, 100, 100, 30));
 		assertEquals(1024, pano.getWidth());
 		assertEquals(512, pano.getHeight());
@@ -132,7 +132,7 @@ public class FisheyeImageTest {
 	@Test
 	public void portraitPhotosKeepTheirLowerRows() {
 		// 40 x 60 lenses of radius 30: 20 px below the centre lies past row width - 2
-		Bitmap pano = new GLProjectiveImage().convertFisheyeToPanoByRotaion(
+		Bitmap pano = new GLProjectiveImage().convertFisheyeToPanoByRotation(
 				fill(40, 60, Color.RED), fill(40, 60, Color.GREEN));
 		assertEquals(112, pano.getWidth());
 		assertColor(Color.RED, pano.getPixel(56, 47));
@@ -147,7 +147,7 @@ public class FisheyeImageTest {
 		Image image = new Image();
 		image.device = Image.DEVICE_SPHEREDETUTWINS;
 		image.Parser("3_24_32_32_0_90_0_30_96_32_0_-90_0_128_64_1024_512_170_150");
-		Bitmap pano = new GLProjectiveImage().StitchImage(photo, "detutwins", image);
+		Bitmap pano = new GLProjectiveImage().stitchImage(photo, "detutwins", image);
 		assertEquals(1024, pano.getWidth());
 		assertColor(Color.RED, pano.getPixel(0, 256));
 		assertColor(Color.GREEN, pano.getPixel(512, 256));
