@@ -12,7 +12,7 @@ import org.opencv.core.Mat;
  */
 public class GLDeviceImageInfo  {
 	GLUtils            glutils;
-	int                Threshold = 47;
+	int                threshold = 47;
 	public GLDeviceImageInfo(){
 		glutils = new GLUtils();
 	}
@@ -21,9 +21,9 @@ public class GLDeviceImageInfo  {
 	 */
 	public CircleStruct getDeviceImageInfo(Bitmap bitmap, Image imgdata){
 		// Both overloads share the same threshold and the image's public_errand value.
-		return glutils.findBestCircleFromImage(bitmap, imgdata, Threshold, imgdata.public_errand);
+		return glutils.findBestCircleFromImage(bitmap, imgdata, threshold, imgdata.public_errand);
 	}
 	public CircleStruct getDeviceImageInfo(Mat gray, Image imgdata){
-		return glutils.findBestCircleFromImage(gray, imgdata, Threshold, imgdata.public_errand);
+		return glutils.findBestCircleFromImage(gray, imgdata, threshold, imgdata.public_errand);
 	}
 }

@@ -96,15 +96,15 @@ public class GLUtils {
 	 * the default search.
 	 */
 	public CircleStruct findBestCircleFromImage(Bitmap bmp, Image imgdata,
-			int Threshold, int public_errand) {
+			int threshold, int public_errand) {
 		OpenCVLoader.initDebug();
 		Mat src = new Mat();
 		Utils.bitmapToMat(bmp, src);
 		if (imgdata.device == 360)
-			return findBestCircleFrom360Image(src, imgdata, Threshold,
+			return findBestCircleFrom360Image(src, imgdata, threshold,
 					public_errand);
 		else
-			return findBestCircleFromImage(src, imgdata, Threshold,
+			return findBestCircleFromImage(src, imgdata, threshold,
 					public_errand);
 	}
 
@@ -113,14 +113,14 @@ public class GLUtils {
 	 * when no contours are found. src is released here, so callers must not use it afterwards.
 	 */
 	public CircleStruct findBestCircleFromImage(Mat src, Image imgdata,
-			int Threshold, int public_errand) {
+			int threshold, int public_errand) {
 		long startTime = System.currentTimeMillis();
 		contours = new ArrayList<MatOfPoint>();
 		CircleStruct best_cs = new CircleStruct();
 		int c = 0;
 		// Everything is scaled to a width of 640. For example, 1920x1080 gives a factor of 0.333
 		// and a 640x360 working image.
-		final float reScale = (float) 640 / src.width();
+		final float reScale = 640f / src.width();
 		best_cs.cx = imgdata.centerx;
 		best_cs.cy = imgdata.centery;
 		best_cs.dr = imgdata.dr;
@@ -130,12 +130,12 @@ public class GLUtils {
 		src.release();
 		// The expected radius, the tolerance and the centre are moved into working-scale units so
 		// that they compare directly with contour fits.
-		float temp_dr = best_cs.dr * reScale;
+		float expectedDr = best_cs.dr * reScale;
 		float errand = public_errand * reScale;
-		CircleStruct best_csfloat = new CircleStruct();
-		best_csfloat.cx = best_cs.cx * reScale;
-		best_csfloat.cy = best_cs.cy * reScale;
-		best_csfloat.dr = best_cs.dr * reScale;
+		CircleStruct scaledExpected = new CircleStruct();
+		scaledExpected.cx = best_cs.cx * reScale;
+		scaledExpected.cy = best_cs.cy * reScale;
+		scaledExpected.dr = best_cs.dr * reScale;
 		// Working-scale height; the later radius limits are measured against it.
 		height = dst.height();
 		Mat grayMat = new Mat();
@@ -163,10 +163,10 @@ public class GLUtils {
 		// centre. For example, errand 30 gives a gate of 42.4.
 		float adjust_circle_errand = (float) Math.sqrt(2) * errand;
 		// Large sentinel, so the first gated contour always becomes the current best.
-		float max_errand = 100000000;
-		float max_errand_cs = 100000000;
-		int max_errand_c = -1;
-		int max_errand_cs_c = -1;
+		float minDrError = 100000000;
+		float minBoundedDrError = 100000000;
+		int bestContour = -1;
+		int boundedBestContour = -1;
 		for (c = 0; c < contours.size(); c++) {
 			Point pt = new Point();
 			float[] radius = { 0 };
@@ -176,31 +176,31 @@ public class GLUtils {
 			// that are compared come from the least-squares fit.
 			Imgproc.minEnclosingCircle(mp2f, pt, radius);
 			mp2f.release();
-			float tmpdistance = (float) Math.sqrt((pt.x - best_csfloat.cx)
-					* (pt.x - best_csfloat.cx) + (pt.y - best_csfloat.cy)
-					* (pt.y - best_csfloat.cy));
+			float tmpdistance = (float) Math.sqrt((pt.x - scaledExpected.cx)
+					* (pt.x - scaledExpected.cx) + (pt.y - scaledExpected.cy)
+					* (pt.y - scaledExpected.cy));
 			if (tmpdistance < adjust_circle_errand) {
 				tmp_min_cs = fitCircleFromContour(c, contours.get(c));
-				if (Math.abs(tmp_min_cs.dr - temp_dr) < max_errand) {
-					max_errand = Math.abs(tmp_min_cs.dr - temp_dr);
+				if (Math.abs(tmp_min_cs.dr - expectedDr) < minDrError) {
+					minDrError = Math.abs(tmp_min_cs.dr - expectedDr);
 					Log.d("tmp_min_cs", "tmp_min_cs.cx =" + tmp_min_cs.cx
 							/ reScale + "tmp_min_cs.cy =" + tmp_min_cs.cy
 							/ reScale + ",tmp_min_cs.dr=" + tmp_min_cs.dr
 							/ reScale);
 					best_fit_cs = tmp_min_cs;
-					max_errand_c = c;
+					bestContour = c;
 				}
 				// A second best match that only counts circles whose diameter stays below the
 				// working height.
-				if ((Math.abs(tmp_min_cs.dr - temp_dr) < max_errand_cs)) {
+				if ((Math.abs(tmp_min_cs.dr - expectedDr) < minBoundedDrError)) {
 					if (tmp_min_cs.dr * 2 < height) {
-						max_errand_cs = Math.abs(tmp_min_cs.dr - temp_dr);
+						minBoundedDrError = Math.abs(tmp_min_cs.dr - expectedDr);
 						Log.d("min_cs", "min_cs.cx =" + tmp_min_cs.cx
 								/ reScale + "min_cs.cy =" + tmp_min_cs.cy
 								/ reScale + ",min_cs.dr=" + tmp_min_cs.dr
 								/ reScale);
 						min_cs = tmp_min_cs;
-						max_errand_cs_c = c;
+						boundedBestContour = c;
 					}
 				}
 			}
@@ -208,18 +208,18 @@ public class GLUtils {
 		if (contours.size() != 0) {
 			// A height-limited candidate under 5 working pixels is dropped, and the unrestricted
 			// best contour is used instead.
-			if (min_cs.dr < (float) 5)
-				max_errand_cs_c = max_errand_c;
+			if (min_cs.dr < 5)
+				boundedBestContour = bestContour;
 			else
 				best_fit_cs = min_cs;
 			MatOfInt hull = new MatOfInt();
 			// Refits on the convex hull of the chosen contour, so that inward dents in the edge do
 			// not pull the circle in.
-			if (max_errand_cs_c != -1) {
-				Imgproc.convexHull(contours.get(max_errand_cs_c), hull);
+			if (boundedBestContour != -1) {
+				Imgproc.convexHull(contours.get(boundedBestContour), hull);
 				int hullIndices[] = hull.toArray();
 				Point[] contourPoints = contourToPoints(contours
-						.get(max_errand_cs_c));
+						.get(boundedBestContour));
 				Point[] hullPoints = new Point[hullIndices.length];
 				for (int i = 0; i < hullIndices.length; i++) {
 					// convexHull returns indices into the contour, so they are mapped back to
@@ -282,12 +282,12 @@ public class GLUtils {
 	 * half the working height, and no clamping to the image bounds.
 	 */
 	public CircleStruct findBestCircleFrom360Image(Mat src, Image imgdata,
-			int Threshold, int public_errand) {
+			int threshold, int public_errand) {
 		long startTime = System.currentTimeMillis();
 		contours = new ArrayList<MatOfPoint>();
 		CircleStruct best_cs = new CircleStruct();
 		int c = 0;
-		final float reScale = (float) 640 / src.width();
+		final float reScale = 640f / src.width();
 		best_cs.cx = imgdata.centerx;
 		best_cs.cy = imgdata.centery;
 		best_cs.dr = imgdata.dr;
@@ -295,13 +295,13 @@ public class GLUtils {
 		Mat dst = new Mat(ns, src.type());
 		Imgproc.resize(src, dst, ns);
 		src.release();
-		float temp_dr = best_cs.dr * reScale;
+		float expectedDr = best_cs.dr * reScale;
 
 		float errand = public_errand * reScale;
-		CircleStruct best_csfloat = new CircleStruct();
-		best_csfloat.cx = best_cs.cx * reScale;
-		best_csfloat.cy = best_cs.cy * reScale;
-		best_csfloat.dr = best_cs.dr * reScale;
+		CircleStruct scaledExpected = new CircleStruct();
+		scaledExpected.cx = best_cs.cx * reScale;
+		scaledExpected.cy = best_cs.cy * reScale;
+		scaledExpected.dr = best_cs.dr * reScale;
 		height = dst.height();
 		Mat grayMat = new Mat();
 		Mat hierarchy = new Mat();
@@ -320,8 +320,8 @@ public class GLUtils {
 		CircleStruct tmp_min_cs = new CircleStruct();
 		CircleStruct best_fit_cs = new CircleStruct();
 		float adjust_circle_errand = (float) Math.sqrt(2) * errand;
-		float max_errand = 100000000;
-		int max_errand_c = -1;
+		float minDrError = 100000000;
+		int bestContour = -1;
 		for (c = 0; c < contours.size(); c++) {
 			Point pt = new Point();
 			float[] radius = { 0 };
@@ -329,32 +329,32 @@ public class GLUtils {
 			contours.get(c).convertTo(mp2f, CvType.CV_32FC2);
 			Imgproc.minEnclosingCircle(mp2f, pt, radius);
 			mp2f.release();
-			float tmpdistance = (float) Math.sqrt((pt.x - best_csfloat.cx)
-					* (pt.x - best_csfloat.cx) + (pt.y - best_csfloat.cy)
-					* (pt.y - best_csfloat.cy));
+			float tmpdistance = (float) Math.sqrt((pt.x - scaledExpected.cx)
+					* (pt.x - scaledExpected.cx) + (pt.y - scaledExpected.cy)
+					* (pt.y - scaledExpected.cy));
 			if (tmpdistance < adjust_circle_errand) {
 				tmp_min_cs = fitCircleFromContour(c, contours.get(c));
 
-				if (Math.abs(tmp_min_cs.dr - temp_dr) < max_errand) {
-					max_errand = Math.abs(tmp_min_cs.dr - temp_dr);
+				if (Math.abs(tmp_min_cs.dr - expectedDr) < minDrError) {
+					minDrError = Math.abs(tmp_min_cs.dr - expectedDr);
 					Log.d("tmp_min_cs", "tmp_min_cs.cx =" + tmp_min_cs.cx
 							/ reScale + "tmp_min_cs.cy =" + tmp_min_cs.cy
 							/ reScale + ",tmp_min_cs.dr=" + tmp_min_cs.dr
 							/ reScale);
 					best_fit_cs = tmp_min_cs;
-					max_errand_c = c;
+					bestContour = c;
 				}
 			}
 		}
 
 		if (contours.size() != 0) {
 			MatOfInt hull = new MatOfInt();
-			if (max_errand_c != -1) {
+			if (bestContour != -1) {
 				// 找到最小的凸边形
-				Imgproc.convexHull(contours.get(max_errand_c), hull);
+				Imgproc.convexHull(contours.get(bestContour), hull);
 				int hullIndices[] = hull.toArray();
 				Point[] contourPoints = contourToPoints(contours
-						.get(max_errand_c));
+						.get(bestContour));
 				Point[] hullPoints = new Point[hullIndices.length];
 				for (int i = 0; i < hullIndices.length; i++) {
 					hullPoints[i] = contourPoints[hullIndices[i]];
@@ -406,36 +406,36 @@ public class GLUtils {
 	}
 
 	/**
-	 * Appends a timestamp and ".jpg" to s and writes JPEG at quality 90 into "zz" under external
+	 * Appends a timestamp and ".jpg" to name and writes JPEG at quality 90 into "zz" under external
 	 * storage. Two saves with one prefix in the same second share a name, and the later one
 	 * replaces the earlier. Errors are only printed.
 	 */
-	public static void saveBitmap(Bitmap bm, String s) {
+	public static void saveBitmap(Bitmap bitmap, String name) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd_HH-mm-ss", Locale.US);
-		s += simpleDateFormat.format(new Date()) + ".jpg";
+		name += simpleDateFormat.format(new Date()) + ".jpg";
 		try {
-			File filef = new File(Environment.getExternalStorageDirectory(),
+			File dir = new File(Environment.getExternalStorageDirectory(),
 					"zz");
-			if (!filef.exists())
-				filef.mkdirs();
-			File f = new File(filef, s);
-			f.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(f);
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-			fOut.flush();
-			fOut.close();
+			if (!dir.exists())
+				dir.mkdirs();
+			File file = new File(dir, name);
+			file.createNewFile();
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.flush();
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Draws a stroked circle of width w in ARGB colour c. The passed bitmap only receives it when
-	 * it is mutable; otherwise the drawing goes to a copy.
+	 * Draws a stroked circle of width strokeWidth in ARGB colour color. The passed bitmap only
+	 * receives it when it is mutable; otherwise the drawing goes to a copy.
 	 */
 	public static void drawCircle(Bitmap bitmap, float x, float y, float r,
-			int w, int c) {
+			int strokeWidth, int color) {
 		Canvas canvas;
 
 		if (!bitmap.isMutable()) {
@@ -448,8 +448,8 @@ public class GLUtils {
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
-		paint.setColor(c);
-		paint.setStrokeWidth(w);
+		paint.setColor(color);
+		paint.setStrokeWidth(strokeWidth);
 		canvas.drawCircle(x, y, r, paint);
 	}
 
@@ -457,11 +457,10 @@ public class GLUtils {
 	 * The returned Mat is an OpenCV submatrix that shares pixel data with m, and the rectangle
 	 * must lie inside m.
 	 */
-	public static Mat GetRoi(Mat m, int roi_x, int roi_y, int roi_width,
+	public static Mat getRoi(Mat m, int roi_x, int roi_y, int roi_width,
 			int roi_height) {
 		Rect roi = new Rect(roi_x, roi_y, roi_width, roi_height);
-		Mat mat = new Mat(m, roi);
-		return mat;
+		return new Mat(m, roi);
 	}
 
 	/**
@@ -505,7 +504,7 @@ public class GLUtils {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
 		paint.setColor(0xffff0000);
-		paint.setStrokeWidth((float) 3);
+		paint.setStrokeWidth(3);
 
 		for (int i = 0; i < points.length; i = i + 5)
 			canvas.drawPoint((float) points[i].x, (float) points[i].y, paint);
