@@ -390,7 +390,7 @@ public class HotpotDefaultStyleView extends HotspotView implements QueueImageLoa
 			}
 		}
 		
-		progressBar.setCricleColor(Color.DKGRAY);//设置画笔为灰色
+		progressBar.setCircleColor(Color.DKGRAY);//设置画笔为灰色
 		progressBar.setTextSize(30); //设置大小
 		progressBar.setRoundWidth(7);//设置宽度
 		progressBar.setLayoutParams(lp);

@@ -215,7 +215,7 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
             layoutParams2.height = sh;
             layoutParams2.topMargin = 0;
         }
-        progressBar.setCricleColor(Color.DKGRAY);
+        progressBar.setCircleColor(Color.DKGRAY);
         progressBar.setTextSize(30.0f);
         progressBar.setRoundWidth(7);
         progressBar.setLayoutParams(layoutParams2);

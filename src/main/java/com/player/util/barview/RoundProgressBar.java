@@ -30,7 +30,7 @@ public class RoundProgressBar extends View {
 		super(context, attrs);
 	}
 
-	public void setCricleColor(int color) {
+	public void setCircleColor(int color) {
 		circleColor = color;
 		postInvalidate();
 	}
