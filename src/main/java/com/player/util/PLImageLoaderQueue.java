@@ -36,19 +36,19 @@ public class PLImageLoaderQueue implements ImageLoadingListener {
 	}
 
 	class QueueUrl {
-		String[] url;
+		String[] urls;
 		String queuename;
 	}
 
 	public void addqueue(String url) {
 		QueueUrl queue = new QueueUrl();
-		queue.url = new String[] { url };
+		queue.urls = new String[] { url };
 		imageloaderqueue.add(queue);
 	}
 
-	public void addqueuearr(String[] url) {
+	public void addqueuearr(String[] urls) {
 		QueueUrl queue = new QueueUrl();
-		queue.url = url;
+		queue.urls = urls;
 		imageloaderqueue.add(queue);
 	}
 
@@ -60,12 +60,12 @@ public class PLImageLoaderQueue implements ImageLoadingListener {
 		if (imageloaderqueue.size() == 0)
 			return;
 		// Popping from the head loads groups in the order they were added.
-		QueueUrl url = imageloaderqueue.pop();
-		if (url == null || url.url == null)
+		QueueUrl group = imageloaderqueue.pop();
+		if (group == null || group.urls == null)
 			return;
 		String uri = "";
-		for (int i = 0; i < url.url.length; i++) {
-			uri = url.url[i];
+		for (int i = 0; i < group.urls.length; i++) {
+			uri = group.urls[i];
 			PLNonViewAware imageAware = new PLNonViewAware(uri, new ImageSize(
 					50000, 50000), ViewScaleType.CROP);
 			ImageLoader.getInstance().displayImage(uri, imageAware, null, this,
