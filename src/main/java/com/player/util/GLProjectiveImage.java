@@ -172,7 +172,7 @@ public class GLProjectiveImage {
 	/**
 	 * 将鱼眼的图片转换成失真度为正交的图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * @param typename转换的类型
 	 * @param a畸变的校正系数
 	 * @param b
@@ -180,41 +180,41 @@ public class GLProjectiveImage {
 	 * @param d
 	 * @return转换之后的bitmap
 	 */
-	public Bitmap convertDistortBitmap(Bitmap mBitmap, String typename,
+	public Bitmap convertDistortBitmap(Bitmap bitmap, String typename,
 			float a, float b, float c, float d) {
-		Image mImageInfo = new Image();
-		mImageInfo.width = mBitmap.getWidth();
-		mImageInfo.height = mBitmap.getHeight();
-		mImageInfo.centerx = mImageInfo.width / 2;
-		mImageInfo.centery = mImageInfo.height / 2;
-		mImageInfo.type = typename;
-		mImageInfo.a = a;
-		mImageInfo.b = b;
-		mImageInfo.c = c;
-		mImageInfo.d = d;
-		return convertDistortBitmap(mBitmap, mImageInfo);
+		Image imageInfo = new Image();
+		imageInfo.width = bitmap.getWidth();
+		imageInfo.height = bitmap.getHeight();
+		imageInfo.centerx = imageInfo.width / 2;
+		imageInfo.centery = imageInfo.height / 2;
+		imageInfo.type = typename;
+		imageInfo.a = a;
+		imageInfo.b = b;
+		imageInfo.c = c;
+		imageInfo.d = d;
+		return convertDistortBitmap(bitmap, imageInfo);
 
 	}
 
 	/**
 	 * 将鱼眼的图片转换成失真度为正交的图片
 	 * 
-	 * @param mBitmap需要转换的图片
-	 * @param mImageInfo图片的基本信息
+	 * @param bitmap需要转换的图片
+	 * @param imageInfo图片的基本信息
 	 * @return转换之后的bitmap
 	 */
-	public Bitmap convertDistortBitmap(Bitmap mBitmap, Image mImageInfo) {
+	public Bitmap convertDistortBitmap(Bitmap bitmap, Image imageInfo) {
 
 		// Every sampling step below reads imagedata and fisheyePixels as instance state, so this
 		// method must not run on the same instance from more than one thread at a time.
-		imagedata = mImageInfo;
+		imagedata = imageInfo;
 		int w2 = imagedata.width;
 		int h2 = imagedata.height;
 		fisheyePixels = new int[imagedata.width * imagedata.height];
-		mBitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
+		bitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
 				imagedata.width, imagedata.height);
-		// The source bitmap is recycled here, so the caller must not use mBitmap after this call.
-		mBitmap.recycle();
+		// The source bitmap is recycled here, so the caller must not use bitmap after this call.
+		bitmap.recycle();
 		disStruct = new DistortiondataStruct(imagedata);
 		int[] uiPixels = new int[w2 * h2];
 		long start = System.currentTimeMillis();
@@ -261,21 +261,21 @@ public class GLProjectiveImage {
 	 * 
 	 * 将其他各种类型的鱼眼图片转换成柱形全景图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param deviceid图片的类型
 	 * 
 	 * @return
 	 */
-	public Bitmap convertPanoFromFisherimage(Bitmap mBitmap, int deviceid) {
-		return convertPanoFromFisherimage(mBitmap, deviceid, false);
+	public Bitmap convertPanoFromFisheyeImage(Bitmap bitmap, int deviceid) {
+		return convertPanoFromFisheyeImage(bitmap, deviceid, false);
 	}
 
 	/*
 	 * 
 	 * 将其他各种类型的鱼眼图片转换成柱形全景图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param deviceid图片的类型
 	 * 
@@ -283,40 +283,40 @@ public class GLProjectiveImage {
 	 * 
 	 * @return
 	 */
-	public Bitmap convertPanoFromFisherimage(Bitmap mBitmap, int deviceid,
+	public Bitmap convertPanoFromFisheyeImage(Bitmap bitmap, int deviceid,
 			boolean isRange) {
-		Image mImageInfo = new Image();
-		mImageInfo.width = mBitmap.getWidth();
-		mImageInfo.height = mBitmap.getHeight();
-		mImageInfo.device = deviceid;
-		return convertPanoFromFisherimage(mBitmap, mImageInfo, isRange);
+		Image imageInfo = new Image();
+		imageInfo.width = bitmap.getWidth();
+		imageInfo.height = bitmap.getHeight();
+		imageInfo.device = deviceid;
+		return convertPanoFromFisheyeImage(bitmap, imageInfo, isRange);
 	}
 
 	/*
 	 * 
 	 * 将其他各种类型的鱼眼图片转换成柱形全景图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
-	 * @param mImageInfo图片的基本信息
+	 * @param imageInfo图片的基本信息
 	 * 
 	 * @param isRange为true时输出图片的高度取有效半径
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertPanoFromFisherimage(Bitmap mBitmap, Image mImageInfo,
+	public Bitmap convertPanoFromFisheyeImage(Bitmap bitmap, Image imageInfo,
 			boolean isRange) {
-		imagedata = mImageInfo;
+		imagedata = imageInfo;
 		int x0, y0;
 		long start = System.currentTimeMillis();
 		disStruct = new DistortiondataStruct(imagedata);
 		// isfixed is cleared before deviveFilterWithBitmap so that the call fills in dr, degree
 		// and the centre for this bitmap.
 		imagedata.isfixed = false;
-		imagedata.deviveFilterWithBitmap(mBitmap);
+		imagedata.deviveFilterWithBitmap(bitmap);
 		fisheyePixels = new int[imagedata.width * imagedata.height];
-		mBitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
+		bitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
 				imagedata.width, imagedata.height);
 		int w1, h1, w2, h2;
 		float newtheta = (float) (imagedata.degree * Math.PI / 180);
@@ -371,24 +371,24 @@ public class GLProjectiveImage {
 	/*
 	 * 将鱼眼图中有效圆所在的矩形取出来，圆外的部分涂黑
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param deviceid图片的类型
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToRect(Bitmap mBitmap, int deviceid) {
+	public Bitmap convertFisheyeToRect(Bitmap bitmap, int deviceid) {
 
 		long start = System.currentTimeMillis();
 		imagedata = new Image();
-		imagedata.width = mBitmap.getWidth();
-		imagedata.height = mBitmap.getHeight();
+		imagedata.width = bitmap.getWidth();
+		imagedata.height = bitmap.getHeight();
 		imagedata.device = deviceid;
 		imagedata.type = "sphere";
 
 		imagedata.isfixed = false;
-		imagedata.deviveFilterWithBitmap(mBitmap);
+		imagedata.deviveFilterWithBitmap(bitmap);
 		// The crop is a 2*dr square centred on the lens circle, clamped to the bitmap size.
 		int height = imagedata.dr * 2;
 		int width = imagedata.dr * 2;
@@ -398,9 +398,9 @@ public class GLProjectiveImage {
 		if (width > imagedata.width) {
 			width = imagedata.width;
 		}
-		Bitmap mRectBitmap = Bitmap
+		Bitmap rectBitmap = Bitmap
 				.createBitmap(width, height, Bitmap.Config.RGB_565);
-		Canvas mCanvas = new Canvas(mRectBitmap);
+		Canvas canvas = new Canvas(rectBitmap);
 		// The top-left corner is clamped to 0, so a circle touching the border is shifted into
 		// view rather than cropped at a negative offset.
 		int srcRectTop = imagedata.centery - imagedata.dr;
@@ -409,51 +409,51 @@ public class GLProjectiveImage {
 			srcRectLeft = 0;
 		if (srcRectTop < 0)
 			srcRectTop = 0;
-		mCanvas.drawBitmap(mBitmap, new Rect(srcRectLeft, srcRectTop, srcRectLeft
+		canvas.drawBitmap(bitmap, new Rect(srcRectLeft, srcRectTop, srcRectLeft
 				+ width, srcRectTop + height), new Rect(0, 0, width,
 				height), null);
 
-		for (int i = 0; i < mRectBitmap.getHeight(); i++) {
-			for (int j = 0; j < mRectBitmap.getWidth(); j++) {
+		for (int i = 0; i < rectBitmap.getHeight(); i++) {
+			for (int j = 0; j < rectBitmap.getWidth(); j++) {
 				// Distance from the centre of the cropped bitmap; pixels farther than dr lie
 				// outside the lens circle and are painted opaque black.
-				float d = (float) Math.abs(Math.sqrt(((i - mRectBitmap
-						.getHeight() / 2) * (i - mRectBitmap.getHeight() / 2))
-						+ ((j - mRectBitmap.getWidth() / 2) * (j - mRectBitmap
+				float d = (float) Math.abs(Math.sqrt(((i - rectBitmap
+						.getHeight() / 2) * (i - rectBitmap.getHeight() / 2))
+						+ ((j - rectBitmap.getWidth() / 2) * (j - rectBitmap
 								.getWidth() / 2))));
 				if (d > imagedata.dr)
 				{
-					mRectBitmap.setPixel(j, i, 0xff000000);
+					rectBitmap.setPixel(j, i, 0xff000000);
 				}
 			}
 		}
 
 		long end = System.currentTimeMillis();
 		Log.e("convertFisheyeToRect", "end-start=" + (end - start));
-		return mRectBitmap;
+		return rectBitmap;
 
 	}
 
 	/*
 	 * 将全景图片绕(1,1,1)轴旋转固定角度
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertImageToRotate(Bitmap mBitmap) {
+	public Bitmap convertImageToRotate(Bitmap bitmap) {
 		long start = System.currentTimeMillis();
 		imagedata = new Image();
 		int w;
 		int h;
-		w = mBitmap.getWidth();
-		h = mBitmap.getHeight();
+		w = bitmap.getWidth();
+		h = bitmap.getHeight();
 		imagedata.width = w;
 		imagedata.height = h;
 		fisheyePixels = new int[w * h];
-		mBitmap.getPixels(fisheyePixels, 0, w, 0, 0, w, h);
-		mBitmap.recycle();
+		bitmap.getPixels(fisheyePixels, 0, w, 0, 0, w, h);
+		bitmap.recycle();
 		// One fixed rotation about the (1,1,1) axis is used for every pixel; the input is treated
 		// as an equirectangular image.
 		Matrix4 matrix = VectorMath.rotationMatrix(new Vector3(1f, 1f, 1f),
@@ -502,20 +502,20 @@ public class GLProjectiveImage {
 	/*
 	 * 将各种鱼眼的图片转换为360全景图片并且进行姿态矫正
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param imgdata图片的相关配置信息
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotation(Bitmap mBitmap, Image imgdata) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap bitmap, Image imgdata) {
 
 		long start = System.currentTimeMillis();
 		// isfixed is cleared so that deviveFilterWithBitmap derives dr, degree and the centre from
 		// this bitmap before they are read below.
 		imgdata.isfixed = false;
-		imgdata.deviveFilterWithBitmap(mBitmap);
+		imgdata.deviveFilterWithBitmap(bitmap);
 		imagedata = imgdata;
 		int x0, y0;
 		float x, y;
@@ -525,7 +525,7 @@ public class GLProjectiveImage {
 		h1 = imagedata.height;
 		theta = (float) (imagedata.degree * Math.PI / 180);
 		float r = imagedata.dr;
-		// This uses the same half-circle sizing as convertPanoFromFisherimage.
+		// This uses the same half-circle sizing as convertPanoFromFisheyeImage.
 		h2 = 2 * (int) ((2 * r / theta) * Math.PI / 2);
 
 		w2 = h2 * 2;
@@ -537,8 +537,8 @@ public class GLProjectiveImage {
 		x0 = imagedata.centerx;
 		y0 = imagedata.centery;
 		fisheyePixels = new int[w1 * h1];
-		mBitmap.getPixels(fisheyePixels, 0, w1, 0, 0, w1, h1);
-		mBitmap.recycle();
+		bitmap.getPixels(fisheyePixels, 0, w1, 0, 0, w1, h1);
+		bitmap.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
 		Vector3 pitchVector = new Vector3(-1, 0, 0);
@@ -590,22 +590,22 @@ public class GLProjectiveImage {
 	/*
 	 * 将两个鱼眼的图片合成为360全景图片并且进行姿态矫正
 	 * 
-	 * @param mBitmap第一个鱼眼图片
+	 * @param bitmap第一个鱼眼图片
 	 * 
-	 * @param mBitmap2第二个鱼眼图片
+	 * @param bitmap2第二个鱼眼图片
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotation(Bitmap mBitmap, Bitmap mBitmap2) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap bitmap, Bitmap bitmap2) {
 		int w1, h1, w2, h2;
 		long start = System.currentTimeMillis();
 		// The two lenses are taken to be 190 degrees each, pitched from the zenith (+y) to the
 		// horizon: the first faces the middle of the panorama, the second the opposite way.
-		Image imgdata1 = createImageInfo(mBitmap, 190, 180, -90, 0);
-		Image imgdata2 = createImageInfo(mBitmap2, 190, 0, 90, 0);
-		imgdata1.deviveFilterWithBitmap(mBitmap);
-		imgdata2.deviveFilterWithBitmap(mBitmap2);
+		Image imgdata1 = createImageInfo(bitmap, 190, 180, -90, 0);
+		Image imgdata2 = createImageInfo(bitmap2, 190, 0, 90, 0);
+		imgdata1.deviveFilterWithBitmap(bitmap);
+		imgdata2.deviveFilterWithBitmap(bitmap2);
 		// The image with the larger dr is scaled down so that both fisheyes share one radius r
 		// before the output size is derived.
 		if (imgdata1.dr > imgdata2.dr) {
@@ -615,7 +615,7 @@ public class GLProjectiveImage {
 			imgdata1.centerx = (int) (imgdata1.centerx * rate);
 			imgdata1.centery = (int) (imgdata1.centery * rate);
 			imgdata1.dr = (int) (imgdata1.dr * rate);
-			mBitmap = resizeBitmap(mBitmap, imgdata1.width, imgdata1.height);
+			bitmap = resizeBitmap(bitmap, imgdata1.width, imgdata1.height);
 		} else if (imgdata1.dr < imgdata2.dr) {
 			float rate = imgdata1.dr * 1f / imgdata2.dr;
 			imgdata2.width = (int) (imgdata2.width * rate);
@@ -623,7 +623,7 @@ public class GLProjectiveImage {
 			imgdata2.centerx = (int) (imgdata2.centerx * rate);
 			imgdata2.centery = (int) (imgdata2.centery * rate);
 			imgdata2.dr = (int) (imgdata2.dr * rate);
-			mBitmap2 =  resizeBitmap(mBitmap2, imgdata2.width, imgdata2.height);
+			bitmap2 =  resizeBitmap(bitmap2, imgdata2.width, imgdata2.height);
 		}
 
 		w1 = imgdata1.width;
@@ -648,12 +648,12 @@ public class GLProjectiveImage {
 		y01 = imgdata2.centery;
 
 		int[] firstPixels = new int[w1 * h1];
-		mBitmap.getPixels(firstPixels, 0, w1, 0, 0, w1, h1);
-		mBitmap.recycle();
+		bitmap.getPixels(firstPixels, 0, w1, 0, 0, w1, h1);
+		bitmap.recycle();
 		int[] secondPixels = new int[imgdata2.width * imgdata2.height];
-		mBitmap2.getPixels(secondPixels, 0, imgdata2.width, 0, 0,
+		bitmap2.getPixels(secondPixels, 0, imgdata2.width, 0, 0,
 				imgdata2.width, imgdata2.height);
-		mBitmap2.recycle();
+		bitmap2.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
 		Vector3 pitchVector = new Vector3(-1, 0, 0);
@@ -793,21 +793,21 @@ public class GLProjectiveImage {
 	/*
 	 * 将同一幅图中的两个鱼眼画面转换为360全景图片并且进行姿态矫正
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param devicename图片所属的设备标识
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotation(Bitmap mBitmap, String devicename) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap bitmap, String devicename) {
 		int w2, h2;
 		long start = System.currentTimeMillis();
 		Image imgdata1 = new Image();
 		imgdata1.devicename = devicename;
-		imgdata1.width = mBitmap.getWidth();
-		imgdata1.height = mBitmap.getHeight();
-		imgdata1.deviveFilterWithBitmap(mBitmap);
+		imgdata1.width = bitmap.getWidth();
+		imgdata1.height = bitmap.getHeight();
+		imgdata1.deviveFilterWithBitmap(bitmap);
 		float r = imgdata1.dr;
 
 		float newtheta = (float) (imgdata1.degree * Math.PI / 180);
@@ -818,9 +818,9 @@ public class GLProjectiveImage {
 		w2 = h2 * 2;
 
 		fisheyePixels = new int[imgdata1.width * imgdata1.height];
-		mBitmap.getPixels(fisheyePixels, 0, imgdata1.width, 0, 0,
+		bitmap.getPixels(fisheyePixels, 0, imgdata1.width, 0, 0,
 				imgdata1.width, imgdata1.height);
-		mBitmap.recycle();
+		bitmap.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
 		Vector3 pitchVector = new Vector3(-1, 0, 0);
@@ -1019,7 +1019,7 @@ public class GLProjectiveImage {
 	/*
 	 * 将同一个设备拍摄出来的两幅图拼合成合乎标准的360全景图
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param devicename图片所有的设备标识
 	 * 
@@ -1028,20 +1028,20 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap stitchImage(Bitmap mBitmap, String devicename, Image imgdata) {
+	public Bitmap stitchImage(Bitmap bitmap, String devicename, Image imgdata) {
 		long start = System.currentTimeMillis();
 		imgdata.devicename = devicename;
-		imgdata.width = mBitmap.getWidth();
-		imgdata.height = mBitmap.getHeight();
-		imgdata.deviveFilterWithBitmap(mBitmap);
+		imgdata.width = bitmap.getWidth();
+		imgdata.height = bitmap.getHeight();
+		imgdata.deviveFilterWithBitmap(bitmap);
 		disStruct = new DistortiondataStruct(imgdata);
 		float r = imgdata.dr;
 		float r2 = imgdata.dr2;
 
 		fisheyePixels = new int[imgdata.width * imgdata.height];
-		mBitmap.getPixels(fisheyePixels, 0, imgdata.width, 0, 0,
+		bitmap.getPixels(fisheyePixels, 0, imgdata.width, 0, 0,
 				imgdata.width, imgdata.height);
-		mBitmap.recycle();
+		bitmap.recycle();
 		// The stitched output is always 1024x512, whatever the input size.
 		int w2 = 1024;
 		int h2 = 512;
@@ -1253,11 +1253,11 @@ public class GLProjectiveImage {
 		return dir;
 	}
 
-	private Image createImageInfo(Bitmap mBitmap, int degree, float yaw,
+	private Image createImageInfo(Bitmap bitmap, int degree, float yaw,
 			float pitch, float roll) {
 		Image fImage = new Image();
-		fImage.width = mBitmap.getWidth();
-		fImage.height = mBitmap.getHeight();
+		fImage.width = bitmap.getWidth();
+		fImage.height = bitmap.getHeight();
 		fImage.degree = degree;
 		fImage.centerx = fImage.width / 2;
 		fImage.centery = fImage.height / 2;
