@@ -49,10 +49,10 @@ public abstract class GlRenderer {
 	protected final float[] modelMatrix = new float[16];
 	private float[] leftEyeMatrix, rightEyeMatrix;
 	private boolean matricesSet;
-	private RenderModeListener renderer;
+	private RenderModeListener modeListener;
 
-	public void setRenderer(RenderModeListener renderer) {
-		this.renderer = renderer;
+	public void setRenderer(RenderModeListener listener) {
+		modeListener = listener;
 	}
 
 	public void setImage(Image image) {
@@ -198,8 +198,8 @@ public abstract class GlRenderer {
 			rightEyeMatrix = modelMatrix.clone();
 		}
 		draw(modelMatrix);
-		if (renderer != null) {
-			renderer.renderModeType(eye);
+		if (modeListener != null) {
+			modeListener.renderModeType(eye);
 		}
 	}
 
