@@ -60,10 +60,10 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
 
         // Every array holds two floats per strip vertex, matching the full-sphere strip that draw
         // issues with vertexCount vertices.
-        float[] arrA = new float[vertexCount * 2];
-        float[] arrB = new float[vertexCount * 2];
-        float[] arrC = new float[vertexCount * 2];
-        float[] arrD = new float[vertexCount * 2];
+        float[] texCoordsA = new float[vertexCount * 2];
+        float[] texCoordsB = new float[vertexCount * 2];
+        float[] texCoordsC = new float[vertexCount * 2];
+        float[] texCoordsD = new float[vertexCount * 2];
 
         // Rows alternate direction so the whole mesh draws as one continuous triangle strip, as in
         // the distortion renderer.
@@ -113,38 +113,38 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
                 }
 
                 // Texture 0 coordinates
-                arrA[baseIndex] = (float) (ptA_TL.x / this.image.width);
-                arrA[baseIndex + 1] = (float) (ptA_TL.y / this.image.height);
-                arrA[baseIndex + 2] = (float) (ptA_BL.x / this.image.width);
-                arrA[baseIndex + 3] = (float) (ptA_BL.y / this.image.height);
+                texCoordsA[baseIndex] = (float) (ptA_TL.x / this.image.width);
+                texCoordsA[baseIndex + 1] = (float) (ptA_TL.y / this.image.height);
+                texCoordsA[baseIndex + 2] = (float) (ptA_BL.x / this.image.width);
+                texCoordsA[baseIndex + 3] = (float) (ptA_BL.y / this.image.height);
 
                 // Texture 1 coordinates
-                arrB[baseIndex] = (float) (ptB_TL.x / this.image.width);
-                arrB[baseIndex + 1] = (float) (ptB_TL.y / this.image.height);
-                arrB[baseIndex + 2] = (float) (ptB_BL.x / this.image.width);
-                arrB[baseIndex + 3] = (float) (ptB_BL.y / this.image.height);
+                texCoordsB[baseIndex] = (float) (ptB_TL.x / this.image.width);
+                texCoordsB[baseIndex + 1] = (float) (ptB_TL.y / this.image.height);
+                texCoordsB[baseIndex + 2] = (float) (ptB_BL.x / this.image.width);
+                texCoordsB[baseIndex + 3] = (float) (ptB_BL.y / this.image.height);
 
                 // Texture 2 coordinates
-                arrC[baseIndex] = (float) (ptC_TL.x / this.image.width);
-                arrC[baseIndex + 1] = (float) (ptC_TL.y / this.image.height);
-                arrC[baseIndex + 2] = (float) (ptC_BL.x / this.image.width);
-                arrC[baseIndex + 3] = (float) (ptC_BL.y / this.image.height);
+                texCoordsC[baseIndex] = (float) (ptC_TL.x / this.image.width);
+                texCoordsC[baseIndex + 1] = (float) (ptC_TL.y / this.image.height);
+                texCoordsC[baseIndex + 2] = (float) (ptC_BL.x / this.image.width);
+                texCoordsC[baseIndex + 3] = (float) (ptC_BL.y / this.image.height);
 
                 // Texture 3 coordinates
-                arrD[baseIndex] = (float) (ptD_TL.x / this.image.width);
-                arrD[baseIndex + 1] = (float) (ptD_TL.y / this.image.height);
-                arrD[baseIndex + 2] = (float) (ptD_BL.x / this.image.width);
-                arrD[baseIndex + 3] = (float) (ptD_BL.y / this.image.height);
+                texCoordsD[baseIndex] = (float) (ptD_TL.x / this.image.width);
+                texCoordsD[baseIndex + 1] = (float) (ptD_TL.y / this.image.height);
+                texCoordsD[baseIndex + 2] = (float) (ptD_BL.x / this.image.width);
+                texCoordsD[baseIndex + 3] = (float) (ptD_BL.y / this.image.height);
             }
             // Flip direction after each row to keep the serpentine order.
             zigzag = (zigzag != 0) ? 0 : 1;
         }
 
         // Create buffers
-        texCoordABuffer = createBuffer(arrA);
-        texCoordBBuffer = createBuffer(arrB);
-        texCoordCBuffer = createBuffer(arrC);
-        texCoordDBuffer = createBuffer(arrD);
+        texCoordABuffer = createBuffer(texCoordsA);
+        texCoordBBuffer = createBuffer(texCoordsB);
+        texCoordCBuffer = createBuffer(texCoordsC);
+        texCoordDBuffer = createBuffer(texCoordsD);
     }
 
     /**
