@@ -8,7 +8,8 @@ import com.player.util.structs.CircleStruct;
 import org.opencv.core.Mat;
 
 /**
- * Fixed brightness threshold of 47 passed to circle detection.
+ * Finds the lens circle of a device image, passing a fixed brightness threshold of 47 to circle
+ * detection.
  */
 public class GLDeviceImageInfo  {
 	GLUtils            glutils;
