@@ -60,11 +60,10 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
 
         // Every array holds two floats per strip vertex, matching the full-sphere strip that draw
         // issues with vertexCount vertices.
-        int vertCount = vertexCount;
-        float[] arrA = new float[vertCount * 2];
-        float[] arrB = new float[vertCount * 2];
-        float[] arrC = new float[vertCount * 2];
-        float[] arrD = new float[vertCount * 2];
+        float[] texCoordsA = new float[vertexCount * 2];
+        float[] texCoordsB = new float[vertexCount * 2];
+        float[] texCoordsC = new float[vertexCount * 2];
+        float[] texCoordsD = new float[vertexCount * 2];
 
         // Rows alternate direction so the whole mesh draws as one continuous triangle strip, as in
         // the distortion renderer.
@@ -114,38 +113,38 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
                 }
 
                 // Texture 0 coordinates
-                arrA[baseIndex] = (float) (ptA_TL.x / this.image.width);
-                arrA[baseIndex + 1] = (float) (ptA_TL.y / this.image.height);
-                arrA[baseIndex + 2] = (float) (ptA_BL.x / this.image.width);
-                arrA[baseIndex + 3] = (float) (ptA_BL.y / this.image.height);
+                texCoordsA[baseIndex] = (float) (ptA_TL.x / this.image.width);
+                texCoordsA[baseIndex + 1] = (float) (ptA_TL.y / this.image.height);
+                texCoordsA[baseIndex + 2] = (float) (ptA_BL.x / this.image.width);
+                texCoordsA[baseIndex + 3] = (float) (ptA_BL.y / this.image.height);
 
                 // Texture 1 coordinates
-                arrB[baseIndex] = (float) (ptB_TL.x / this.image.width);
-                arrB[baseIndex + 1] = (float) (ptB_TL.y / this.image.height);
-                arrB[baseIndex + 2] = (float) (ptB_BL.x / this.image.width);
-                arrB[baseIndex + 3] = (float) (ptB_BL.y / this.image.height);
+                texCoordsB[baseIndex] = (float) (ptB_TL.x / this.image.width);
+                texCoordsB[baseIndex + 1] = (float) (ptB_TL.y / this.image.height);
+                texCoordsB[baseIndex + 2] = (float) (ptB_BL.x / this.image.width);
+                texCoordsB[baseIndex + 3] = (float) (ptB_BL.y / this.image.height);
 
                 // Texture 2 coordinates
-                arrC[baseIndex] = (float) (ptC_TL.x / this.image.width);
-                arrC[baseIndex + 1] = (float) (ptC_TL.y / this.image.height);
-                arrC[baseIndex + 2] = (float) (ptC_BL.x / this.image.width);
-                arrC[baseIndex + 3] = (float) (ptC_BL.y / this.image.height);
+                texCoordsC[baseIndex] = (float) (ptC_TL.x / this.image.width);
+                texCoordsC[baseIndex + 1] = (float) (ptC_TL.y / this.image.height);
+                texCoordsC[baseIndex + 2] = (float) (ptC_BL.x / this.image.width);
+                texCoordsC[baseIndex + 3] = (float) (ptC_BL.y / this.image.height);
 
                 // Texture 3 coordinates
-                arrD[baseIndex] = (float) (ptD_TL.x / this.image.width);
-                arrD[baseIndex + 1] = (float) (ptD_TL.y / this.image.height);
-                arrD[baseIndex + 2] = (float) (ptD_BL.x / this.image.width);
-                arrD[baseIndex + 3] = (float) (ptD_BL.y / this.image.height);
+                texCoordsD[baseIndex] = (float) (ptD_TL.x / this.image.width);
+                texCoordsD[baseIndex + 1] = (float) (ptD_TL.y / this.image.height);
+                texCoordsD[baseIndex + 2] = (float) (ptD_BL.x / this.image.width);
+                texCoordsD[baseIndex + 3] = (float) (ptD_BL.y / this.image.height);
             }
             // Flip direction after each row to keep the serpentine order.
             zigzag = (zigzag != 0) ? 0 : 1;
         }
 
         // Create buffers
-        texCoordABuffer = createBuffer(arrA);
-        texCoordBBuffer = createBuffer(arrB);
-        texCoordCBuffer = createBuffer(arrC);
-        texCoordDBuffer = createBuffer(arrD);
+        texCoordABuffer = createBuffer(texCoordsA);
+        texCoordBBuffer = createBuffer(texCoordsB);
+        texCoordCBuffer = createBuffer(texCoordsC);
+        texCoordDBuffer = createBuffer(texCoordsD);
     }
 
     /**
@@ -154,10 +153,9 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
      * originwidth scaling.
      */
     private Point projectPointForTexture(int u, int v, Image image, int textureIndex) {
-        sphereUtil.cal_sphere_xyz(u, v);
+        sphereUtil.calcSphereXyz(u, v);
         // A new vector on every call, so this method shares only sphereUtil's state between calls.
         Vector3 rotatedVector = new Vector3();
-        float xx = 0.0f, yy = 0.0f;
         rotatedVector.x = sphereUtil.dx;
         rotatedVector.y = sphereUtil.dy;
         rotatedVector.z = sphereUtil.dz;
@@ -167,54 +165,54 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
         switch (textureIndex) {
             case 0:
                 if (image.yaw != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw), rotatedVector);
                 }
                 if (image.pitch != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch), rotatedVector);
                 }
                 if (image.roll != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll), rotatedVector);
                 }
                 break;
             case 1:
                 if (image.yaw2 != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw2), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw2), rotatedVector);
                 }
                 if (image.pitch2 != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch2), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch2), rotatedVector);
                 }
                 if (image.roll2 != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll2), rotatedVector);
                 }
                 break;
             case 2:
                 if (image.yaw3 != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw3), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw3), rotatedVector);
                 }
                 if (image.pitch3 != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch3), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch3), rotatedVector);
                 }
                 if (image.roll3 != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll3), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll3), rotatedVector);
                 }
                 break;
             case 3:
                 if (image.yaw4 != 0) {
-                    sphereUtil.Rotation(forwardAxis, (float) Math.toRadians(image.yaw4), rotatedVector);
+                    sphereUtil.rotate(forwardAxis, (float) Math.toRadians(image.yaw4), rotatedVector);
                 }
                 if (image.pitch4 != 0) {
-                    sphereUtil.Rotation(rightAxis, (float) Math.toRadians(image.pitch4), rotatedVector);
+                    sphereUtil.rotate(rightAxis, (float) Math.toRadians(image.pitch4), rotatedVector);
                 }
                 if (image.roll4 != 0) {
-                    sphereUtil.Rotation(upAxis, (float) Math.toRadians(image.roll4), rotatedVector);
+                    sphereUtil.rotate(upAxis, (float) Math.toRadians(image.roll4), rotatedVector);
                 }
                 break;
         }
 
         float zenith = (float) Math.atan2(Math.sqrt(rotatedVector.x * rotatedVector.x + rotatedVector.z * rotatedVector.z), rotatedVector.y);
-        float dis = (float) (zenith / Math.PI * 180.0);
+        float zenithDegrees = (float) (zenith / Math.PI * 180.0);
         // Linear fisheye: e.g. degree 180 and zenith 45 give ratio 0.5, half the lens radius.
-        float ratio = dis / (image.degree / 2f);
+        float ratio = zenithDegrees / (image.degree / 2f);
         float angle = (float) Math.atan2(rotatedVector.z, rotatedVector.x);
         float rawx = 0.0f, rawy = 0.0f;
 
@@ -237,9 +235,7 @@ public class MultiTextureSphereRenderer extends BasePanoramaRenderer {
                 rawy = (float) ((1.0 + Math.sin(angle) * ratio) * 0.5 * image.dr4 * 2.0 + (this.image.centery4 - image.dr4));
                 break;
         }
-        xx = rawx;
-        yy = rawy;
-        return new Point(xx, yy);
+        return new Point(rawx, rawy);
     }
 
 

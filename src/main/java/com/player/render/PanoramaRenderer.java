@@ -53,7 +53,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     public void setImage(Image image) {
         super.setImage(image);
         this.image = image;
-        // Distortion data is rebuilt per image because GetDistortValue is evaluated with that
+        // Distortion data is rebuilt per image because getDistortValue is evaluated with that
         // image's device.
         this.distortionData = new DistortiondataStruct(this.image);
         this.vertexCount = (this.lonSegments + 1) * this.latSegments * 2;
@@ -92,19 +92,19 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 int startIdx = ((lonSegments + 1) * lat + lon) * 4;
                 Point textLeftBottom = new Point(0, 0);
                 Point textLeftTop = new Point(0, 0);
-                Point textLeftBottomRight = new Point(0, 0);
-                Point textLeftTopRight = new Point(0, 0);
+                Point textRightBottom = new Point(0, 0);
+                Point textRightTop = new Point(0, 0);
 
                 if (incrementLon) {
                     textLeftBottom = projectToScreen(lon, lat, this.image, false);
                     textLeftTop = projectToScreen(lon, lat + 1, this.image, false);
-                    textLeftBottomRight = projectToScreen(lon, lat, this.image, true);
-                    textLeftTopRight = projectToScreen(lon, lat + 1, this.image, true);
+                    textRightBottom = projectToScreen(lon, lat, this.image, true);
+                    textRightTop = projectToScreen(lon, lat + 1, this.image, true);
                 } else {
                     textLeftBottom = projectToScreen(lonSegments - lon, lat, this.image, false);
                     textLeftTop = projectToScreen(lonSegments - lon, lat + 1, this.image, false);
-                    textLeftBottomRight = projectToScreen(lonSegments - lon, lat, this.image, true);
-                    textLeftTopRight = projectToScreen(lonSegments - lon, lat + 1, this.image, true);
+                    textRightBottom = projectToScreen(lonSegments - lon, lat, this.image, true);
+                    textRightTop = projectToScreen(lonSegments - lon, lat + 1, this.image, true);
                 }
 
                 // Dividing by the image size turns pixel positions into 0..1 texture coordinates.
@@ -113,10 +113,10 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 texCoordsMainArray[startIdx + 2] = (float) (textLeftTop.x / this.image.width);
                 texCoordsMainArray[startIdx + 3] = (float) (textLeftTop.y / this.image.height);
 
-                texCoordsSpareArray[startIdx] = (float) (textLeftBottomRight.x / this.image.width);
-                texCoordsSpareArray[startIdx + 1] = (float) (textLeftBottomRight.y / this.image.height);
-                texCoordsSpareArray[startIdx + 2] = (float) (textLeftTopRight.x / this.image.width);
-                texCoordsSpareArray[startIdx + 3] = (float) (textLeftTopRight.y / this.image.height);
+                texCoordsSpareArray[startIdx] = (float) (textRightBottom.x / this.image.width);
+                texCoordsSpareArray[startIdx + 1] = (float) (textRightBottom.y / this.image.height);
+                texCoordsSpareArray[startIdx + 2] = (float) (textRightTop.x / this.image.width);
+                texCoordsSpareArray[startIdx + 3] = (float) (textRightTop.y / this.image.height);
             }
             // alternate the longitude direction on every row
             incrementLon = !incrementLon;
@@ -133,7 +133,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
      * selects the second set of angles, centre and radius.
      */
     private Point projectToScreen(int lon, int lat, Image image, boolean isRight) {
-        sphere.cal_sphere_xyz(lon, lat);
+        sphere.calcSphereXyz(lon, lat);
         Vector3 rotPoint = new Vector3();
         rotPoint.x = sphere.dx;
         rotPoint.y = sphere.dy;
@@ -143,23 +143,23 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
             // Zero angles are skipped, which leaves the point unrotated. The order yaw, pitch,
             // roll matters because the rotations do not commute.
             if (image.yaw2 != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw2), rotPoint);
+                sphere.rotate(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw2), rotPoint);
             }
             if (image.pitch2 != 0.0f) {
-                sphere.Rotation(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch2), rotPoint);
+                sphere.rotate(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch2), rotPoint);
             }
             if (image.roll2 != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll2), rotPoint);
+                sphere.rotate(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll2), rotPoint);
             }
         } else {
             if (image.yaw != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw), rotPoint);
+                sphere.rotate(new Vector3(0.0f, 0.0f, -1.0f), (float) Math.toRadians(image.yaw), rotPoint);
             }
             if (image.pitch != 0.0f) {
-                sphere.Rotation(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch), rotPoint);
+                sphere.rotate(new Vector3(-1.0f, 0.0f, 0.0f), (float) Math.toRadians(image.pitch), rotPoint);
             }
             if (image.roll != 0.0f) {
-                sphere.Rotation(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll), rotPoint);
+                sphere.rotate(new Vector3(0.0f, -1.0f, 0.0f), (float) Math.toRadians(image.roll), rotPoint);
             }
         }
 
@@ -169,23 +169,23 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
         rotPoint.y = rotPoint.z;
         rotPoint.z = tempy;
         float theta = (float) Math.atan2(Math.sqrt((rotPoint.x * rotPoint.x) + (rotPoint.y * rotPoint.y)), rotPoint.z);
-        float r = (float) Math.atan2(rotPoint.y, rotPoint.x);
-        // theta is converted to degrees, the unit GetDistortValue is called with here.
-        float rNomolized = (float) (theta / Math.PI * 180);
+        float azimuth = (float) Math.atan2(rotPoint.y, rotPoint.x);
+        // theta is converted to degrees, the unit getDistortValue is called with here.
+        float thetaDegrees = (float) (theta / Math.PI * 180);
         // The result is normalised by the value at half the lens field of view, so a point at the
-        // edge of the field gets rcheck = 1 and lands on the circle of radius dr.
-        float rcheck = distortionData.GetDistortValue(rNomolized, image.device) / distortionData.GetDistortValue(image.degree / 2.0f, image.device);
+        // edge of the field gets radiusRatio = 1 and lands on the circle of radius dr.
+        float radiusRatio = distortionData.getDistortValue(thetaDegrees, image.device) / distortionData.getDistortValue(image.degree / 2.0f, image.device);
         float xDependsOnDist;
         float yDependsOnDist;
 
         if (isRight) {
-            // This simplifies to centre + rcheck * cos(r) * radius. For example, with rcheck 0.5,
-            // r 0, centerx2 1000 and dr2 400, x = 1200.
-            xDependsOnDist = (float) ((((1 + rcheck * Math.cos(r)) * 0.5) * image.dr2 * 2) + (this.image.centerx2 - image.dr2));
-            yDependsOnDist = (float) ((((1 + rcheck * Math.sin(r)) * 0.5) * image.dr2 * 2) + (this.image.centery2 - image.dr2));
+            // This simplifies to centre + radiusRatio * cos(azimuth) * radius. For example, with
+            // radiusRatio 0.5, azimuth 0, centerx2 1000 and dr2 400, x = 1200.
+            xDependsOnDist = (float) ((((1 + radiusRatio * Math.cos(azimuth)) * 0.5) * image.dr2 * 2) + (this.image.centerx2 - image.dr2));
+            yDependsOnDist = (float) ((((1 + radiusRatio * Math.sin(azimuth)) * 0.5) * image.dr2 * 2) + (this.image.centery2 - image.dr2));
         } else {
-            xDependsOnDist = (float) ((((1 + rcheck * Math.cos(r)) * 0.5) * image.dr * 2) + (this.image.centerx - image.dr));
-            yDependsOnDist = (float) ((((1 + rcheck * Math.sin(r)) * 0.5) * image.dr * 2) + (this.image.centery - image.dr));
+            xDependsOnDist = (float) ((((1 + radiusRatio * Math.cos(azimuth)) * 0.5) * image.dr * 2) + (this.image.centerx - image.dr));
+            yDependsOnDist = (float) ((((1 + radiusRatio * Math.sin(azimuth)) * 0.5) * image.dr * 2) + (this.image.centery - image.dr));
         }
         // scale from the original size to the image size
         float xdraw = xDependsOnDist * image.width / image.originwidth;
@@ -220,13 +220,13 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 GLES20.glUniform1i(this.modeTypeLocation, this.modeType);
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
-                // 5126 is GL_FLOAT and 5 is GL_TRIANGLE_STRIP. The quad is four vertices.
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.quadVertices);
+                // The quad is four vertices.
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.quadVertices);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.quadTexCoords);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.quadTexCoords);
                 // If the aspect ratio is still unknown, updateQuadBuffers returns false and
                 // nothing is drawn.
-                GLES20.glDrawArrays(5, 0, 4);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             }
         } else if (this.viewMode.equals(ViewMode.VIEWMODEL_LINEFLAT)) {
             if (this.texCoordsMain != null) {
@@ -234,10 +234,10 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 GLES20.glUniform1i(this.modeTypeLocation, this.modeType);
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexPositions);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.texCoordsMain);
-                GLES20.glDrawArrays(5, 0, this.vertexCount);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
             }
         } else if (this.viewMode.equals(ViewMode.VIEWMODE_FRONTBACK)) {
             if (!(this.texCoordsMain == null || this.rightTexCoords == null)) {
@@ -246,38 +246,38 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.texCoordsMain);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.vertexPositions);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
                 // The front half uses the left-lens coordinates on attribute A. The back half uses
-                // the right-lens coordinates on attribute B, with backTexCoords as its positions.
-                // Each half draws halfVertexCount vertices.
-                GLES20.glDrawArrays(5, 0, this.halfVertexCount);
+                // the right-lens coordinates on attribute B, with backVertexPositions as its
+                // positions. Each half draws halfVertexCount vertices.
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.halfVertexCount);
 
                 this.isRight = 1;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordBLocation);
-                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, 5126, false, 0, this.rightTexCoords);
-                GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 0, this.backTexCoords);
-                GLES20.glDrawArrays(5, 0, this.halfVertexCount);
+                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, this.rightTexCoords);
+                GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 0, this.backVertexPositions);
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.halfVertexCount);
             }
         } else if (!(this.texCoordsMain == null || this.rightTexCoords == null)) {
             this.modeType = 1;
             GLES20.glUniform1i(this.modeTypeLocation, this.modeType);
             // Sphere positions have 3 components. The flat modes use 2.
-            GLES20.glVertexAttribPointer(this.positionLocation, 3, 5126, false, 0, this.vertexPositions);
+            GLES20.glVertexAttribPointer(this.positionLocation, 3, GLES20.GL_FLOAT, false, 0, this.vertexPositions);
             // These two eye types sample the left lens. Any other value samples the right lens.
-            if (this.viewModeType == "viewmodetype_defaulteye" || this.viewModeType == "viewmodetype_leftteye") {
+            if (this.viewModeType == EYE_DEFAULT || this.viewModeType == EYE_LEFT) {
                 this.isRight = 0;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordALocation);
-                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, 5126, false, 0, this.texCoordsMain);
+                GLES20.glVertexAttribPointer(this.texCoordALocation, 2, GLES20.GL_FLOAT, false, 0, this.texCoordsMain);
             } else {
                 this.isRight = 1;
                 GLES20.glUniform1i(this.isRightLocation, this.isRight);
                 GLES20.glEnableVertexAttribArray(this.texCoordBLocation);
-                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, 5126, false, 0, this.rightTexCoords);
+                GLES20.glVertexAttribPointer(this.texCoordBLocation, 2, GLES20.GL_FLOAT, false, 0, this.rightTexCoords);
             }
-            GLES20.glDrawArrays(5, 0, this.vertexCount);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
         }
     }
 
@@ -296,9 +296,8 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     public void initShaders(Context context) {
         String vertexShaderSource = ShaderLoader.loadVertexShaderReal3d(context);
         String fragmentShaderSource = ShaderLoader.loadFragShaderReal3d(context);
-        // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER. The attribute names are
-        // bound in this order when the program is linked.
-        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(35633, vertexShaderSource), ShaderLoader.compileShader(35632, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
+        // The attribute names are bound in this order when the program is linked.
+        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource), ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
         this.mvpMatrixLocation = GLES20.glGetUniformLocation(this.program, "u_MVPMatrix");
         this.textureLocation = GLES20.glGetUniformLocation(this.program, "u_Texture");
         // These uniform names must match the shader source, or the locations come back as -1 and
@@ -314,7 +313,7 @@ public class PanoramaRenderer extends BasePanoramaRenderer {
     public void initAltShaders(Context context) {
         String vertexShaderSource = ShaderLoader.loadVertexShaderReal3d(context);
         String fragmentShaderSource = ShaderLoader.loadFragShaderVideoReal3d(context);
-        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(35633, vertexShaderSource), ShaderLoader.compileShader(35632, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
+        this.program = ShaderLoader.linkProgram(ShaderLoader.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource), ShaderLoader.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource), new String[]{"a_Position", "a_TexCoordinateA", "a_TexCoordinateB"});
         this.mvpMatrixLocation = GLES20.glGetUniformLocation(this.program, "u_MVPMatrix");
         this.textureLocation = GLES20.glGetUniformLocation(this.program, "u_Texture");
         this.isRightLocation = GLES20.glGetUniformLocation(this.program, "isright");

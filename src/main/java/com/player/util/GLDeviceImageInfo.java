@@ -8,11 +8,12 @@ import com.player.util.structs.CircleStruct;
 import org.opencv.core.Mat;
 
 /**
- * Fixed brightness threshold of 47 passed to circle detection.
+ * Finds the lens circle of a device image, passing a fixed brightness threshold of 47 to circle
+ * detection.
  */
 public class GLDeviceImageInfo  {
 	GLUtils            glutils;
-	int                Threshold = 47;
+	int                threshold = 47;
 	public GLDeviceImageInfo(){
 		glutils = new GLUtils();
 	}
@@ -21,9 +22,9 @@ public class GLDeviceImageInfo  {
 	 */
 	public CircleStruct getDeviceImageInfo(Bitmap bitmap, Image imgdata){
 		// Both overloads share the same threshold and the image's public_errand value.
-		return glutils.findBestCircleFromImage(bitmap, imgdata, Threshold, imgdata.public_errand);
+		return glutils.findBestCircleFromImage(bitmap, imgdata, threshold, imgdata.public_errand);
 	}
 	public CircleStruct getDeviceImageInfo(Mat gray, Image imgdata){
-		return glutils.findBestCircleFromImage(gray, imgdata, Threshold, imgdata.public_errand);
+		return glutils.findBestCircleFromImage(gray, imgdata, threshold, imgdata.public_errand);
 	}
 }

@@ -17,7 +17,7 @@ public class GLProjectiveImage {
 	DistortiondataStruct disStruct;
 
 	Context mContext;
-	int[] fisherPixel;
+	int[] fisheyePixels;
 
 	public GLProjectiveImage(Context context) {
 
@@ -44,18 +44,18 @@ public class GLProjectiveImage {
 		y0 = (int) y;
 		// Precondition: 0 <= x < width and 0 <= y < height after truncation, or the array index
 		// goes out of range. Negative inputs truncate toward zero, so -0.5 reads column 0.
-		p0 = fisherPixel[y0 * imagedata.width + x0];
+		p0 = fisheyePixels[y0 * imagedata.width + x0];
 		// At the right edge the neighbour column falls back to x0, so the last column is sampled
 		// without reading into the next row.
 		x1 = x0 + 1 < imagedata.width ? x0 + 1 : x0;
-		p1 = fisherPixel[y0 * imagedata.width + x1];
+		p1 = fisheyePixels[y0 * imagedata.width + x1];
 		// At the bottom edge the neighbour row falls back to y0, so the read never passes the end
-		// of fisherPixel.
+		// of fisheyePixels.
 		y1 = y0 + 1 < imagedata.height ? y0 + 1 : y0;
-		p2 = fisherPixel[y1 * imagedata.width + x0];
+		p2 = fisheyePixels[y1 * imagedata.width + x0];
 		// 右下角的点只有在两个方向都不越界时才取，否则用左上角的点
 		p3 = x0 + 1 < imagedata.width && y0 + 1 < imagedata.height
-				? fisherPixel[(y0 + 1) * imagedata.width + x0 + 1] : p0;
+				? fisheyePixels[(y0 + 1) * imagedata.width + x0 + 1] : p0;
 		deltax = x - x0;
 		deltay = y - y0;
 		// Weights are fixed point out of 256, so the four products plus the ">> 8" below keep each
@@ -86,7 +86,7 @@ public class GLProjectiveImage {
 
 	/**
 	 * Same interpolation as above, but it reads from the caller's pixel array and size, so one
-	 * call can sample a second fisheye image without touching fisherPixel.
+	 * call can sample a second fisheye image without touching fisheyePixels.
 	 */
 	private int sampleBilinear(float x, float y, int[] fpixel, Image fImage) {
 		int x0, y0, x1, y1;
@@ -127,8 +127,8 @@ public class GLProjectiveImage {
 	}
 
 	/**
-	 * Reads fisherPixel but takes its row stride from fImage, so fImage.width must match the width
-	 * fisherPixel was filled with.
+	 * Reads fisheyePixels but takes its row stride from fImage, so fImage.width must match the width
+	 * fisheyePixels was filled with.
 	 */
 	private int sampleBilinear(float x, float y, Image fImage) {
 		int x0, y0, x1, y1;
@@ -139,14 +139,14 @@ public class GLProjectiveImage {
 		int c0, c1, c2, c3, c;
 		x0 = (int) x;
 		y0 = (int) y;
-		p0 = fisherPixel[y0 * fImage.width + x0];
+		p0 = fisheyePixels[y0 * fImage.width + x0];
 		x1 = x0 + 1 < fImage.width ? x0 + 1 : x0;
-		p1 = fisherPixel[y0 * fImage.width + x1];
+		p1 = fisheyePixels[y0 * fImage.width + x1];
 		y1 = y0 + 1 < fImage.height ? y0 + 1 : y0;
-		p2 = fisherPixel[y1 * fImage.width + x0];
+		p2 = fisheyePixels[y1 * fImage.width + x0];
 		// 右下角的点只有在两个方向都不越界时才取，否则用左上角的点
 		p3 = x0 + 1 < fImage.width && y0 + 1 < fImage.height
-				? fisherPixel[(y0 + 1) * fImage.width + x0 + 1] : p0;
+				? fisheyePixels[(y0 + 1) * fImage.width + x0 + 1] : p0;
 		deltax = x - x0;
 		deltay = y - y0;
 		c0 = (int) ((1 - deltax) * (1 - deltay) * 256); // p0
@@ -172,7 +172,7 @@ public class GLProjectiveImage {
 	/**
 	 * 将鱼眼的图片转换成失真度为正交的图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * @param typename转换的类型
 	 * @param a畸变的校正系数
 	 * @param b
@@ -180,41 +180,41 @@ public class GLProjectiveImage {
 	 * @param d
 	 * @return转换之后的bitmap
 	 */
-	public Bitmap convertDistortBitmap(Bitmap mBitmap, String typename,
+	public Bitmap convertDistortBitmap(Bitmap bitmap, String typename,
 			float a, float b, float c, float d) {
-		Image mImageInfo = new Image();
-		mImageInfo.width = mBitmap.getWidth();
-		mImageInfo.height = mBitmap.getHeight();
-		mImageInfo.centerx = mImageInfo.width / 2;
-		mImageInfo.centery = mImageInfo.height / 2;
-		mImageInfo.type = typename;
-		mImageInfo.a = a;
-		mImageInfo.b = b;
-		mImageInfo.c = c;
-		mImageInfo.d = d;
-		return convertDistortBitmap(mBitmap, mImageInfo);
+		Image imageInfo = new Image();
+		imageInfo.width = bitmap.getWidth();
+		imageInfo.height = bitmap.getHeight();
+		imageInfo.centerx = imageInfo.width / 2;
+		imageInfo.centery = imageInfo.height / 2;
+		imageInfo.type = typename;
+		imageInfo.a = a;
+		imageInfo.b = b;
+		imageInfo.c = c;
+		imageInfo.d = d;
+		return convertDistortBitmap(bitmap, imageInfo);
 
 	}
 
 	/**
 	 * 将鱼眼的图片转换成失真度为正交的图片
 	 * 
-	 * @param mBitmap需要转换的图片
-	 * @param mImageInfo图片的基本信息
+	 * @param bitmap需要转换的图片
+	 * @param imageInfo图片的基本信息
 	 * @return转换之后的bitmap
 	 */
-	public Bitmap convertDistortBitmap(Bitmap mBitmap, Image mImageInfo) {
+	public Bitmap convertDistortBitmap(Bitmap bitmap, Image imageInfo) {
 
-		// Every sampling step below reads imagedata and fisherPixel as instance state, so this
+		// Every sampling step below reads imagedata and fisheyePixels as instance state, so this
 		// method must not run on the same instance from more than one thread at a time.
-		imagedata = mImageInfo;
+		imagedata = imageInfo;
 		int w2 = imagedata.width;
 		int h2 = imagedata.height;
-		fisherPixel = new int[imagedata.width * imagedata.height];
-		mBitmap.getPixels(fisherPixel, 0, imagedata.width, 0, 0,
+		fisheyePixels = new int[imagedata.width * imagedata.height];
+		bitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
 				imagedata.width, imagedata.height);
-		// The source bitmap is recycled here, so the caller must not use mBitmap after this call.
-		mBitmap.recycle();
+		// The source bitmap is recycled here, so the caller must not use bitmap after this call.
+		bitmap.recycle();
 		disStruct = new DistortiondataStruct(imagedata);
 		int[] uiPixels = new int[w2 * h2];
 		long start = System.currentTimeMillis();
@@ -225,7 +225,7 @@ public class GLProjectiveImage {
 				// general distortion mapping.
 				if (imagedata.type
 						.equals("wangle")) {
-					realXY = disStruct.WidegetXY(j, i);
+					realXY = disStruct.getWideXY(j, i);
 				} else {
 					realXY = disStruct.getRealXY(j, i);
 				}
@@ -248,7 +248,7 @@ public class GLProjectiveImage {
 		}
 		// Dropping the reference lets the source pixel array be collected before the output bitmap
 		// is allocated.
-		fisherPixel = null;
+		fisheyePixels = null;
 		long end = System.currentTimeMillis();
 		Log.e("convertDistortBitmap", "end-start=" + (end - start));
 		// RGB_565 discards alpha and drops the colour depth to 5/6/5 bits per channel.
@@ -261,21 +261,21 @@ public class GLProjectiveImage {
 	 * 
 	 * 将其他各种类型的鱼眼图片转换成柱形全景图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param deviceid图片的类型
 	 * 
 	 * @return
 	 */
-	public Bitmap convertPanoFromFisherimage(Bitmap mBitmap, int deviceid) {
-		return convertPanoFromFisherimage(mBitmap, deviceid, false);
+	public Bitmap convertPanoFromFisheyeImage(Bitmap bitmap, int deviceid) {
+		return convertPanoFromFisheyeImage(bitmap, deviceid, false);
 	}
 
 	/*
 	 * 
 	 * 将其他各种类型的鱼眼图片转换成柱形全景图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param deviceid图片的类型
 	 * 
@@ -283,40 +283,40 @@ public class GLProjectiveImage {
 	 * 
 	 * @return
 	 */
-	public Bitmap convertPanoFromFisherimage(Bitmap mBitmap, int deviceid,
+	public Bitmap convertPanoFromFisheyeImage(Bitmap bitmap, int deviceid,
 			boolean isRange) {
-		Image mImageInfo = new Image();
-		mImageInfo.width = mBitmap.getWidth();
-		mImageInfo.height = mBitmap.getHeight();
-		mImageInfo.device = deviceid;
-		return convertPanoFromFisherimage(mBitmap, mImageInfo, isRange);
+		Image imageInfo = new Image();
+		imageInfo.width = bitmap.getWidth();
+		imageInfo.height = bitmap.getHeight();
+		imageInfo.device = deviceid;
+		return convertPanoFromFisheyeImage(bitmap, imageInfo, isRange);
 	}
 
 	/*
 	 * 
 	 * 将其他各种类型的鱼眼图片转换成柱形全景图片
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
-	 * @param mImageInfo图片的基本信息
+	 * @param imageInfo图片的基本信息
 	 * 
 	 * @param isRange为true时输出图片的高度取有效半径
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertPanoFromFisherimage(Bitmap mBitmap, Image mImageInfo,
+	public Bitmap convertPanoFromFisheyeImage(Bitmap bitmap, Image imageInfo,
 			boolean isRange) {
-		imagedata = mImageInfo;
+		imagedata = imageInfo;
 		int x0, y0;
 		long start = System.currentTimeMillis();
 		disStruct = new DistortiondataStruct(imagedata);
 		// isfixed is cleared before deviveFilterWithBitmap so that the call fills in dr, degree
 		// and the centre for this bitmap.
 		imagedata.isfixed = false;
-		imagedata.deviveFilterWithBitmap(mBitmap);
-		fisherPixel = new int[imagedata.width * imagedata.height];
-		mBitmap.getPixels(fisherPixel, 0, imagedata.width, 0, 0,
+		imagedata.deviveFilterWithBitmap(bitmap);
+		fisheyePixels = new int[imagedata.width * imagedata.height];
+		bitmap.getPixels(fisheyePixels, 0, imagedata.width, 0, 0,
 				imagedata.width, imagedata.height);
 		int w1, h1, w2, h2;
 		float newtheta = (float) (imagedata.degree * Math.PI / 180);
@@ -360,7 +360,7 @@ public class GLProjectiveImage {
 				uiPixels[j * w2 + (w2 - 1 - i)] = sampleBilinear(fx, fy);
 			}
 		}
-		fisherPixel = null;
+		fisheyePixels = null;
 		long end = System.currentTimeMillis();
 		Bitmap bBitmap = Bitmap.createBitmap(w2, h2, Bitmap.Config.RGB_565);
 		bBitmap.setPixels(uiPixels, 0, w2, 0, 0, w2, h2);
@@ -371,36 +371,36 @@ public class GLProjectiveImage {
 	/*
 	 * 将鱼眼图中有效圆所在的矩形取出来，圆外的部分涂黑
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param deviceid图片的类型
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToRect(Bitmap mBitmap, int deviceid) {
+	public Bitmap convertFisheyeToRect(Bitmap bitmap, int deviceid) {
 
 		long start = System.currentTimeMillis();
 		imagedata = new Image();
-		imagedata.width = mBitmap.getWidth();
-		imagedata.height = mBitmap.getHeight();
+		imagedata.width = bitmap.getWidth();
+		imagedata.height = bitmap.getHeight();
 		imagedata.device = deviceid;
 		imagedata.type = "sphere";
 
 		imagedata.isfixed = false;
-		imagedata.deviveFilterWithBitmap(mBitmap);
+		imagedata.deviveFilterWithBitmap(bitmap);
 		// The crop is a 2*dr square centred on the lens circle, clamped to the bitmap size.
 		int height = imagedata.dr * 2;
-		int widht = imagedata.dr * 2;
+		int width = imagedata.dr * 2;
 		if (height > imagedata.height) {
 			height = imagedata.height;
 		}
-		if (widht > imagedata.width) {
-			widht = imagedata.width;
+		if (width > imagedata.width) {
+			width = imagedata.width;
 		}
-		Bitmap mRectBitmap = Bitmap
-				.createBitmap(widht, height, Bitmap.Config.RGB_565);
-		Canvas mCanvas = new Canvas(mRectBitmap);
+		Bitmap rectBitmap = Bitmap
+				.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(rectBitmap);
 		// The top-left corner is clamped to 0, so a circle touching the border is shifted into
 		// view rather than cropped at a negative offset.
 		int srcRectTop = imagedata.centery - imagedata.dr;
@@ -409,51 +409,51 @@ public class GLProjectiveImage {
 			srcRectLeft = 0;
 		if (srcRectTop < 0)
 			srcRectTop = 0;
-		mCanvas.drawBitmap(mBitmap, new Rect(srcRectLeft, srcRectTop, srcRectLeft
-				+ widht, srcRectTop + height), new Rect(0, 0, widht,
+		canvas.drawBitmap(bitmap, new Rect(srcRectLeft, srcRectTop, srcRectLeft
+				+ width, srcRectTop + height), new Rect(0, 0, width,
 				height), null);
 
-		for (int i = 0; i < mRectBitmap.getHeight(); i++) {
-			for (int j = 0; j < mRectBitmap.getWidth(); j++) {
+		for (int i = 0; i < rectBitmap.getHeight(); i++) {
+			for (int j = 0; j < rectBitmap.getWidth(); j++) {
 				// Distance from the centre of the cropped bitmap; pixels farther than dr lie
 				// outside the lens circle and are painted opaque black.
-				float d = (float) Math.abs(Math.sqrt(((i - mRectBitmap
-						.getHeight() / 2) * (i - mRectBitmap.getHeight() / 2))
-						+ ((j - mRectBitmap.getWidth() / 2) * (j - mRectBitmap
+				float d = (float) Math.abs(Math.sqrt(((i - rectBitmap
+						.getHeight() / 2) * (i - rectBitmap.getHeight() / 2))
+						+ ((j - rectBitmap.getWidth() / 2) * (j - rectBitmap
 								.getWidth() / 2))));
 				if (d > imagedata.dr)
 				{
-					mRectBitmap.setPixel(j, i, 0xff000000);
+					rectBitmap.setPixel(j, i, 0xff000000);
 				}
 			}
 		}
 
 		long end = System.currentTimeMillis();
 		Log.e("convertFisheyeToRect", "end-start=" + (end - start));
-		return mRectBitmap;
+		return rectBitmap;
 
 	}
 
 	/*
 	 * 将全景图片绕(1,1,1)轴旋转固定角度
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertImgeToRolate(Bitmap mBitmap) {
+	public Bitmap convertImageToRotate(Bitmap bitmap) {
 		long start = System.currentTimeMillis();
 		imagedata = new Image();
 		int w;
 		int h;
-		w = mBitmap.getWidth();
-		h = mBitmap.getHeight();
+		w = bitmap.getWidth();
+		h = bitmap.getHeight();
 		imagedata.width = w;
 		imagedata.height = h;
-		fisherPixel = new int[w * h];
-		mBitmap.getPixels(fisherPixel, 0, w, 0, 0, w, h);
-		mBitmap.recycle();
+		fisheyePixels = new int[w * h];
+		bitmap.getPixels(fisheyePixels, 0, w, 0, 0, w, h);
+		bitmap.recycle();
 		// One fixed rotation about the (1,1,1) axis is used for every pixel; the input is treated
 		// as an equirectangular image.
 		Matrix4 matrix = VectorMath.rotationMatrix(new Vector3(1f, 1f, 1f),
@@ -491,7 +491,7 @@ public class GLProjectiveImage {
 				uiPixels[y * w + x] = c;
 			}
 		}
-		fisherPixel = null;
+		fisheyePixels = null;
 		Bitmap bBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		bBitmap.setPixels(uiPixels, 0, w, 0, 0, w, h);
 		long end = System.currentTimeMillis();
@@ -502,20 +502,20 @@ public class GLProjectiveImage {
 	/*
 	 * 将各种鱼眼的图片转换为360全景图片并且进行姿态矫正
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param imgdata图片的相关配置信息
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, Image imgdata) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap bitmap, Image imgdata) {
 
 		long start = System.currentTimeMillis();
 		// isfixed is cleared so that deviveFilterWithBitmap derives dr, degree and the centre from
 		// this bitmap before they are read below.
 		imgdata.isfixed = false;
-		imgdata.deviveFilterWithBitmap(mBitmap);
+		imgdata.deviveFilterWithBitmap(bitmap);
 		imagedata = imgdata;
 		int x0, y0;
 		float x, y;
@@ -525,7 +525,7 @@ public class GLProjectiveImage {
 		h1 = imagedata.height;
 		theta = (float) (imagedata.degree * Math.PI / 180);
 		float r = imagedata.dr;
-		// This uses the same half-circle sizing as convertPanoFromFisherimage.
+		// This uses the same half-circle sizing as convertPanoFromFisheyeImage.
 		h2 = 2 * (int) ((2 * r / theta) * Math.PI / 2);
 
 		w2 = h2 * 2;
@@ -536,9 +536,9 @@ public class GLProjectiveImage {
 		}
 		x0 = imagedata.centerx;
 		y0 = imagedata.centery;
-		fisherPixel = new int[w1 * h1];
-		mBitmap.getPixels(fisherPixel, 0, w1, 0, 0, w1, h1);
-		mBitmap.recycle();
+		fisheyePixels = new int[w1 * h1];
+		bitmap.getPixels(fisheyePixels, 0, w1, 0, 0, w1, h1);
+		bitmap.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
 		Vector3 pitchVector = new Vector3(-1, 0, 0);
@@ -579,7 +579,7 @@ public class GLProjectiveImage {
 
 			}
 		}
-		fisherPixel = null;
+		fisheyePixels = null;
 		Bitmap bBitmap = Bitmap.createBitmap(w2, h2, Bitmap.Config.RGB_565);
 		bBitmap.setPixels(uiPixels, 0, w2, 0, 0, w2, h2);
 		long end = System.currentTimeMillis();
@@ -590,22 +590,22 @@ public class GLProjectiveImage {
 	/*
 	 * 将两个鱼眼的图片合成为360全景图片并且进行姿态矫正
 	 * 
-	 * @param mBitmap第一个鱼眼图片
+	 * @param bitmap第一个鱼眼图片
 	 * 
-	 * @param mBitmap2第二个鱼眼图片
+	 * @param bitmap2第二个鱼眼图片
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, Bitmap mBitmap2) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap bitmap, Bitmap bitmap2) {
 		int w1, h1, w2, h2;
 		long start = System.currentTimeMillis();
 		// The two lenses are taken to be 190 degrees each, pitched from the zenith (+y) to the
 		// horizon: the first faces the middle of the panorama, the second the opposite way.
-		Image imgdata1 = createImageInfo(mBitmap, 190, 180, -90, 0);
-		Image imgdata2 = createImageInfo(mBitmap2, 190, 0, 90, 0);
-		imgdata1.deviveFilterWithBitmap(mBitmap);
-		imgdata2.deviveFilterWithBitmap(mBitmap2);
+		Image imgdata1 = createImageInfo(bitmap, 190, 180, -90, 0);
+		Image imgdata2 = createImageInfo(bitmap2, 190, 0, 90, 0);
+		imgdata1.deviveFilterWithBitmap(bitmap);
+		imgdata2.deviveFilterWithBitmap(bitmap2);
 		// The image with the larger dr is scaled down so that both fisheyes share one radius r
 		// before the output size is derived.
 		if (imgdata1.dr > imgdata2.dr) {
@@ -615,7 +615,7 @@ public class GLProjectiveImage {
 			imgdata1.centerx = (int) (imgdata1.centerx * rate);
 			imgdata1.centery = (int) (imgdata1.centery * rate);
 			imgdata1.dr = (int) (imgdata1.dr * rate);
-			mBitmap = resizeBitmap(mBitmap, imgdata1.width, imgdata1.height);
+			bitmap = resizeBitmap(bitmap, imgdata1.width, imgdata1.height);
 		} else if (imgdata1.dr < imgdata2.dr) {
 			float rate = imgdata1.dr * 1f / imgdata2.dr;
 			imgdata2.width = (int) (imgdata2.width * rate);
@@ -623,7 +623,7 @@ public class GLProjectiveImage {
 			imgdata2.centerx = (int) (imgdata2.centerx * rate);
 			imgdata2.centery = (int) (imgdata2.centery * rate);
 			imgdata2.dr = (int) (imgdata2.dr * rate);
-			mBitmap2 =  resizeBitmap(mBitmap2, imgdata2.width, imgdata2.height);
+			bitmap2 =  resizeBitmap(bitmap2, imgdata2.width, imgdata2.height);
 		}
 
 		w1 = imgdata1.width;
@@ -648,12 +648,12 @@ public class GLProjectiveImage {
 		y01 = imgdata2.centery;
 
 		int[] firstPixels = new int[w1 * h1];
-		mBitmap.getPixels(firstPixels, 0, w1, 0, 0, w1, h1);
-		mBitmap.recycle();
-		int[] fisherPixelDest = new int[imgdata2.width * imgdata2.height];
-		mBitmap2.getPixels(fisherPixelDest, 0, imgdata2.width, 0, 0,
+		bitmap.getPixels(firstPixels, 0, w1, 0, 0, w1, h1);
+		bitmap.recycle();
+		int[] secondPixels = new int[imgdata2.width * imgdata2.height];
+		bitmap2.getPixels(secondPixels, 0, imgdata2.width, 0, 0,
 				imgdata2.width, imgdata2.height);
-		mBitmap2.recycle();
+		bitmap2.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
 		Vector3 pitchVector = new Vector3(-1, 0, 0);
@@ -723,7 +723,7 @@ public class GLProjectiveImage {
 					// neither does, the pixel keeps its default value of 0.
 					if (dl > r && dl2 < r) {
 						uiPixels[j * w2 + i] = sampleBilinear(x2, y2,
-								fisherPixelDest, imgdata2);
+								secondPixels, imgdata2);
 					} else if (dl < r && dl2 > r) {
 						uiPixels[j * w2 + i] = sampleBilinear(x, y,
 								firstPixels, imgdata1);
@@ -732,24 +732,24 @@ public class GLProjectiveImage {
 					else if (dl < r && dl2 < r) {
 						int color1 = sampleBilinear(x, y, firstPixels,
 								imgdata1);
-						int color2 = sampleBilinear(x2, y2, fisherPixelDest,
+						int color2 = sampleBilinear(x2, y2, secondPixels,
 								imgdata2);
-						// delt_rate goes from 0 to 1 across the left seam and from 1 back to 0
+						// blendRate goes from 0 to 1 across the left seam and from 1 back to 0
 						// across the right seam, so the weight on the first image grows toward the
 						// middle of the panorama.
-						int delt = i - (w2 * 1 / 4 - mrange);
+						int offset = i - (w2 * 1 / 4 - mrange);
 						if (i > w2 / 2)
-							delt = i - (w2 * 3 / 4 - mrange);
-						float delt_rate = delt * 1f / (mrange * 2);
+							offset = i - (w2 * 3 / 4 - mrange);
+						float blendRate = offset * 1f / (mrange * 2);
 						if (i > w2 / 2) {
-							delt_rate = 1 - delt_rate;
+							blendRate = 1 - blendRate;
 						}
-						int red = (int) do_interpolation(Color.red(color2),
-								Color.red(color1), delt_rate);
-						int green = (int) do_interpolation(Color.green(color2),
-								Color.green(color1), delt_rate);
-						int blue = (int) do_interpolation(Color.blue(color2),
-								Color.blue(color1), delt_rate);
+						int red = (int) interpolate(Color.red(color2),
+								Color.red(color1), blendRate);
+						int green = (int) interpolate(Color.green(color2),
+								Color.green(color1), blendRate);
+						int blue = (int) interpolate(Color.blue(color2),
+								Color.blue(color1), blendRate);
 						uiPixels[j * w2 + i] = Color.rgb(red, green, blue);
 					}
 				}
@@ -775,7 +775,7 @@ public class GLProjectiveImage {
 						uiPixels[j * w2 + i] = 0xff000000;
 					} else {
 						uiPixels[j * w2 + i] = sampleBilinear(x, y,
-								fisherPixelDest, imgdata2);
+								secondPixels, imgdata2);
 					}
 				}
 
@@ -793,21 +793,21 @@ public class GLProjectiveImage {
 	/*
 	 * 将同一幅图中的两个鱼眼画面转换为360全景图片并且进行姿态矫正
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param devicename图片所属的设备标识
 	 * 
 	 * @return
 	 */
 
-	public Bitmap convertFisheyeToPanoByRotaion(Bitmap mBitmap, String devicename) {
+	public Bitmap convertFisheyeToPanoByRotation(Bitmap bitmap, String devicename) {
 		int w2, h2;
 		long start = System.currentTimeMillis();
 		Image imgdata1 = new Image();
 		imgdata1.devicename = devicename;
-		imgdata1.width = mBitmap.getWidth();
-		imgdata1.height = mBitmap.getHeight();
-		imgdata1.deviveFilterWithBitmap(mBitmap);
+		imgdata1.width = bitmap.getWidth();
+		imgdata1.height = bitmap.getHeight();
+		imgdata1.deviveFilterWithBitmap(bitmap);
 		float r = imgdata1.dr;
 
 		float newtheta = (float) (imgdata1.degree * Math.PI / 180);
@@ -817,10 +817,10 @@ public class GLProjectiveImage {
 
 		w2 = h2 * 2;
 
-		fisherPixel = new int[imgdata1.width * imgdata1.height];
-		mBitmap.getPixels(fisherPixel, 0, imgdata1.width, 0, 0,
+		fisheyePixels = new int[imgdata1.width * imgdata1.height];
+		bitmap.getPixels(fisheyePixels, 0, imgdata1.width, 0, 0,
 				imgdata1.width, imgdata1.height);
-		mBitmap.recycle();
+		bitmap.recycle();
 
 		Vector3 yawVector = new Vector3(0, 0, -1);
 		Vector3 pitchVector = new Vector3(-1, 0, 0);
@@ -835,7 +835,7 @@ public class GLProjectiveImage {
 
 		for (int i = 0; i < w2; i++) {
 			for (int j = 0; j < h2; j++) {
-				xSphereUtil.cal_sphere_xyz(i, j);
+				xSphereUtil.calcSphereXyz(i, j);
 				vector.x = xSphereUtil.dx;
 				vector.y = xSphereUtil.dy;
 				vector.z = xSphereUtil.dz;
@@ -847,15 +847,15 @@ public class GLProjectiveImage {
 				if (i >= w2 * 1 / 4 - mrange && i <= w2 * 3 / 4 + mrange) {
 					if (i > w2 * 1 / 4 + mrange && i < w2 * 3 / 4 - mrange) {
 						if (imgdata1.yaw2 != 0) {
-							xSphereUtil.Rotation(yawVector,
+							xSphereUtil.rotate(yawVector,
 									(float) Math.toRadians(imgdata1.yaw2), vector);
 						}
 						if (imgdata1.pitch2 != 0) {
-							xSphereUtil.Rotation(pitchVector,
+							xSphereUtil.rotate(pitchVector,
 									(float) Math.toRadians(imgdata1.pitch2), vector);
 						}
 						if (imgdata1.roll2 != 0) {
-							xSphereUtil.Rotation(rollVector,
+							xSphereUtil.rotate(rollVector,
 									(float) Math.toRadians(imgdata1.roll2), vector);
 						}
 						float ax = (float) (Math.atan2(
@@ -886,15 +886,15 @@ public class GLProjectiveImage {
 						dirA.y = xSphereUtil.dy;
 						dirA.z = xSphereUtil.dz;
 						if (imgdata1.yaw != 0) {
-							xSphereUtil.Rotation(yawVector,
+							xSphereUtil.rotate(yawVector,
 									(float) Math.toRadians(imgdata1.yaw), dirA);
 						}
 						if (imgdata1.pitch != 0) {
-							xSphereUtil.Rotation(pitchVector,
+							xSphereUtil.rotate(pitchVector,
 									(float) Math.toRadians(imgdata1.pitch), dirA);
 						}
 						if (imgdata1.roll != 0) {
-							xSphereUtil.Rotation(rollVector,
+							xSphereUtil.rotate(rollVector,
 									(float) Math.toRadians(imgdata1.roll), dirA);
 						}
 						float ax = (float) (Math.atan2(
@@ -909,15 +909,15 @@ public class GLProjectiveImage {
 						dirB.y = xSphereUtil.dy;
 						dirB.z = xSphereUtil.dz;
 						if (imgdata1.yaw2 != 0) {
-							xSphereUtil.Rotation(yawVector,
+							xSphereUtil.rotate(yawVector,
 									(float) Math.toRadians(imgdata1.yaw2), dirB);
 						}
 						if (imgdata1.pitch2 != 0) {
-							xSphereUtil.Rotation(pitchVector,
+							xSphereUtil.rotate(pitchVector,
 									(float) Math.toRadians(imgdata1.pitch2), dirB);
 						}
 						if (imgdata1.roll2 != 0) {
-							xSphereUtil.Rotation(rollVector,
+							xSphereUtil.rotate(rollVector,
 									(float) Math.toRadians(imgdata1.roll2), dirB);
 						}
 						float bx = (float) (Math.atan2(
@@ -947,21 +947,21 @@ public class GLProjectiveImage {
 						} else if (dl < r && x0 == -1 && y0 == -1) {
 							color = sampleBilinear(x, y, imgdata1);
 						} else if (dl < r && dl2 < r) {
-							int delt = i - (w2 * 1 / 4 - mrange);
+							int offset = i - (w2 * 1 / 4 - mrange);
 							if (i > w2 / 2)
-								delt = i - (w2 * 3 / 4 - mrange);
-							float delt_rate = delt * 1f / (mrange * 2);
+								offset = i - (w2 * 3 / 4 - mrange);
+							float blendRate = offset * 1f / (mrange * 2);
 							if (i > w2 / 2) {
-								delt_rate = 1 - delt_rate;
+								blendRate = 1 - blendRate;
 							}
 							int xA = sampleBilinear(x, y, imgdata1);
 							int xB = sampleBilinear(x0, y0, imgdata1);
-							int red = (int) do_interpolation(Color.red(xA),
-									Color.red(xB), delt_rate);
-							int green = (int) do_interpolation(Color.green(xA),
-									Color.green(xB), delt_rate);
-							int blue = (int) do_interpolation(Color.blue(xA),
-									Color.blue(xB), delt_rate);
+							int red = (int) interpolate(Color.red(xA),
+									Color.red(xB), blendRate);
+							int green = (int) interpolate(Color.green(xA),
+									Color.green(xB), blendRate);
+							int blue = (int) interpolate(Color.blue(xA),
+									Color.blue(xB), blendRate);
 							color = Color.rgb(red, green, blue);
 						} else {
 							// 0 is transparent black in ARGB, and after the RGB_565 conversion it
@@ -973,15 +973,15 @@ public class GLProjectiveImage {
 					}
 				} else {
 					if (imgdata1.yaw != 0) {
-						xSphereUtil.Rotation(yawVector,
+						xSphereUtil.rotate(yawVector,
 								(float) Math.toRadians(imgdata1.yaw), vector);
 					}
 					if (imgdata1.pitch != 0) {
-						xSphereUtil.Rotation(pitchVector,
+						xSphereUtil.rotate(pitchVector,
 								(float) Math.toRadians(imgdata1.pitch), vector);
 					}
 					if (imgdata1.roll != 0) {
-						xSphereUtil.Rotation(rollVector,
+						xSphereUtil.rotate(rollVector,
 								(float) Math.toRadians(imgdata1.roll), vector);
 					}
 					float ax = (float) (Math.atan2(
@@ -1019,7 +1019,7 @@ public class GLProjectiveImage {
 	/*
 	 * 将同一个设备拍摄出来的两幅图拼合成合乎标准的360全景图
 	 * 
-	 * @param mBitmap需要转换的图片
+	 * @param bitmap需要转换的图片
 	 * 
 	 * @param devicename图片所有的设备标识
 	 * 
@@ -1028,67 +1028,67 @@ public class GLProjectiveImage {
 	 * @return
 	 */
 
-	public Bitmap StitchImage(Bitmap mBitmap, String devicename, Image imgdata) {
+	public Bitmap stitchImage(Bitmap bitmap, String devicename, Image imgdata) {
 		long start = System.currentTimeMillis();
 		imgdata.devicename = devicename;
-		imgdata.width = mBitmap.getWidth();
-		imgdata.height = mBitmap.getHeight();
-		imgdata.deviveFilterWithBitmap(mBitmap);
+		imgdata.width = bitmap.getWidth();
+		imgdata.height = bitmap.getHeight();
+		imgdata.deviveFilterWithBitmap(bitmap);
 		disStruct = new DistortiondataStruct(imgdata);
 		float r = imgdata.dr;
 		float r2 = imgdata.dr2;
 
-		fisherPixel = new int[imgdata.width * imgdata.height];
-		mBitmap.getPixels(fisherPixel, 0, imgdata.width, 0, 0,
+		fisheyePixels = new int[imgdata.width * imgdata.height];
+		bitmap.getPixels(fisheyePixels, 0, imgdata.width, 0, 0,
 				imgdata.width, imgdata.height);
-		mBitmap.recycle();
+		bitmap.recycle();
 		// The stitched output is always 1024x512, whatever the input size.
 		int w2 = 1024;
 		int h2 = 512;
 		SphereUtil sphereUtil = new SphereUtil(w2, h2);
 		int[] uiPixels = new int[w2 * h2];
-		PointF dstPointF, sPointF;
+		PointF firstPoint, secondPoint;
 		// 两个镜头重叠区域的一半宽度
 		int mrangex = (int) ((imgdata.degree - imgdata.maskdegree) / 2f * h2 / 180f);
 		for (int x2 = 0; x2 < w2; x2++) {// width
 			for (int y2 = 0; y2 < h2; y2++) {// hight
 
-				sphereUtil.cal_sphere_xyz(x2, y2);
+				sphereUtil.calcSphereXyz(x2, y2);
 
 				// Both lens projections are computed for every output pixel, even where only one
 				// is used.
-				dstPointF = projectToFisheye(sphereUtil, imgdata, r,
+				firstPoint = projectToFisheye(sphereUtil, imgdata, r,
 						imgdata.yaw, imgdata.pitch, imgdata.roll,
 						imgdata.centerx, imgdata.centery, disStruct);
-				sPointF = projectToFisheye(sphereUtil, imgdata, r2,
+				secondPoint = projectToFisheye(sphereUtil, imgdata, r2,
 						imgdata.yaw2, imgdata.pitch2, imgdata.roll2,
 						imgdata.centerx2, imgdata.centery2, disStruct);
-				float tempDist = (float) Math
-						.sqrt((dstPointF.x - imgdata.centerx)
-								* (dstPointF.x - imgdata.centerx)
-								+ (dstPointF.y - imgdata.centery)
-								* (dstPointF.y - imgdata.centery));
-				float tempDist2 = (float) Math.sqrt((sPointF.x - imgdata.centerx2)
-						* (sPointF.x - imgdata.centerx2)
-						+ (sPointF.y - imgdata.centery2)
-						* (sPointF.y - imgdata.centery2));
+				float firstDist = (float) Math
+						.sqrt((firstPoint.x - imgdata.centerx)
+								* (firstPoint.x - imgdata.centerx)
+								+ (firstPoint.y - imgdata.centery)
+								* (firstPoint.y - imgdata.centery));
+				float secondDist = (float) Math.sqrt((secondPoint.x - imgdata.centerx2)
+						* (secondPoint.x - imgdata.centerx2)
+						+ (secondPoint.y - imgdata.centery2)
+						* (secondPoint.y - imgdata.centery2));
 				// Projected points are in originwidth/originheight coordinates and are rescaled to
 				// the bitmap actually loaded; the -1 markers are set after that.
-				dstPointF.x = imgdata.width * dstPointF.x / imgdata.originwidth;
-				dstPointF.y = imgdata.height * dstPointF.y
+				firstPoint.x = imgdata.width * firstPoint.x / imgdata.originwidth;
+				firstPoint.y = imgdata.height * firstPoint.y
 						/ imgdata.originheight;
-				sPointF.x = imgdata.width * sPointF.x / imgdata.originwidth;
-				sPointF.y = imgdata.height * sPointF.y / imgdata.originheight;
+				secondPoint.x = imgdata.width * secondPoint.x / imgdata.originwidth;
+				secondPoint.y = imgdata.height * secondPoint.y / imgdata.originheight;
 				// 判断距离是否超过有效半径
-				if (tempDist > r) {
-					dstPointF.x = -1;
-					dstPointF.y = -1;
+				if (firstDist > r) {
+					firstPoint.x = -1;
+					firstPoint.y = -1;
 
 				}
 				// 判断距离是否超过有效半径
-				if (tempDist2 > r2) {
-					sPointF.x = -1;
-					sPointF.y = -1;
+				if (secondDist > r2) {
+					secondPoint.x = -1;
+					secondPoint.y = -1;
 
 				}
 				int color;
@@ -1099,49 +1099,49 @@ public class GLProjectiveImage {
 
 					if (x2 > (w2 / 4) + mrangex
 							&& x2 < ((3 * w2 / 4) - mrangex)) {
-						if ((sPointF.x == -1 && sPointF.y == -1)) {
+						if ((secondPoint.x == -1 && secondPoint.y == -1)) {
 							color = 0xff000000;
 						}
 
 						else {
-							color = sampleBilinear(sPointF.x,
-									sPointF.y, imgdata);
+							color = sampleBilinear(secondPoint.x,
+									secondPoint.y, imgdata);
 						}
 					} else if ((x2 >= (w2 / 4 - mrangex) && x2 <= (w2 / 4 + mrangex))
 							|| (x2 >= (3 * w2 / 4 - mrangex) && x2 <= (3 * w2 / 4 + mrangex))) {
 
-						if ((dstPointF.x == -1 && dstPointF.y == -1)
-								&& tempDist2 <= r2) {
+						if ((firstPoint.x == -1 && firstPoint.y == -1)
+								&& secondDist <= r2) {
 
-							color = sampleBilinear(sPointF.x,
-									sPointF.y, imgdata);
-						} else if (tempDist < r && sPointF.x == -1
-								&& sPointF.y == -1) {
+							color = sampleBilinear(secondPoint.x,
+									secondPoint.y, imgdata);
+						} else if (firstDist < r && secondPoint.x == -1
+								&& secondPoint.y == -1) {
 							color = sampleBilinear(
-									dstPointF.x, dstPointF.y, imgdata);
-						} else if (tempDist < r && tempDist2 < r2) {
+									firstPoint.x, firstPoint.y, imgdata);
+						} else if (firstDist < r && secondDist < r2) {
 
-							int delt = x2
+							int offset = x2
 									- ((w2 / 4) - mrangex);
 							if (x2 > (w2 >> 1))
-								delt = x2
+								offset = x2
 										- ((3 * w2 / 4) - mrangex);
-							// delt_rate goes 0 to 1 on the left seam and 1 to 0 on the right, so
+							// blendRate goes 0 to 1 on the left seam and 1 to 0 on the right, so
 							// the weight on the second lens grows toward the centre.
-							float delt_rate = delt * 1f / (mrangex * 2);
+							float blendRate = offset * 1f / (mrangex * 2);
 							if (x2 > (w2 >> 1)) {
-								delt_rate = 1 - delt_rate;
+								blendRate = 1 - blendRate;
 							}
-							int xA = sampleBilinear(dstPointF.x, dstPointF.y,
+							int xA = sampleBilinear(firstPoint.x, firstPoint.y,
 									imgdata);
-							int xB = sampleBilinear(sPointF.x, sPointF.y,
+							int xB = sampleBilinear(secondPoint.x, secondPoint.y,
 									imgdata);
-							int red = (int) do_interpolation(Color.red(xA),
-									Color.red(xB), delt_rate);
-							int green = (int) do_interpolation(Color.green(xA),
-									Color.green(xB), delt_rate);
-							int blue = (int) do_interpolation(Color.blue(xA),
-									Color.blue(xB), delt_rate);
+							int red = (int) interpolate(Color.red(xA),
+									Color.red(xB), blendRate);
+							int green = (int) interpolate(Color.green(xA),
+									Color.green(xB), blendRate);
+							int blue = (int) interpolate(Color.blue(xA),
+									Color.blue(xB), blendRate);
 							color = Color.rgb(red, green, blue);
 						} else {
 							color = 0;
@@ -1153,14 +1153,14 @@ public class GLProjectiveImage {
 
 				} else {
 
-					if ((dstPointF.x == -1 && dstPointF.y == -1)) {
+					if ((firstPoint.x == -1 && firstPoint.y == -1)) {
 
 						color = 0xff000000;
 					}
 
 					else {
-						color = sampleBilinear(dstPointF.x,
-								dstPointF.y, imgdata);
+						color = sampleBilinear(firstPoint.x,
+								firstPoint.y, imgdata);
 					}
 				}
 				uiPixels[y2 * w2 + x2] = color;
@@ -1203,61 +1203,61 @@ public class GLProjectiveImage {
 		// 经过yaw,pitch,roll做vector的旋转
 
 		if (yaw != 0)
-			sphereUtil.Rotation(new Vector3(0, 0, -1), (float) Math.toRadians(
+			sphereUtil.rotate(new Vector3(0, 0, -1), (float) Math.toRadians(
 					yaw), vector);
 		if (pitch != 0)
-			sphereUtil.Rotation(new Vector3(-1, 0, 0), (float) Math.toRadians(
+			sphereUtil.rotate(new Vector3(-1, 0, 0), (float) Math.toRadians(
 					pitch), vector);
 
 		if (roll != 0)
-			sphereUtil.Rotation(new Vector3(0, -1, 0), (float) Math.toRadians(
+			sphereUtil.rotate(new Vector3(0, -1, 0), (float) Math.toRadians(
 					roll), vector);
 
 		// 计算向量与Y轴正半轴的夹角
-		double tetha = (float) Math.atan2(Math.sqrt(vector.x * vector.x + vector.z
+		double theta = (float) Math.atan2(Math.sqrt(vector.x * vector.x + vector.z
 				* vector.z), vector.y);
-		// The angle is converted to degrees because GetDistortValue is called with degrees here.
-		tetha = tetha / Math.PI * 180;
-		float tetha2 = fImage.degree / 2;
+		// The angle is converted to degrees because getDistortValue is called with degrees here.
+		theta = theta / Math.PI * 180;
+		float halfDegree = fImage.degree / 2;
 		// The distortion at this angle is divided by the distortion at the lens half-field, so the
 		// edge of the field lands exactly at radius r.
-		float tempX2 = (float) (dstData.GetDistortValue((float) tetha,
-				fImage.device) / dstData.GetDistortValue(tetha2,
-				fImage.device));
+		float radiusRatio = dstData.getDistortValue((float) theta,
+				fImage.device) / dstData.getDistortValue(halfDegree,
+				fImage.device);
 		float phi = (float) Math.atan2(vector.z, vector.x);
-		float xn = (float) (0.5 * (1 + tempX2 * Math.cos(phi)) * r * 2 + (cx - r));
-		float yn = (float) (0.5 * (1 + tempX2 * Math.sin(phi)) * r * 2 + (cy - r));
+		float xn = (float) (0.5 * (1 + radiusRatio * Math.cos(phi)) * r * 2 + (cx - r));
+		float yn = (float) (0.5 * (1 + radiusRatio * Math.sin(phi)) * r * 2 + (cy - r));
 		return new PointF(xn, yn);
 	}
 
 	/**
-	 * Fills dirA2 in place and returns it. The caller's vector is overwritten and reused on every
+	 * Fills dir in place and returns it. The caller's vector is overwritten and reused on every
 	 * call, so the result must be read before the next call.
 	 */
-	private Vector3 rotateDirection(Vector3 dirA2, SphereUtil sphereUtil2,
+	private Vector3 rotateDirection(Vector3 dir, SphereUtil sphereUtil,
 			Image fImage, int i, int j, Vector3 yawVector, Vector3 pitchVector,
 			Vector3 rollVector) {
-		sphereUtil2.cal_sphere_xyz(i, j);
-		dirA2.x = sphereUtil2.dx;
-		dirA2.y = sphereUtil2.dy;
-		dirA2.z = sphereUtil2.dz;
+		sphereUtil.calcSphereXyz(i, j);
+		dir.x = sphereUtil.dx;
+		dir.y = sphereUtil.dy;
+		dir.z = sphereUtil.dz;
 		if (fImage.yaw != 0) {
-			sphereUtil2.Rotation(yawVector, (float) Math.toRadians(fImage.yaw), dirA2);
+			sphereUtil.rotate(yawVector, (float) Math.toRadians(fImage.yaw), dir);
 		}
 		if (fImage.pitch != 0) {
-			sphereUtil2.Rotation(pitchVector, (float) Math.toRadians(fImage.pitch), dirA2);
+			sphereUtil.rotate(pitchVector, (float) Math.toRadians(fImage.pitch), dir);
 		}
 		if (fImage.roll != 0) {
-			sphereUtil2.Rotation(rollVector, (float) Math.toRadians(fImage.roll), dirA2);
+			sphereUtil.rotate(rollVector, (float) Math.toRadians(fImage.roll), dir);
 		}
-		return dirA2;
+		return dir;
 	}
 
-	private Image createImageInfo(Bitmap mBitmap, int degree, float yaw,
+	private Image createImageInfo(Bitmap bitmap, int degree, float yaw,
 			float pitch, float roll) {
 		Image fImage = new Image();
-		fImage.width = mBitmap.getWidth();
-		fImage.height = mBitmap.getHeight();
+		fImage.width = bitmap.getWidth();
+		fImage.height = bitmap.getHeight();
 		fImage.degree = degree;
 		fImage.centerx = fImage.width / 2;
 		fImage.centery = fImage.height / 2;
@@ -1272,7 +1272,7 @@ public class GLProjectiveImage {
 	/**
 	 * rate 0 gives P1 and rate 1 gives P2. Example: P1 = 100, P2 = 200 and rate 0.25 give 125.
 	 */
-	private float do_interpolation(int P1, int P2, float rate) {
+	private float interpolate(int P1, int P2, float rate) {
 		return (1 - rate) * P1 + P2 * rate;
 	}
 

@@ -215,7 +215,7 @@ public class HotpotLinkPointStyleView extends HotspotView implements QueueImageL
             progressParams.height = sh;
             progressParams.topMargin = 0;
         }
-        progressBar.setCricleColor(Color.DKGRAY);
+        progressBar.setCircleColor(Color.DKGRAY);
         progressBar.setTextSize(30.0f);
         progressBar.setRoundWidth(7);
         progressBar.setLayoutParams(progressParams);
