@@ -143,14 +143,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         http.post(AppUrl.LOGIN, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
-                LoadingView.instance.startLoading(LoginActivity.this);
+                LoadingView.startLoading(LoginActivity.this);
                 super.onStart();
             }
 
             @Override
             public void onSuccess(String s) {
                 Log.d("loginpost",s);
-                LoadingView.instance.stopLoading();
+                LoadingView.stopLoading();
                 try {
                     JSONObject obj = new JSONObject(s);
                     String code = obj.optString("code");

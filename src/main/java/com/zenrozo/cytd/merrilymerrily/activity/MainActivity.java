@@ -175,14 +175,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         http.post(AppUrl.LOGIN, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
-                LoadingView.instance.startLoading(MainActivity.this);
+                LoadingView.startLoading(MainActivity.this);
                 super.onStart();
             }
 
             @Override
             public void onSuccess(String s) {
                 Log.d("loginpost",s);
-                LoadingView.instance.stopLoading();
+                LoadingView.stopLoading();
                 try {
                     JSONObject obj = new JSONObject(s);
                     String msg = obj.optString("msg");
