@@ -52,26 +52,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private FragmentTransaction fTransaction;
     private MyFragment myFragment;
     private DynamicFragment dynamicFragment;
-    private ConsumptionFragment consumptionFragment2;
-    private MeFragment fg_me;
+    private ConsumptionFragment consumptionFragment;
+    private MeFragment meFragment;
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("loginOk")){
-                setSelected();
+                unselectTabs();
                 index.setSelected(true);
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                secletIndex(0);
+                selectIndex(0);
             }else {
-                setSelected();
+                unselectTabs();
                 index.setSelected(true);
                 if (dialog!=null){
                     dialog.dismiss();
                 }
-                secletIndex(0);
+                selectIndex(0);
             }
 
         }
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fragmentManager = getFragmentManager();
         initView();
         index.setSelected(true);
-        secletIndex(0);
+        selectIndex(0);
     }
 
     private void initView() {
@@ -113,18 +113,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (myFragment != null) {
             fragmentTransaction.hide(myFragment);
         }
-        if (consumptionFragment2 != null) {
-            fragmentTransaction.hide(consumptionFragment2);
+        if (consumptionFragment != null) {
+            fragmentTransaction.hide(consumptionFragment);
         }
         if (dynamicFragment != null) {
             fragmentTransaction.hide(dynamicFragment);
         }
-        if (fg_me != null) {
-            fragmentTransaction.hide(fg_me);
+        if (meFragment != null) {
+            fragmentTransaction.hide(meFragment);
         }
     }
 
-    private void setSelected(){
+    private void unselectTabs(){
         index.setSelected(false);
         dynamic.setSelected(false);
         consume.setSelected(false);
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void isLogin(){
+    private void showLoginDialog(){
         dialog = new Logindialog(this);
         dialog.show();
         dialog.setClickListener(new Logindialog.ClickListenerInterface() {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         MyFragment.index_title_login.setVisibility(View.GONE);
                         MyFragment.index_title_news.setVisibility(View.VISIBLE);
                         dialog.dismiss();
-                        secletIndex(0);
+                        selectIndex(0);
                     }else if (msg.equals("ILLEGAL_SIGN ,签名不正确")){
                         MarriedApp.isLoginFalse();
                         UtilToast.show(MainActivity.this,"您的账号已在其他设备登陆，请重新登陆");
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    public void secletIndex(int index) {
+    public void selectIndex(int index) {
         fTransaction = fragmentManager.beginTransaction();
         hideAllFragment(fTransaction);
         switch (index) {
@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 1:
-                if (consumptionFragment2 == null) {
-                    consumptionFragment2 = new ConsumptionFragment();
-                    fTransaction.add(R.id.ly_content, consumptionFragment2);
+                if (consumptionFragment == null) {
+                    consumptionFragment = new ConsumptionFragment();
+                    fTransaction.add(R.id.ly_content, consumptionFragment);
                 } else {
-                    fTransaction.show(consumptionFragment2);
+                    fTransaction.show(consumptionFragment);
                 }
                 break;
             case 2:
@@ -254,21 +254,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 3:
-                if (fg_me == null) {
-                    fg_me = new MeFragment();
+                if (meFragment == null) {
+                    meFragment = new MeFragment();
                    if ((Boolean) SPUtils.get(this,"isLogin",false)){
                        centerPost();
                    }
-                    fTransaction.add(R.id.ly_content, fg_me);
+                    fTransaction.add(R.id.ly_content, meFragment);
                 } else {
                     if ((Boolean) SPUtils.get(this,"isLogin",false)){
                         centerPost();
-                        fTransaction.show(fg_me);
+                        fTransaction.show(meFragment);
                     }else {
                         MeFragment.tel.setText(" ");
                         MeFragment.logintime.setText("上次登录时间");
                         MeFragment.head.setImageResource(R.mipmap.headimage);
-                        fTransaction.show(fg_me);
+                        fTransaction.show(meFragment);
                     }
                 }
                 break;
@@ -347,24 +347,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (v.getId()){
             case R.id.txt_index:
-                setSelected();
+                unselectTabs();
                 index.setSelected(true);
-                secletIndex(0);
+                selectIndex(0);
                 break;
             case R.id.txt_dynamic:
-                setSelected();
+                unselectTabs();
                 dynamic.setSelected(true);
-                secletIndex(2);
+                selectIndex(2);
                 break;
             case R.id.txt_consume:
-                setSelected();
+                unselectTabs();
                 consume.setSelected(true);
-                secletIndex(1);
+                selectIndex(1);
                 break;
             case R.id.txt_me:
-                setSelected();
+                unselectTabs();
                 me.setSelected(true);
-                secletIndex(3);
+                selectIndex(3);
                 break;
         }
     }
