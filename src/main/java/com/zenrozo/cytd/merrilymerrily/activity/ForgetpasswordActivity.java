@@ -94,11 +94,11 @@ public class ForgetpasswordActivity extends AppCompatActivity implements View.On
 	 */
 	private void initView() {
 		register_btn = (Button) findViewById(R.id.register_btn);
-		tel = ((EditText) findViewById(R.id.tel));
-		pwd = ((EditText) findViewById(R.id.editText));
-		repwd = ((EditText) findViewById(R.id.repwd));
-		getcode = ((Button) findViewById(R.id.get_code));
-		edcaptcha = ((EditText) findViewById(R.id.captcha));
+		tel = (EditText) findViewById(R.id.tel);
+		pwd = (EditText) findViewById(R.id.editText);
+		repwd = (EditText) findViewById(R.id.repwd);
+		getcode = (Button) findViewById(R.id.get_code);
+		edcaptcha = (EditText) findViewById(R.id.captcha);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
     private TextView nickName, infoSex;
     private HeadDialog headDialog;
     private String userName, userSex, userHead;
-    private String photoPaths;
+    private String localHeadPath;
     private HeadThred headThred;
 
     @Override
@@ -59,12 +59,12 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
         /** 注册广播 */
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updateNick");
-        registerReceiver(receivers, intentFilter);
+        registerReceiver(nickReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receivers);
+        unregisterReceiver(nickReceiver);
         super.onDestroy();
     }
 
@@ -88,12 +88,12 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
         headThred = new HeadThred();
         headThred.start();
         headDialog = new HeadDialog(this);
-        headImage = ((CircleImageView) findViewById(R.id.headImage));
-        nickName = ((TextView) findViewById(R.id.nickName));
-        infoSex = ((TextView) findViewById(R.id.infoSex));
-        uploadImg = ((LinearLayout) findViewById(R.id.uploadImg));
-        uploadNick = ((LinearLayout) findViewById(R.id.uploadNick));
-        uploadSex = ((LinearLayout) findViewById(R.id.uploadSex));
+        headImage = (CircleImageView) findViewById(R.id.headImage);
+        nickName = (TextView) findViewById(R.id.nickName);
+        infoSex = (TextView) findViewById(R.id.infoSex);
+        uploadImg = (LinearLayout) findViewById(R.id.uploadImg);
+        uploadNick = (LinearLayout) findViewById(R.id.uploadNick);
+        uploadSex = (LinearLayout) findViewById(R.id.uploadSex);
         //显示图片
         Picasso.with(this)
                 .load(userHead)
@@ -144,10 +144,10 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
             //修改昵称
             case R.id.uploadNick:
                 /** 跳转到修改昵称的界面 */
-                Intent intent1 = new Intent();
-                intent1.setClass(InfoActivity.this, Infomation.class);
-                intent1.putExtra("namenick", nickName.getText().toString().trim());
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.setClass(InfoActivity.this, Infomation.class);
+                intent.putExtra("namenick", nickName.getText().toString().trim());
+                startActivity(intent);
                 break;
             case R.id.uploadSex:
                 headDialog.show();
@@ -164,9 +164,7 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
     }
 
     private FinalHttp getHttp() {
-        FinalHttp fh = new FinalHttp();
-
-        return fh;
+        return new FinalHttp();
     }
 
     /**
@@ -204,13 +202,13 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
     /**
      * 为修改性别拼接参数
      *
-     * @param str
+     * @param newSex
      * @return
      */
-    private AjaxParams getSexParams(String str) {
+    private AjaxParams getSexParams(String newSex) {
         AjaxParams param = new AjaxParams();
         commonData(param, AppUrl.UPLOAD_SEX);
-        param.put("user_sex", str);
+        param.put("user_sex", newSex);
         return param;
     }
 
@@ -224,7 +222,7 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
         params.put("user_id", (String) SPUtils.get(this, "userid", ""));
         params.put("from", "android");
         try {
-            params.put("sign", Tools.md5Encode(url + (String) SPUtils.get(this, "token", "")));  //签名sign=MD5(url+token)
+            params.put("sign", Tools.md5Encode(url + SPUtils.get(this, "token", "")));  //签名sign=MD5(url+token)
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -285,11 +283,11 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
     /**
      * 修改性别post
      *
-     * @param str
+     * @param newSex
      */
-    private void saveSex(String str) {
+    private void saveSex(String newSex) {
         FinalHttp fh = getHttp();
-        fh.post(AppUrl.UPLOAD_SEX, getSexParams(str), new AjaxCallBack<String>() {
+        fh.post(AppUrl.UPLOAD_SEX, getSexParams(newSex), new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -309,9 +307,9 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
                         SPUtils.put(InfoActivity.this, "sex", user_sex);
                         sex = (String) SPUtils.get(InfoActivity.this, "sex", "");
                         Log.d("saveSexs", code + "---" + msg + "---" + sex);
-                        if (str.equals("1")) {
+                        if (newSex.equals("1")) {
                             infoSex.setText("男");
-                        } else if (str.equals("0")) {
+                        } else if (newSex.equals("0")) {
                             infoSex.setText("女");
                         }
                     } else if (msg.equals("ILLEGAL_SIGN ,签名不正确")) {
@@ -382,7 +380,7 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
     /**
      * 广播接收者接收昵称的变化
      */
-    BroadcastReceiver receivers = new BroadcastReceiver() {
+    BroadcastReceiver nickReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -402,8 +400,8 @@ public class InfoActivity extends PictureActivity implements View.OnClickListene
             if (!file.exists()) {
                 file.mkdir();
             }
-            photoPaths = file.getAbsolutePath() + "/default.png";
-            FileSizeUtil.getNetBitmap(userHead, new File(photoPaths), InfoActivity.this);
+            localHeadPath = file.getAbsolutePath() + "/default.png";
+            FileSizeUtil.getNetBitmap(userHead, new File(localHeadPath), InfoActivity.this);
         }
     }
 }

@@ -63,8 +63,7 @@ public class Infomation extends Activity {
         }
     }
     private FinalHttp getHttp() {
-        FinalHttp http = new FinalHttp();
-        return http;
+        return new FinalHttp();
     }
     private JSONObject getJson(String t) {
         JSONObject json = new JSONObject();
@@ -76,10 +75,10 @@ public class Infomation extends Activity {
         return json;
     }
 
-    private AjaxParams getNickNameParams(String nicks) {
+    private AjaxParams getNickNameParams(String nickName) {
         AjaxParams ajaxParams = new AjaxParams();
         commonData(ajaxParams, AppUrl.UPLOAD_NAME);
-        ajaxParams.put("user_name", nicks);
+        ajaxParams.put("user_name", nickName);
         return ajaxParams;
     }
 
@@ -87,7 +86,7 @@ public class Infomation extends Activity {
         ajaxParams.put("user_id", (String) SPUtils.get(this, "userid", ""));
         ajaxParams.put("from", "android");
         try {
-            ajaxParams.put("sign", Tools.md5Encode(url + (String) SPUtils.get(this, "token", "")));
+            ajaxParams.put("sign", Tools.md5Encode(url + SPUtils.get(this, "token", "")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
