@@ -79,9 +79,9 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
      * Page number sent to the room list request. Refresh resets it to 1 and load-more adds one, so
      * pages 1, 2 and 3 are fetched in turn as the user scrolls.
      */
-    int i = 1;//下拉列表页数
+    int page = 1;//下拉列表页数
     /**
-     * Backs the adapter directly. Grid position i in onItemClick indexes this list, so the sort
+     * Backs the adapter directly. The grid position in onItemClick indexes this list, so the sort
      * below keeps click positions and shown order the same.
      */
     List<RoomBean> list = new ArrayList<>();
@@ -118,7 +118,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         zanwu= (TextView) findViewById(R.id.zanwu);
         // Starts the first page before the views below are bound. The callback that uses
         // roomAdapter and zanwu runs only when the response comes back.
-        room_list(i);
+        room_list(page);
         mback = (ImageView) findViewById(R.id.back);
         index_title_news = (LinearLayout) findViewById(R.id.index_title_news);
         badgeView = new BadgeView(this);
@@ -132,16 +132,16 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     }
     /**
      * Fetches one page of rooms and appends it to list, so pages add up until a refresh clears
-     * list. The response parameter is the page number, e.g. "3".
+     * list. The page number is sent as a string, e.g. "3".
      */
-    private void room_list(int i) {
+    private void room_list(int page) {
         //房间列表
         FinalHttp http = new FinalHttp();
         AjaxParams params = new AjaxParams();
         params.put("zone_id", zone_id);
         params.put("from", "android");
-        params.put("page", String.valueOf(i));
-        Log.d(">>>>>>>>>>>>", "" + i);
+        params.put("page", String.valueOf(page));
+        Log.d(">>>>>>>>>>>>", "" + page);
         http.post(AppUrl.ROOMLIST, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
@@ -162,8 +162,6 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d("room_list",msg);
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray room = data.getJSONArray("room");
-                        // The loop index shadows the page field i. Inside the loop, i is the
-                        // position in the JSON array.
                         for (int i=0;i<room.length();i++){
                             RoomBean roomBean = new RoomBean();
                             JSONObject json = room.getJSONObject(i);
@@ -220,14 +218,14 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         //进入房间,先判断登录没有
         if ((boolean) SPUtils.get(this,"isLogin",false)){
             //判断是否需要验证码 2需要
-            if (list.get(i).getOrder_room_encrypt().equals("2")){
-                roomCode(i);
+            if (list.get(position).getOrder_room_encrypt().equals("2")){
+                roomCode(position);
             }else {
-                enterRoom(i);
+                enterRoom(position);
             }
         } else {
             UtilToast.show(this, "请登录！");
@@ -235,10 +233,10 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Shows the code dialog for the room at position i. An empty entry only shows a toast and
+     * Shows the code dialog for the room at this position. An empty entry only shows a toast and
      * keeps the dialog open.
      */
-    public void roomCode(final int i){
+    public void roomCode(final int position){
         dialog = new RoomCode(this);
         dialog.show();
         dialog.setClickListener(new RoomCode.ClickListenerInterface() {
@@ -248,7 +246,7 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                     UtilToast.show(RoomActivity.this,"请输入验证码");
                 }else {
                     //验证码不为空，进入房间
-                    enterRoom(i);
+                    enterRoom(position);
                     dialog.dismiss();
                 }
             }
@@ -257,10 +255,10 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Asks the server to enter the room at position i. On code 200 it fills the shared live lists
+     * Asks the server to enter the room at this position. On code 200 it fills the shared live lists
      * and the photo and video lists, then starts the splash screen for the zone.
      */
-    public void enterRoom(final int i){
+    public void enterRoom(final int position){
         FinalHttp http = new FinalHttp();
         AjaxParams params = new AjaxParams();
         params.put("user_id", (String) SPUtils.get(RoomActivity.this, "userid", ""));
@@ -269,13 +267,13 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // The sign is the MD5 of the ENTERROOM address followed by the stored token. A token
             // changed by another login fails this check on the server.
-            params.put("sign", Tools.md5Encode(AppUrl.ENTERROOM+(String) SPUtils.get(RoomActivity.this, "token", "")));
+            params.put("sign", Tools.md5Encode(AppUrl.ENTERROOM+SPUtils.get(RoomActivity.this, "token", "")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        params.put("room_id",list.get(i).roomid);
+        params.put("room_id",list.get(position).roomid);
         //判断是否需要验证码 2需要
-        if (list.get(i).getOrder_room_encrypt().equals("2")){
+        if (list.get(position).getOrder_room_encrypt().equals("2")){
             params.put("code",dialog.code.getText().toString());
         }else {
             params.put("code","");
@@ -338,83 +336,83 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                         // live_list is nested. Element 0 is an array whose slots 0 to 5 each hold
                         // a list of streams for liveList to liveList6.
                         if (jsonObject.has("live_list")) {
-                            JSONArray jsonArray = jsonObject.optJSONArray("live_list");
-                            JSONArray jsonArray1 = jsonArray.optJSONArray(0);
-                            JSONArray array1 = jsonArray1.getJSONArray(0);
+                            JSONArray liveListArray = jsonObject.optJSONArray("live_list");
+                            JSONArray liveGroup = liveListArray.optJSONArray(0);
+                            JSONArray array1 = liveGroup.getJSONArray(0);
                             if (array1!=null){
                                 liveList.clear();
                                 for (int j = 0; j < array1.length(); j++) {
-                                    JSONObject jsonObject1 = array1.optJSONObject(j);
+                                    JSONObject item = array1.optJSONObject(j);
                                     LiveBean liveBean = new LiveBean();
-                                    liveBean.setIs_del(jsonObject1.optString("is_del"));
-                                    liveBean.setMachine_id(jsonObject1.optString("machine_id"));
-                                    liveBean.setUrl(jsonObject1.optString("url"));
-                                    liveBean.setIndex(jsonObject1.optString("index"));
+                                    liveBean.setIs_del(item.optString("is_del"));
+                                    liveBean.setMachine_id(item.optString("machine_id"));
+                                    liveBean.setUrl(item.optString("url"));
+                                    liveBean.setIndex(item.optString("index"));
                                     liveList.add(liveBean);
                                 }
                             }
-                            JSONArray array2 = jsonArray1.optJSONArray(1);
+                            JSONArray array2 = liveGroup.optJSONArray(1);
                             if (array2!=null){
                                 liveList2.clear();
                                 for (int j = 0; j < array2.length(); j++) {
-                                    JSONObject jsonObject2 = array2.optJSONObject(j);
+                                    JSONObject item = array2.optJSONObject(j);
                                     LiveBean liveBean = new LiveBean();
-                                    liveBean.setIs_del(jsonObject2.optString("is_del"));
-                                    liveBean.setMachine_id(jsonObject2.optString("machine_id"));
-                                    liveBean.setUrl(jsonObject2.optString("url"));
-                                    liveBean.setIndex(jsonObject2.optString("index"));
+                                    liveBean.setIs_del(item.optString("is_del"));
+                                    liveBean.setMachine_id(item.optString("machine_id"));
+                                    liveBean.setUrl(item.optString("url"));
+                                    liveBean.setIndex(item.optString("index"));
                                     liveList2.add(liveBean);
                                 }
                             }
-                            JSONArray array3 = jsonArray1.optJSONArray(2);
+                            JSONArray array3 = liveGroup.optJSONArray(2);
                             if (array3!=null){
                                 liveList3.clear();
                                 for (int j = 0; j < array3.length(); j++) {
-                                    JSONObject jsonObject3 = array3.optJSONObject(j);
+                                    JSONObject item = array3.optJSONObject(j);
                                     LiveBean liveBean = new LiveBean();
-                                    liveBean.setIs_del(jsonObject3.optString("is_del"));
-                                    liveBean.setMachine_id(jsonObject3.optString("machine_id"));
-                                    liveBean.setUrl(jsonObject3.optString("url"));
-                                    liveBean.setIndex(jsonObject3.optString("index"));
+                                    liveBean.setIs_del(item.optString("is_del"));
+                                    liveBean.setMachine_id(item.optString("machine_id"));
+                                    liveBean.setUrl(item.optString("url"));
+                                    liveBean.setIndex(item.optString("index"));
                                     liveList3.add(liveBean);
                                 }
                             }
-                            JSONArray array4 = jsonArray1.optJSONArray(3);
+                            JSONArray array4 = liveGroup.optJSONArray(3);
                             if (array4!=null){
                                 liveList4.clear();
                                 for (int j = 0; j < array4.length(); j++) {
-                                    JSONObject jsonObject4 = array4.optJSONObject(j);
+                                    JSONObject item = array4.optJSONObject(j);
                                     LiveBean liveBean = new LiveBean();
-                                    liveBean.setIs_del(jsonObject4.optString("is_del"));
-                                    liveBean.setMachine_id(jsonObject4.optString("machine_id"));
-                                    liveBean.setUrl(jsonObject4.optString("url"));
-                                    liveBean.setIndex(jsonObject4.optString("index"));
+                                    liveBean.setIs_del(item.optString("is_del"));
+                                    liveBean.setMachine_id(item.optString("machine_id"));
+                                    liveBean.setUrl(item.optString("url"));
+                                    liveBean.setIndex(item.optString("index"));
                                     liveList4.add(liveBean);
                                 }
                             }
-                            JSONArray array5 = jsonArray1.optJSONArray(4);
+                            JSONArray array5 = liveGroup.optJSONArray(4);
                             if (array5!=null){
                                 liveList5.clear();
                                 for (int j = 0; j < array5.length(); j++) {
-                                    JSONObject jsonObject5 = array5.optJSONObject(j);
+                                    JSONObject item = array5.optJSONObject(j);
                                     LiveBean liveBean = new LiveBean();
-                                    liveBean.setIs_del(jsonObject5.optString("is_del"));
-                                    liveBean.setMachine_id(jsonObject5.optString("machine_id"));
-                                    liveBean.setUrl(jsonObject5.optString("url"));
-                                    liveBean.setIndex(jsonObject5.optString("index"));
+                                    liveBean.setIs_del(item.optString("is_del"));
+                                    liveBean.setMachine_id(item.optString("machine_id"));
+                                    liveBean.setUrl(item.optString("url"));
+                                    liveBean.setIndex(item.optString("index"));
                                     liveList5.add(liveBean);
                                 }
                             }
-                            JSONArray array6 = jsonArray1.optJSONArray(5);
+                            JSONArray array6 = liveGroup.optJSONArray(5);
                             if (array6!=null){
                                 liveList6.clear();
                                 for (int j = 0; j < array6.length(); j++) {
-                                    JSONObject jsonObject6 = array6.optJSONObject(j);
+                                    JSONObject item = array6.optJSONObject(j);
                                     LiveBean liveBean = new LiveBean();
-                                    liveBean.setIs_del(jsonObject6.optString("is_del"));
-                                    liveBean.setMachine_id(jsonObject6.optString("machine_id"));
-                                    liveBean.setUrl(jsonObject6.optString("url"));
-                                    liveBean.setIndex(jsonObject6.optString("index"));
+                                    liveBean.setIs_del(item.optString("is_del"));
+                                    liveBean.setMachine_id(item.optString("machine_id"));
+                                    liveBean.setUrl(item.optString("url"));
+                                    liveBean.setIndex(item.optString("index"));
                                     liveList6.add(liveBean);
                                 }
                             }
@@ -426,11 +424,11 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
                             intent.putExtra("order_frame", order_frame);
                         } else if (zone_id.equals("2")) {
                             intent.setClass(RoomActivity.this, SplashActivity2.class);
-                            intent.putExtra("roomname", list.get(i).roomname);
+                            intent.putExtra("roomname", list.get(position).roomname);
                         }
-                        intent.putExtra("roomid", list.get(i).roomid);
+                        intent.putExtra("roomid", list.get(position).roomid);
                         //是否需要验证码
-                        if (list.get(i).getOrder_room_encrypt().equals("2")){
+                        if (list.get(position).getOrder_room_encrypt().equals("2")){
                             intent.putExtra("code", dialog.code.getText().toString());
                         }else {
                             intent.putExtra("code", "");
@@ -483,8 +481,8 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
         // room_list answer ends the refresh.
         list.clear();
         roomAdapter.notifyDataSetChanged();
-        i=1;
-        room_list(i);
+        page=1;
+        room_list(page);
     }
 
     @Override
@@ -494,8 +492,8 @@ public class RoomActivity extends AppCompatActivity implements View.OnClickListe
             protected Void doInBackground(Void... voids) {
                 // The next page is appended to list. Nothing here stops the page count when a page
                 // comes back empty.
-                i++;
-                room_list(i);
+                page++;
+                room_list(page);
                 return null;
             }
             @Override
