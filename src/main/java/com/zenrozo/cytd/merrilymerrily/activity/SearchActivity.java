@@ -83,7 +83,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) { //判断按键ID
                     case EditorInfo.IME_ACTION_SEARCH:
-                        SearchData();
+                        searchData();
                         break;
                 }
                 return false;
@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         search_list.setOnItemClickListener(this);
         back.setOnClickListener(this);
         search_image.setOnClickListener(this);
-        // The adapter holds the same list object that SearchData refills in place, so calling
+        // The adapter holds the same list object that searchData refills in place, so calling
         // notifyDataSetChanged is enough to redraw it. Assigning a new list to the field would
         // leave the adapter showing the old one.
         searchadapter = new SearchAdapter(list, this);
@@ -105,7 +105,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * Runs on the keyboard's search action and on the search icon. Each call sends a new POST, so
      * a second tap while one is in flight sends a second request.
      */
-    private void SearchData() {
+    private void searchData() {
         FinalHttp fh = new FinalHttp();
         AjaxParams ap = new AjaxParams();
 
@@ -140,18 +140,18 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         // old rows stay visible.
                         list.clear();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject arr = array.getJSONObject(i);
+                            JSONObject room = array.getJSONObject(i);
                             SearchBean searchbean = new SearchBean();
-                            searchbean.setOrder_room_id(arr.optString("order_room_id"));
-                            searchbean.setOrder_image(arr.optString("order_image"));
-                            searchbean.setOrder_man_name(arr.optString("order_man_name"));
-                            searchbean.setOrder_lady_name(arr.optString("order_lady_name"));
+                            searchbean.setOrder_room_id(room.optString("order_room_id"));
+                            searchbean.setOrder_image(room.optString("order_image"));
+                            searchbean.setOrder_man_name(room.optString("order_man_name"));
+                            searchbean.setOrder_lady_name(room.optString("order_lady_name"));
                             // The encryption flag comes from the "order_room_encrypy" key in the
                             // response, and later code compares it with "2" to decide whether a
                             // room code is needed.
-                            searchbean.setOrder_room_encrypt(arr.optString("order_room_encrypy"));
-                            searchbean.setOrder_zone_id(arr.optString("order_zone_id"));
-                            searchbean.setRoom(arr.optString("order_room_name"));
+                            searchbean.setOrder_room_encrypt(room.optString("order_room_encrypy"));
+                            searchbean.setOrder_zone_id(room.optString("order_zone_id"));
+                            searchbean.setRoom(room.optString("order_room_name"));
                             list.add(searchbean);
                         }
                         searchadapter.notifyDataSetChanged();
@@ -190,8 +190,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.search_image:
-                SearchData();
-                // SearchData is asynchronous, so this redraw shows the current rows. The new rows
+                searchData();
+                // searchData is asynchronous, so this redraw shows the current rows. The new rows
                 // appear when onSuccess calls notifyDataSetChanged again.
                 searchadapter.notifyDataSetChanged();
                 break;
@@ -224,7 +224,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     //房间号验证码输入框
-    public void roomCode(final int i) {
+    public void roomCode(final int position) {
         // A blank code is rejected in the dialog and no request is sent. Any text that is not
         // empty is passed on for the server to check.
         dialog = new RoomCode(this);
@@ -237,7 +237,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     // enterRoom runs before the dialog is dismissed, so the request is built while
                     // the dialog is still open.
-                    enterRoom(i);
+                    enterRoom(position);
                     dialog.dismiss();
                 }
 
@@ -247,17 +247,17 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Asks the server to let the user into room i and, on code "200", starts the splash screen for
-     * that room's zone. The parameter i must still be a valid position in list when the response
+     * Asks the server to let the user into the room at this position and, on code "200", starts the
+     * splash screen for that room's zone. The position must still be valid in list when the response
      * arrives.
      */
-    public void enterRoom(final int i) {
+    public void enterRoom(final int position) {
         {
             FinalHttp fh = new FinalHttp();
             AjaxParams ap = new AjaxParams();
             ap.put("user_id", (String) SPUtils.get(SearchActivity.this, "userid", ""));
             ap.put("from", "android");
-            ap.put("zone_id", list.get(i).getOrder_zone_id());
+            ap.put("zone_id", list.get(position).getOrder_zone_id());
             try {
                 // The sign is the MD5 of the enter-room URL joined with the stored token. If
                 // encoding fails, the request is still sent without a sign, and the server can
@@ -268,11 +268,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             }
-            ap.put("room_id", list.get(i).getOrder_room_id());
+            ap.put("room_id", list.get(position).getOrder_room_id());
 
             // Rooms that need no code still send "code" as an empty string, so the parameter is
             // always present.
-            if (list.get(i).getOrder_room_encrypt().equals("2")) {
+            if (list.get(position).getOrder_room_encrypt().equals("2")) {
                 ap.put("code", dialog.code.getText().toString());
             } else {
                 ap.put("code", "");
@@ -334,114 +334,114 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             // one per live list in order. If live_list[0][0] is missing,
                             // getJSONArray throws and no screen is opened.
                             if (jsonObject.has("live_list")) {
-                                JSONArray jArray = jsonObject
+                                JSONArray liveListArray = jsonObject
                                         .optJSONArray("live_list");
-                                JSONArray jsonArray1 = jArray.optJSONArray(0);
-                                JSONArray array = jsonArray1.getJSONArray(0);
+                                JSONArray liveGroup = liveListArray.optJSONArray(0);
+                                JSONArray array = liveGroup.getJSONArray(0);
 
                                 if (array != null) {
                                     liveList.clear();
                                     for (int k = 0; k < array.length(); k++) {
-                                        JSONObject jsonObject2 = array
+                                        JSONObject item = array
                                                 .optJSONObject(k);
                                         LiveBean liveBean = new LiveBean();
-                                        liveBean.setIs_del(jsonObject2
+                                        liveBean.setIs_del(item
                                                 .optString("is_del"));
-                                        liveBean.setMachine_id(jsonObject2
+                                        liveBean.setMachine_id(item
                                                 .optString("machine_id"));
-                                        liveBean.setUrl(jsonObject2
+                                        liveBean.setUrl(item
                                                 .optString("url"));
-                                        liveBean.setIndex(jsonObject2
+                                        liveBean.setIndex(item
                                                 .optString("index"));
                                         liveList.add(liveBean);
                                     }
                                 }
-                                JSONArray array1 = jsonArray1.optJSONArray(1);
+                                JSONArray array1 = liveGroup.optJSONArray(1);
                                 if (array1 != null) {
                                     liveList2.clear();
                                     for (int k = 0; k < array1.length(); k++) {
-                                        JSONObject jsonObject2 = array1
+                                        JSONObject item = array1
                                                 .optJSONObject(k);
                                         LiveBean liveBean = new LiveBean();
-                                        liveBean.setIs_del(jsonObject2
+                                        liveBean.setIs_del(item
                                                 .optString("is_del"));
-                                        liveBean.setMachine_id(jsonObject2
+                                        liveBean.setMachine_id(item
                                                 .optString("machine_id"));
-                                        liveBean.setUrl(jsonObject2
+                                        liveBean.setUrl(item
                                                 .optString("url"));
-                                        liveBean.setIndex(jsonObject2
+                                        liveBean.setIndex(item
                                                 .optString("index"));
                                         liveList2.add(liveBean);
                                     }
                                 }
-                                JSONArray array2 = jsonArray1.optJSONArray(2);
+                                JSONArray array2 = liveGroup.optJSONArray(2);
                                 if (array2 != null) {
                                     liveList3.clear();
                                     for (int k = 0; k < array2.length(); k++) {
-                                        JSONObject jsonObject2 = array2
+                                        JSONObject item = array2
                                                 .optJSONObject(k);
                                         LiveBean liveBean = new LiveBean();
-                                        liveBean.setIs_del(jsonObject2
+                                        liveBean.setIs_del(item
                                                 .optString("is_del"));
-                                        liveBean.setMachine_id(jsonObject2
+                                        liveBean.setMachine_id(item
                                                 .optString("machine_id"));
-                                        liveBean.setUrl(jsonObject2
+                                        liveBean.setUrl(item
                                                 .optString("url"));
-                                        liveBean.setIndex(jsonObject2
+                                        liveBean.setIndex(item
                                                 .optString("index"));
                                         liveList3.add(liveBean);
                                     }
                                 }
-                                JSONArray array3 = jsonArray1.optJSONArray(3);
+                                JSONArray array3 = liveGroup.optJSONArray(3);
                                 if (array3 != null) {
                                     liveList4.clear();
                                     for (int k = 0; k < array3.length(); k++) {
-                                        JSONObject jsonObject2 = array3
+                                        JSONObject item = array3
                                                 .optJSONObject(k);
                                         LiveBean liveBean = new LiveBean();
-                                        liveBean.setIs_del(jsonObject2
+                                        liveBean.setIs_del(item
                                                 .optString("is_del"));
-                                        liveBean.setMachine_id(jsonObject2
+                                        liveBean.setMachine_id(item
                                                 .optString("machine_id"));
-                                        liveBean.setUrl(jsonObject2
+                                        liveBean.setUrl(item
                                                 .optString("url"));
-                                        liveBean.setIndex(jsonObject2
+                                        liveBean.setIndex(item
                                                 .optString("index"));
                                         liveList4.add(liveBean);
                                     }
                                 }
-                                JSONArray array4 = jsonArray1.optJSONArray(4);
+                                JSONArray array4 = liveGroup.optJSONArray(4);
                                 if (array4 != null) {
                                     liveList5.clear();
                                     for (int k = 0; k < array4.length(); k++) {
-                                        JSONObject jsonObject2 = array4
+                                        JSONObject item = array4
                                                 .optJSONObject(k);
                                         LiveBean liveBean = new LiveBean();
-                                        liveBean.setIs_del(jsonObject2
+                                        liveBean.setIs_del(item
                                                 .optString("is_del"));
-                                        liveBean.setMachine_id(jsonObject2
+                                        liveBean.setMachine_id(item
                                                 .optString("machine_id"));
-                                        liveBean.setUrl(jsonObject2
+                                        liveBean.setUrl(item
                                                 .optString("url"));
-                                        liveBean.setIndex(jsonObject2
+                                        liveBean.setIndex(item
                                                 .optString("index"));
                                         liveList5.add(liveBean);
                                     }
                                 }
-                                JSONArray array5 = jsonArray1.optJSONArray(5);
+                                JSONArray array5 = liveGroup.optJSONArray(5);
                                 if (array5 != null) {
                                     liveList6.clear();
                                     for (int k = 0; k < array5.length(); k++) {
-                                        JSONObject jsonObject2 = array5
+                                        JSONObject item = array5
                                                 .optJSONObject(k);
                                         LiveBean liveBean = new LiveBean();
-                                        liveBean.setIs_del(jsonObject2
+                                        liveBean.setIs_del(item
                                                 .optString("is_del"));
-                                        liveBean.setMachine_id(jsonObject2
+                                        liveBean.setMachine_id(item
                                                 .optString("machine_id"));
-                                        liveBean.setUrl(jsonObject2
+                                        liveBean.setUrl(item
                                                 .optString("url"));
-                                        liveBean.setIndex(jsonObject2
+                                        liveBean.setIndex(item
                                                 .optString("index"));
                                         liveList6.add(liveBean);
                                     }
@@ -452,16 +452,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             Intent intent = new Intent();
                             // Zone "1" receives order_frame and zone "2" receives the room name.
                             // The extras put after this branch are common to both.
-                            if (list.get(i).getOrder_zone_id().equals("1")) {
+                            if (list.get(position).getOrder_zone_id().equals("1")) {
                                 intent.setClass(SearchActivity.this, SplashActivity.class);
                                 intent.putExtra("order_frame", order_frame);
-                            } else if (list.get(i).getOrder_zone_id().equals("2")) {
+                            } else if (list.get(position).getOrder_zone_id().equals("2")) {
                                 intent.setClass(SearchActivity.this, SplashActivity2.class);
-                                intent.putExtra("roomname", list.get(i).getRoom());
+                                intent.putExtra("roomname", list.get(position).getRoom());
                             }
 
-                            intent.putExtra("roomid", list.get(i).getOrder_room_id());
-                            if (list.get(i).getOrder_room_encrypt().equals("2")) {
+                            intent.putExtra("roomid", list.get(position).getOrder_room_id());
+                            if (list.get(position).getOrder_room_encrypt().equals("2")) {
                                 // The code is read from the dialog again when the response
                                 // arrives, so the Intent carries the same text that was sent in
                                 // the request.
@@ -471,7 +471,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             }
                             Log.d("nice", nice);
                             intent.putExtra("nice", nice);
-                            intent.putExtra("zone_id", list.get(i).getOrder_zone_id());
+                            intent.putExtra("zone_id", list.get(position).getOrder_zone_id());
                             // These are the lists filled above. They are passed as ArrayList
                             // extras, which the Intent copies when startActivity runs.
                             intent.putStringArrayListExtra("photoList", photoList);
