@@ -118,7 +118,7 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String s) {
                 LoadingView.getInstance();
                 LoadingView.stopLoading();
                 // Cleared before parsing, so an unsuccessful response leaves the live lists and
@@ -130,9 +130,9 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                 liveList5.clear();
                 liveList6.clear();
                 videoList.clear();
-                Log.d("enterroom","ssssssssss"+o);
+                Log.d("enterroom","ssssssssss"+s);
                 try {
-                    JSONObject jsObject = new JSONObject(o);
+                    JSONObject jsObject = new JSONObject(s);
                     String code = jsObject.optString("code");
                     String msg = jsObject.optString("msg");
                     if(code.equals("200")){
