@@ -154,12 +154,12 @@ public class AppointmentActivity extends AppCompatActivity implements View.OnCli
                         list.clear();
                         names.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject arr = data.getJSONObject(i);
+                            JSONObject item = data.getJSONObject(i);
                             CompanyBean bean = new CompanyBean();
-                            bean.company_id = arr.optString("company_id");
-                            bean.company_name = arr.optString("company_name");
-                            bean.company_tel = arr.optString("company_tel");
-                            bean.company_address = arr.optString("company_address");
+                            bean.company_id = item.optString("company_id");
+                            bean.company_name = item.optString("company_name");
+                            bean.company_tel = item.optString("company_tel");
+                            bean.company_address = item.optString("company_address");
                             list.add(bean);
                             names.add(bean.company_name);
                         }

@@ -81,14 +81,14 @@ public class NewsActivity extends AppCompatActivity implements AdapterView.OnIte
                         JSONArray data = obj.getJSONArray("data");
                         list.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject arr = data.getJSONObject(i);
+                            JSONObject item = data.getJSONObject(i);
                             NewBean bean = new NewBean();
-                            bean.message_id = arr.optString("message_id");
-                            bean.message_type = arr.optString("message_type");
-                            bean.orderid = arr.optString("orderid");
-                            bean.ordertime = arr.optString("ordertime");
-                            bean.company_tel = arr.optString("company_tel");
-                            bean.is_read = arr.optString("is_read");
+                            bean.message_id = item.optString("message_id");
+                            bean.message_type = item.optString("message_type");
+                            bean.orderid = item.optString("orderid");
+                            bean.ordertime = item.optString("ordertime");
+                            bean.company_tel = item.optString("company_tel");
+                            bean.is_read = item.optString("is_read");
                             list.add(bean);
                         }
                         newAdapter.notifyDataSetChanged();

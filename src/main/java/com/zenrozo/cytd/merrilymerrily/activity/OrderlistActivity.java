@@ -84,13 +84,13 @@ public class OrderlistActivity extends AppCompatActivity implements AdapterView.
                         JSONArray data = obj.getJSONArray("data");
                         list.clear();
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject arr = data.getJSONObject(i);
+                            JSONObject item = data.getJSONObject(i);
                             OrderBean bean = new OrderBean();
-                            bean.setOrder_type(arr.optString("order_type"));
-                            bean.setOrder_id(arr.optString("order_id"));
-                            bean.setOrder_appointment(arr.optString("order_appointment"));
-                            bean.setOrder_price(arr.optInt("order_price"));
-                            bean.setOrder_state(arr.optString("order_state"));
+                            bean.setOrder_type(item.optString("order_type"));
+                            bean.setOrder_id(item.optString("order_id"));
+                            bean.setOrder_appointment(item.optString("order_appointment"));
+                            bean.setOrder_price(item.optInt("order_price"));
+                            bean.setOrder_state(item.optString("order_state"));
                             list.add(bean);
                         }
                         orderAdapter.notifyDataSetChanged();
