@@ -51,7 +51,7 @@ public abstract class PictureActivity extends Activity {
     /** 拍照；参数为裁剪配置，null 时用 getCrop() */
     public void startCamera(Crop crop) {
         this.crop = crop != null ? crop : getCrop();
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA);
             return;
         }
