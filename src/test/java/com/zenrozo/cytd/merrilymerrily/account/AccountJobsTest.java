@@ -107,7 +107,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Registers a new user through RegisterChangeActivity (password "abcdef"); returns its phone number. */
+    /** Registers a new user with this phone number through RegisterChangeActivity (password "abcdef"); returns the screen. */
     static RegisterChangeActivity register(String tel) throws Exception {
         RegisterChangeActivity a = Robolectric.setupActivity(RegisterChangeActivity.class);
         type(a, R.id.tel, tel);
