@@ -99,8 +99,8 @@ public class ListDetailsActivity extends AppCompatActivity implements View.OnCli
         params.put("from", "android");
         try {
             params.put("sign", Tools.md5Encode(AppUrl.ORDER_DETAILS + SPUtils.get(ListDetailsActivity.this, "token","")));
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         http.post(AppUrl.ORDER_DETAILS, params, new AjaxCallBack<String>() {

@@ -265,8 +265,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 ap.put("sign",
                         Tools.md5Encode(AppUrl.ENTERROOM
                                 + SPUtils.get(SearchActivity.this, "token", "")));
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
             ap.put("room_id", list.get(position).getOrder_room_id());
 
