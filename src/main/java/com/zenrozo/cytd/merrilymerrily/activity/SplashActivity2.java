@@ -200,12 +200,12 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                                 liveList2.clear();
                                 for (int n = 0; n < videoPlay.length(); n++) {
                                     JSONObject item =videoPlay.optJSONObject(n);
-                                    LiveBean bean2 = new LiveBean();
-                                    bean2.setIs_del(item.optString("is_del"));
-                                    bean2.setMachine_id(item.optString("machine_id"));
-                                    bean2.setUrl(item.optString("url"));
-                                    bean2.setIndex(item.optString("index"));
-                                    liveList2.add(bean2);
+                                    LiveBean bean = new LiveBean();
+                                    bean.setIs_del(item.optString("is_del"));
+                                    bean.setMachine_id(item.optString("machine_id"));
+                                    bean.setUrl(item.optString("url"));
+                                    bean.setIndex(item.optString("index"));
+                                    liveList2.add(bean);
                                 }
                             }
                             JSONArray replayVideo=liveGroup.optJSONArray(2);
@@ -213,12 +213,12 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                                 liveList3.clear();
                                 for (int n = 0; n < replayVideo.length(); n++) {
                                     JSONObject item = replayVideo.optJSONObject(n);
-                                    LiveBean bean2 = new LiveBean();
-                                    bean2.setIs_del(item.optString("is_del"));
-                                    bean2.setMachine_id(item.optString("machine_id"));
-                                    bean2.setUrl(item.optString("url"));
-                                    bean2.setIndex(item.optString("index"));
-                                    liveList3.add(bean2);
+                                    LiveBean bean = new LiveBean();
+                                    bean.setIs_del(item.optString("is_del"));
+                                    bean.setMachine_id(item.optString("machine_id"));
+                                    bean.setUrl(item.optString("url"));
+                                    bean.setIndex(item.optString("index"));
+                                    liveList3.add(bean);
                                 }
                             }
 
@@ -227,12 +227,12 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                                 liveList4.clear();
                                 for (int h =0; h < weddingCar.length(); h++) {
                                     JSONObject item = weddingCar.optJSONObject(h);
-                                    LiveBean bean2 = new LiveBean();
-                                    bean2.setIs_del(item.optString("is_del"));
-                                    bean2.setMachine_id(item.optString("machine_id"));
-                                    bean2.setUrl(item.optString("url"));
-                                    bean2.setIndex(item.optString("index"));
-                                    liveList4.add(bean2);
+                                    LiveBean bean = new LiveBean();
+                                    bean.setIs_del(item.optString("is_del"));
+                                    bean.setMachine_id(item.optString("machine_id"));
+                                    bean.setUrl(item.optString("url"));
+                                    bean.setIndex(item.optString("index"));
+                                    liveList4.add(bean);
                                 }
                             }
                             JSONArray playOne=liveGroup.optJSONArray(4);
@@ -240,12 +240,12 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                                 liveList5.clear();
                                 for (int h = 0; h < playOne.length(); h++) {
                                     JSONObject item = playOne.optJSONObject(h);
-                                    LiveBean bean2 = new LiveBean();
-                                    bean2.setIs_del(item.optString("is_del"));
-                                    bean2.setMachine_id(item.optString("machine_id"));
-                                    bean2.setUrl(item.optString("url"));
-                                    bean2.setIndex(item.optString("index"));
-                                    liveList5.add(bean2);
+                                    LiveBean bean = new LiveBean();
+                                    bean.setIs_del(item.optString("is_del"));
+                                    bean.setMachine_id(item.optString("machine_id"));
+                                    bean.setUrl(item.optString("url"));
+                                    bean.setIndex(item.optString("index"));
+                                    liveList5.add(bean);
                                 }
                             }
                             JSONArray livesixth=liveGroup.optJSONArray(5);
@@ -253,12 +253,12 @@ public class SplashActivity2 extends Activity implements View.OnClickListener {
                                 liveList6.clear();
                                 for (int h = 0; h < livesixth.length(); h++) {
                                     JSONObject item = livesixth.optJSONObject(h);
-                                    LiveBean bean2 = new LiveBean();
-                                    bean2.setIs_del(item.optString("is_del"));
-                                    bean2.setMachine_id(item.optString("machine_id"));
-                                    bean2.setUrl(item.optString("url"));
-                                    bean2.setIndex(item.optString("index"));
-                                    liveList6.add(bean2);
+                                    LiveBean bean = new LiveBean();
+                                    bean.setIs_del(item.optString("is_del"));
+                                    bean.setMachine_id(item.optString("machine_id"));
+                                    bean.setUrl(item.optString("url"));
+                                    bean.setIndex(item.optString("index"));
+                                    liveList6.add(bean);
                                 }
                             }
                         }
