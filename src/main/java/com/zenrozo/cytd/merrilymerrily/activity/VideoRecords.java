@@ -147,11 +147,11 @@ public class VideoRecords extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent();
         // The position indexes the same list the adapter shows, so the tapped row maps directly to
         // its record URL.
-        intent.putExtra("path",list.get(i).getUrl());
+        intent.putExtra("path",list.get(position).getUrl());
         intent.setClass(this,PlayActivity.class);
         startActivity(intent);
     }
