@@ -146,7 +146,7 @@ List<MyroomBean> list=new ArrayList<>();
                     }
 
                     @Override
-                    public void doConsern() {
+                    public void doConfirm() {
                         // The dialog's selected text picks the action. Any other value makes
                         // confirm do nothing.
                         if (setPassDialog.selected.equals("设置密码")) {

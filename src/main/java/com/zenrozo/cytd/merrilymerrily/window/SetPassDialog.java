@@ -17,7 +17,7 @@ import com.zenrozo.cytd.merrymerry.R;
 
 /**
  * Sets or deletes a room's code. selected holds the chosen action's text, "设置密码" or "删除密码";
- * the caller checks pass and pass_again in doConsern.
+ * the caller checks pass and pass_again in doConfirm.
  */
 public class SetPassDialog extends Dialog {
     public EditText pass, pass_again;
@@ -46,17 +46,17 @@ public class SetPassDialog extends Dialog {
             }
         });
         Button close = (Button) view.findViewById(R.id.close);
-        Button consern = (Button) view.findViewById(R.id.consern);
+        Button confirm = (Button) view.findViewById(R.id.consern);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListenerInterface.doClose();
             }
         });
-        consern.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListenerInterface.doConsern();
+                clickListenerInterface.doConfirm();
             }
         });
     }
@@ -70,6 +70,6 @@ public class SetPassDialog extends Dialog {
     public interface ClickListenerInterface {
         public void doClose();
 
-        public void doConsern();
+        public void doConfirm();
     }
 }
