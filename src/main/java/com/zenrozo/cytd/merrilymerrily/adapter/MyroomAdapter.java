@@ -51,10 +51,10 @@ List<MyroomBean> list=new ArrayList<>();
    public TextView code;
     SetPassDialog setPassDialog;
     /**
-     * Row index of the last click. postSetCode and postDelCode read list.get(x), so they always
-     * act on the last clicked row.
+     * Row index of the last click. postSetCode and postDelCode read list.get(clickedRow), so they
+     * always act on the last clicked row.
      */
-    int x;
+    int clickedRow;
       private ArrayList<String> photoList = new ArrayList<>();
       private ArrayList<String> videoList = new ArrayList<>();
     public  MyroomAdapter(List<MyroomBean> list ,Context context){
@@ -90,7 +90,7 @@ List<MyroomBean> list=new ArrayList<>();
               holder.ll= (LinearLayout) convertView.findViewById(R.id.ll);
              holder. shezhi= (Button) convertView.findViewById(R.id.mimashezhi);
              holder.  starttime= (TextView) convertView.findViewById(R.id.starttime);
-            holder.   endtiem= (TextView) convertView.findViewById(R.id.endtime);
+            holder.   endtime= (TextView) convertView.findViewById(R.id.endtime);
             holder.   zoneid= (TextView) convertView.findViewById(R.id.address);
             holder.   roomname= (TextView) convertView.findViewById(R.id.roomname);
             holder.ll.setOnClickListener(this);
@@ -115,7 +115,7 @@ List<MyroomBean> list=new ArrayList<>();
             holder.code.setText("房间验证码:未设置");
         }
     holder.    starttime.setText("开  启 时 间："+list.get(position).getStarttime());
-    holder.   endtiem.setText("关  闭 时 间："+list.get(position).getEndtime());
+    holder.   endtime.setText("关  闭 时 间："+list.get(position).getEndtime());
     holder.    zoneid.setText("房  间 地 址："+list.get(position).getZoneid()+"号大厅");
     holder.    roomname.setText("房  间 名 字："+list.get(position).getRoomname());
         return convertView;
@@ -124,13 +124,13 @@ List<MyroomBean> list=new ArrayList<>();
     @Override
     public void onClick(View v) {
         ViewHolder clicked = (ViewHolder) v.getTag();
-        // Stored in fields because the dialog callbacks and HTTP callbacks run later and read x
-        // and code, not this click's locals.
-        x = clicked.position;
+        // Stored in fields because the dialog callbacks and HTTP callbacks run later and read
+        // clickedRow and code, not this click's locals.
+        clickedRow = clicked.position;
         code = clicked.code;
         switch (v.getId()){
             case R.id.ll:
-                enterRoom(x);
+                enterRoom(clickedRow);
                 break;
             case R.id.mimashezhi:
                 setPassDialog.show();
@@ -184,7 +184,7 @@ List<MyroomBean> list=new ArrayList<>();
     public class ViewHolder{
         public Button shezhi;
         public   TextView   starttime;
-        public   TextView   endtiem;
+        public   TextView   endtime;
         public TextView   zoneid;
         public TextView   roomname;
         public LinearLayout ll;
@@ -204,8 +204,8 @@ List<MyroomBean> list=new ArrayList<>();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // The order comes from the last clicked row (x), not from a parameter.
-        params.put("order_id",list.get(x).getOrder_id());
+        // The order comes from the last clicked row (clickedRow), not from a parameter.
+        params.put("order_id",list.get(clickedRow).getOrder_id());
         http.post(AppUrl.DEL_CODE, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
@@ -221,7 +221,7 @@ List<MyroomBean> list=new ArrayList<>();
                 if (refused(s)) return;
                 setPassDialog.dismiss();
                 code.setText("房间验证码:未设置");
-                list.get(x).setCode("");
+                list.get(clickedRow).setCode("");
                 UtilToast.show(context,"删除成功！");
 
             }
@@ -252,14 +252,14 @@ List<MyroomBean> list=new ArrayList<>();
         params.put("user_id", (String) SPUtils.get(context,"userid",""));
         params.put("from","android");
         try {
-            params.put("sign", Tools.md5Encode(AppUrl.SET_CODE+(String) SPUtils.get(context,"token","") ));
+            params.put("sign", Tools.md5Encode(AppUrl.SET_CODE+SPUtils.get(context,"token","") ));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Validation used the trimmed text, but the raw text, including any spaces, is what is
         // sent and shown.
         params.put("code",setPassDialog.pass.getText().toString());
-        params.put("order_id",list.get(x).getOrder_id());
+        params.put("order_id",list.get(clickedRow).getOrder_id());
         http.post(AppUrl.SET_CODE, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
@@ -273,7 +273,7 @@ List<MyroomBean> list=new ArrayList<>();
                 // Only code "200" sets the code; any other answer shows the server's message.
                 if (refused(s)) return;
                 code.setText("房间验证码："+setPassDialog.pass.getText().toString());
-                list.get(x).setCode(setPassDialog.pass.getText().toString());
+                list.get(clickedRow).setCode(setPassDialog.pass.getText().toString());
                 setPassDialog.dismiss();
                 UtilToast.show(context,"修改成功！");
 
