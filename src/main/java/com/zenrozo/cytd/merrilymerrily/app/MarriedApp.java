@@ -69,14 +69,14 @@ public class MarriedApp extends AppApplication {
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
-                    String cityss = aMapLocation.getCity() == null ? "" : aMapLocation.getCity();
-                    Log.e("AmapError",cityss);
-                    zoomBean.setCity(cityss.substring(0,Math.max(cityss.length()-1,0)));
+                    String city = aMapLocation.getCity() == null ? "" : aMapLocation.getCity();
+                    Log.e("AmapError",city);
+                    zoomBean.setCity(city.substring(0,Math.max(city.length()-1,0)));
                     zoomBean.setWd(String.valueOf(aMapLocation.getLatitude()));
                     zoomBean.setJd(String.valueOf(aMapLocation.getLongitude()));
                     Intent intent = new Intent();
                     intent.setAction("orientate");
-                    intent.putExtra("cityss", cityss.substring(0,Math.max(cityss.length()-1,0)));
+                    intent.putExtra("cityss", city.substring(0,Math.max(city.length()-1,0)));
                     context.sendBroadcast(intent);
                 } else {
                     Log.e("AmapError", "location Error, ErrCode:" +
@@ -96,8 +96,7 @@ public class MarriedApp extends AppApplication {
         scaleScreenHelper = new ScaleScreenHelper(this, 414, 1.0f);
         logindialog = new Logindialog(getApplicationContext());
         initLocation();
-        String sHA1 = sHA1(this);
-        Log.e("sha1", sHA1);
+        Log.e("sha1", sHA1(this));
     }
 
     private void initLocation() {
@@ -116,10 +115,10 @@ public class MarriedApp extends AppApplication {
                     context.getPackageName(), PackageManager.GET_SIGNATURES);
             byte[] cert = info.signatures[0].toByteArray();
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(cert);
+            byte[] certDigest = md.digest(cert);
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < publicKey.length; i++) {
-                String appendString = Integer.toHexString(0xFF & publicKey[i])
+            for (int i = 0; i < certDigest.length; i++) {
+                String appendString = Integer.toHexString(0xFF & certDigest[i])
                         .toUpperCase(Locale.US);
                 if (appendString.length() == 1)
                     hexString.append("0");
@@ -209,7 +208,7 @@ public class MarriedApp extends AppApplication {
         });
     }
 
-    public static void deRegister() {
+    public static void doRegister() {
         context.startActivity(new Intent(context, RegisterChangeActivity.class));
     }
 

@@ -14,7 +14,7 @@ import com.zenrozo.cytd.merrymerry.R;
 
 /**
  * Login dialog: phone number, password, and login / register / forgotten-password buttons. The
- * buttons call the listener that is set; without one they run MarriedApp's doLogin, deRegister
+ * buttons call the listener that is set; without one they run MarriedApp's doLogin, doRegister
  * and doRetPass.
  */
 public class Logindialog extends Dialog implements View.OnClickListener {
@@ -61,7 +61,7 @@ public class Logindialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.login_register:
                 if (clickListenerInterface != null) clickListenerInterface.doRegister();
-                else MarriedApp.deRegister();
+                else MarriedApp.doRegister();
                 break;
             case R.id.login_forget:
                 if (clickListenerInterface != null) clickListenerInterface.doResetPass();
