@@ -126,7 +126,7 @@ public class ConsumptionFragment extends Fragment implements View.OnClickListene
     }
 
     private void mybespeakorderPost() {
-        FinalHttp Http = new FinalHttp();
+        FinalHttp http = new FinalHttp();
         AjaxParams params = new AjaxParams();
         try {
             params.put("sign", Tools.md5Encode(AppUrl.MY_BESPEAK_ORDER + SPUtils.get(getActivity(), "token", "")));
@@ -135,7 +135,7 @@ public class ConsumptionFragment extends Fragment implements View.OnClickListene
         }
         params.put("from", "android");
         params.put("user_id", SPUtils.get(getActivity(), "userid", "") + "");
-        Http.post(AppUrl.MY_BESPEAK_ORDER, params, new AjaxCallBack<String>() {
+        http.post(AppUrl.MY_BESPEAK_ORDER, params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -59,7 +59,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private LinearLayout myroom;
     private ImageView news;
     private LinearLayout video_records;
-    private Logindialog dialog1;
+    private Logindialog loginDialog;
     ModifyLoginPass dialog;
     private FragmentManager manager;
     private LinearLayout about;
@@ -91,7 +91,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("head");   //添加动作
         intentFilter.addAction("updateInfo");
-        getActivity().registerReceiver(re, intentFilter);   //动态注册一个广播
+        getActivity().registerReceiver(receiver, intentFilter);   //动态注册一个广播
 
         tel = view.findViewById(R.id.phone);
         head = view.findViewById(R.id.imageView);
@@ -209,7 +209,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    BroadcastReceiver re = new BroadcastReceiver() {
+    BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("head")) {
@@ -342,10 +342,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
      */
     private void isLogin() {
 
-        dialog1 = new Logindialog(getActivity());
-        dialog1.show();
+        loginDialog = new Logindialog(getActivity());
+        loginDialog.show();
 
-        dialog1.setClickListener(new Logindialog.ClickListenerInterface() {
+        loginDialog.setClickListener(new Logindialog.ClickListenerInterface() {
             @Override
             public void doLogin() {
                 Log.d("登录", "登录");
@@ -405,7 +405,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     if (code.equals("200")) {
                         //若为成功：
                         UtilToast.show(getActivity(), "登录成功");
-                        dialog1.dismiss();
+                        loginDialog.dismiss();
                         SPUtils.put(getActivity(), "userid", data.optString("user_id"));
                         SPUtils.put(getActivity(), "tel", data.optString("tel"));
                         SPUtils.put(getActivity(), "user_name", data.optString("user_name"));
@@ -449,7 +449,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(re);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**

@@ -146,7 +146,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         intentFilter.addAction("loginOk");
         // From API 33, a runtime-registered receiver has to declare whether it is exported. Not
         // exported keeps these actions limited to this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(receiver, intentFilter);
@@ -357,8 +357,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 Log.d("地理围栏",">>>>>>"+fenceid+">>>>>"+fence+">>>>"+customId);
             }else if (action.equals("orientate")){
 
-                // cityss is read but not used; the label is always set to "签到".
-                String cityss=intent.getStringExtra("cityss");
+                // city is read but not used; the label is always set to "签到".
+                String city=intent.getStringExtra("cityss");
                 address.setText("签到");
 
 
