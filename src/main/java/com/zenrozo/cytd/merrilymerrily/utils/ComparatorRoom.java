@@ -9,7 +9,6 @@ public class ComparatorRoom implements Comparator {
         RoomBean p1,p2;
         p1 = (RoomBean) o1;
         p2 = (RoomBean)o2;
-        int flag = p1.getRoomid().compareTo(p2.getRoomid());
-        return flag;
+        return p1.getRoomid().compareTo(p2.getRoomid());
     }
 }
