@@ -67,9 +67,9 @@ public class LivelistAdapter extends BaseAdapter{
     /**
      * Rebinds the list only when the selection actually changes, avoiding needless redraws.
      */
-    public void  changSelected(int positon){
-        if(positon != select){
-            select = positon;
+    public void  changSelected(int position){
+        if(position != select){
+            select = position;
             notifyDataSetChanged();
         }
     }
