@@ -27,7 +27,7 @@ public class MessageWindow extends PopupWindow {
 
         // 实例化布局
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.message_window, null);
         MarriedApp.scaleScreenHelper.loadView((ViewGroup) view);
         // 实例化控件
