@@ -39,7 +39,7 @@ public class LoadingDialog extends Dialog {
         ImageView loadingview = (ImageView) loadingDialog.findViewById(R.id.loading_image);
         Glide.with(this.getContext()).load(R.mipmap.loading_img).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(loadingview);
     }
-    public void DisMissDialog(){
+    public void dismissDialog(){
         loadingDialog.dismiss();
         loadingDialog = null;
     }

@@ -23,7 +23,7 @@ public class LoadingView {
 
     public static void stopLoading(){
         if(loadingDialog != null){
-            loadingDialog.DisMissDialog();
+            loadingDialog.dismissDialog();
             loadingDialog = null;
         }
     }
