@@ -22,7 +22,7 @@ public class AppUrl {
     static public String COMPANY_LIST = BASE_URL + "api/user/company_list/";
     static public String ADD_ORDER = BASE_URL + "api/user/add_order/";
     static public String RECOVER_PASS = BASE_URL + "common/recover_pass/";
-    static public String CHANGGE_INFO = BASE_URL + "api/user/change_user_info/";
+    static public String CHANGE_INFO = BASE_URL + "api/user/change_user_info/";
     static public String REFRESH = BASE_URL + "api/user/refresh/";
     static public String DEL_PLAYBACK = BASE_URL + "api/user/del_playback/";
     static public String SET_CODE = BASE_URL + "api/user/set_code/";
